@@ -247,7 +247,7 @@ public class API_Statistics {
             params.put("latitude", location.split("\\|")[0]);
         }
 
-        params.put("network_type", NetUtils.getNetWorkType(context));
+        params.put("network_type", "" + NetUtils.getNetWorkType(context));
         params.put("phone_type", PhoneInfoUtil.getDeviceModel());
         params.put("phone_id", PhoneInfoUtil.getUuid(context));
         params.put("edition", PhoneInfoUtil.getAppVersionName(context));
