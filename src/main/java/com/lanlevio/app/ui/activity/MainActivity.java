@@ -63,6 +63,7 @@ public class MainActivity extends BaseActivity {
         ivPlaying = (ImageView) findViewById(R.id.ivPlaying);
         ivPlaying.setOnClickListener(this);
 
+        EventManager.ins().registListener(4194312, eventListener);
         EventManager.ins().registListener(4194320, eventListener);
         EventManager.ins().registListener(4194321, eventListener);
         EventManager.ins().registListener(EventTag.ON_OFFICIAL_UNREAD_MESSAGE_CHANGED, eventListener);
@@ -198,6 +199,15 @@ public class MainActivity extends BaseActivity {
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
+                case 4194312:
+                    // 新通知在这个事件之后才存入数据库
+                    tvMessageCount.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateMessageCount();
+                        }
+                    });
+                    break;
                 case 4194320:
                 case 4194321:
                 case EventTag.ON_OFFICIAL_UNREAD_MESSAGE_CHANGED:
@@ -221,6 +231,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventManager.ins().removeListener(4194312, eventListener);
         EventManager.ins().removeListener(4194320, eventListener);
         EventManager.ins().removeListener(4194321, eventListener);
         EventManager.ins().removeListener(EventTag.ON_OFFICIAL_UNREAD_MESSAGE_CHANGED, eventListener);

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.application.library.base.BaseFragment;
+import com.application.library.net.StringResponseCallback;
 import com.application.library.widget.EmptyLayout;
 import com.application.library.widget.loadmore.LoadMoreContainer;
 import com.application.library.widget.loadmore.LoadMoreHandler;
@@ -18,13 +19,21 @@ import com.application.library.widget.loadmore.LoadMoreRecycleViewContainer;
 import com.application.library.widget.recycle.BaseRecyclerAdapter;
 import com.application.library.widget.recycle.HorizontalDividerItemDecoration;
 import com.application.library.widget.recycle.WrapRecyclerView;
+import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.server.api.API_App;
 import com.lanlevio.app.server.entry.Answer;
+import com.lanlevio.app.server.entry.Topic;
+import com.lanlevio.app.server.entry.User;
+import com.lanlevio.app.server.result.AnswerListResult;
+import com.lanlevio.app.server.result.TopicListResult;
+import com.lanlevio.app.server.result.UserListResult;
 import com.lanlevio.app.ui.activity.selected.AskQuestionActivity;
 import com.lanlevio.app.ui.adapter.search.SearchAnswerAdapter;
 import com.lanlevio.app.ui.view.SearchAllHeadView;
+import com.lanlevio.app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +175,74 @@ public class SearchResultAllFragment extends BaseFragment implements View.OnClic
 
     }
 
+    private List<User> userList;
+    private List<Topic> topicList;
+
+    /**
+     * 依次搜索用户、话题（各取3条，放在头部）和回答（列表）
+     */
     public void doSearch(String keyword) {
+        keyWord = keyword;
+        adapter.setKeyWord(keyword);
+        API_App.ins().search(TAG, "user", keyword, 1, 3, userCallback);
     }
+
+    StringResponseCallback userCallback = new StringResponseCallback() {
+        @Override
+        public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean fromcache) {
+            userList = null;
+            if (errCode == 10000 && resultValue != null) {
+                UserListResult result = new Gson().fromJson(resultValue, UserListResult.class);
+                if (result != null && result.getRes() != null && result.getRes().getArraylist() != null) {
+                    userList = result.getRes().getArraylist().getResult();
+                }
+            }
+            API_App.ins().search(TAG, "topic", keyWord, 1, 3, topicCallback);
+            return false;
+        }
+    };
+
+    StringResponseCallback topicCallback = new StringResponseCallback() {
+        @Override
+        public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean fromcache) {
+            topicList = null;
+            if (errCode == 10000 && resultValue != null) {
+                TopicListResult result = new Gson().fromJson(resultValue, TopicListResult.class);
+                if (result != null && result.getRes() != null && result.getRes().getArraylist() != null) {
+                    topicList = result.getRes().getArraylist().getResult();
+                }
+            }
+            API_App.ins().search(TAG, "answer", keyWord, 1, 10, answerCallback);
+            return false;
+        }
+    };
+
+    StringResponseCallback answerCallback = new StringResponseCallback() {
+        @Override
+        public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean fromcache) {
+            dataList.clear();
+            if (errCode == 10000 && resultValue != null) {
+                AnswerListResult result = new Gson().fromJson(resultValue, AnswerListResult.class);
+                if (result != null && result.getRes() != null && result.getRes().getArraylist() != null
+                        && result.getRes().getArraylist().getResult() != null) {
+                    dataList.addAll(result.getRes().getArraylist().getResult());
+                }
+            } else {
+                ToastUtil.showToast(errMsg);
+            }
+            adapter.notifyDataSetChanged();
+            load_more.loadMoreFinish(false, false);
+            // 没有结果的部分不显示
+            if (userList != null && userList.size() == 0) userList = null;
+            if (topicList != null && topicList.size() == 0) topicList = null;
+            headView.setData(userList, topicList);
+            if (userList == null && topicList == null && dataList.size() == 0) {
+                emptyLayout.showEmpty();
+            } else {
+                emptyLayout.showContent();
+            }
+            return false;
+        }
+    };
 
 }
