@@ -42,7 +42,7 @@ public class AppStartTest extends JobTestBase {
         for (int id : new int[]{R.id.tvTabHome, R.id.tvTabFound, R.id.tvTabDynamic, R.id.tvTabMessage, R.id.tvTabMe}) {
             assertTrue(main.findViewById(id).isShown());
         }
-        waitFor("the home feed from the server", () -> texts(screen).contains("夜跑三个月，我学到的事"));
+        waitFor("the home feed from the server", () -> texts(screen).contains("第一份工作应该看重什么？"));
 
         System.out.println("First screen shows: " + texts(screen));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
