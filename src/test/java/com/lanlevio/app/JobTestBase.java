@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanlevio.app.db.dao.DaoFactory;
 import com.lanlevio.app.server.logic.UserManager;
 
 import org.junit.After;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -40,6 +42,8 @@ public abstract class JobTestBase {
         server = BackendServer.start(0);
         UserManager.ins().saveHttpServerDomain(server.url());
         UserManager.ins().saveUserInfo(null);
+        // The notice DAO is a static of the app: clear what an earlier test stored, as logout does.
+        DaoFactory.clearDataAll(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -97,6 +97,9 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
         intent.putParcelableArrayListExtra("story", story);
         intent.putExtra("position", index);
         intent.putExtra("isFromPush", isFromPush);
+        if (isFromPush) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

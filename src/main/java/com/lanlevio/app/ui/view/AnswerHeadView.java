@@ -23,6 +23,7 @@ import com.lanlevio.app.server.result.FollowResult;
 import com.lanlevio.app.ui.activity.selected.AnswerActivity;
 import com.lanlevio.app.ui.activity.selected.QuestionAndAnswerDetailActivity;
 import com.lanlevio.app.ui.activity.some_homepage.SomeoneHomepageActivity;
+import com.lanlevio.app.ui.popup.VotePop;
 import com.lanlevio.app.util.BitmapLoader;
 import com.lanlevio.app.util.ToastUtil;
 import com.lanlevio.app.util.ViewGT;
@@ -76,6 +77,7 @@ public class AnswerHeadView extends RelativeLayout implements View.OnClickListen
         tvAnswerCount.setOnClickListener(this);
 		tvAnswerQuestion.setOnClickListener(this);
 		tvAnswerTitle.setOnClickListener(this);
+		rlActionContainer.setOnClickListener(this);
 	}
 	/**
 	 * Does nothing on null, so the previous answer stays on screen. Every handler below reads
@@ -174,6 +176,9 @@ public class AnswerHeadView extends RelativeLayout implements View.OnClickListen
 				problem.setId(answer.getProblemId());
 				QuestionAndAnswerDetailActivity.start(getContext(), problem, false);
 			}
+				break;
+			case R.id.rlActionContainer:
+				new VotePop(getContext(), answer.getAgreeCount(), answer.getOpposeCount()).show(this);
 				break;
 			case R.id.tvAnswerQuestion:{
 				// AnswerActivity reads these two extras by key, so the key strings must match

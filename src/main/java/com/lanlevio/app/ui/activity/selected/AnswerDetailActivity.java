@@ -327,6 +327,7 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
         load_more.setLoadMoreHandler(this);
         ibMore.setOnClickListener(this);
         ibBack.setOnClickListener(this);
+        findViewById(R.id.etSearch).setOnClickListener(this);
         llComment.setOnClickListener(this);
         llCollect.setOnClickListener(this);
         llOpposition.setOnClickListener(this);
@@ -997,7 +998,7 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // This requests the page after the last one loaded, with the same page size of 10 as
         // initData.
-        API_Found.ins().getCommentList(TAG, 0, "publish", answer.getId(), pageNumber + 1, 10, moreCallback);
+        API_Found.ins().getCommentList(TAG, 0, "answer", answer.getId(), pageNumber + 1, 10, moreCallback);
 
     }
 

@@ -118,7 +118,7 @@ public class ArticleDetailActivity extends BaseActivity implements LoadMoreHandl
         llCommentContainer = (LinearLayout) findViewById(R.id.llCommentContainer);
         tvComment = (TextView) findViewById(R.id.tvComment);
 
-        emptyLayout = new EmptyLayout(this, load_more);
+        emptyLayout = new EmptyLayout(this, findViewById(R.id.load_more));
         emptyLayout.showContent();
         emptyLayout.setEmptyDrawable(R.drawable.ic_empty_search);
         emptyLayout.setEmptyText("该内容已经被删除了", "");

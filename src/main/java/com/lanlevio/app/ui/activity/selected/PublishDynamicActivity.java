@@ -90,6 +90,7 @@ public class PublishDynamicActivity extends BaseActivity implements KeyboardChan
                 case 5242882:
                     User user = (User) dataobj;
                     if (user != null && !TextUtils.isEmpty(user.getName())) {
+                        etContent.append("@" + user.getName() + " ");
                     }
                     break;
                 // picture deleted

@@ -135,7 +135,7 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
                     refreshAnswerList();
                     break;
                 case 3145733:
-                    // Deletion runs only from the QUESTION board, which onClick opens just for the
+                    // Deletion runs only from the QUESTION board, which shows delete just to the
                     // problem's owner. Other share sources are ignored here.
                     CustomShareBoard.ShareFrom shareFrom = (CustomShareBoard.ShareFrom) dataobj;
                     if (shareFrom == CustomShareBoard.ShareFrom.QUESTION) {
@@ -340,8 +340,8 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
             case R.id.ibMore:
                 String targetUrl = problem.getShareUrl();
                 CustomShareBoard shareBoard = null;
-                // Only a logged-in owner gets the QUESTION board with edit. Delete and the second
-                // edit flag are enabled only while the problem has no answers.
+                // Only a logged-in owner gets edit in place of report. Delete and the second edit
+                // flag are enabled only while the problem has no answers.
                 if (UserManager.ins().isLogin() && !TextUtils.isEmpty(problem.getUserId())) {
                     if (problem.getUserId().equals(UserManager.ins().getUserId())) {
                         shareBoard = new CustomShareBoard(this, CustomShareBoard.ShareFrom.QUESTION);
@@ -352,10 +352,10 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
                             shareBoard.setEidt(true, false);
                         }
                     } else {
-                        shareBoard = new CustomShareBoard(this, CustomShareBoard.ShareFrom.NORMAL);
+                        shareBoard = new CustomShareBoard(this, CustomShareBoard.ShareFrom.QUESTION);
                     }
                 } else {
-                    shareBoard = new CustomShareBoard(this, CustomShareBoard.ShareFrom.NORMAL);
+                    shareBoard = new CustomShareBoard(this, CustomShareBoard.ShareFrom.QUESTION);
                 }
                 // Falls back to the default logo when the problem has no images; otherwise the
                 // first image is used.
@@ -511,7 +511,7 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Uses the sort order last chosen by an event, so appended pages match the list already
         // shown.
-        API_Found.ins().getProblemAnswerInfo("QuestionAndAnswerDetailActivity", problem.getId(), pageNumber, 10, isSort, moreCallback);
+        API_Found.ins().getProblemAnswerInfo("QuestionAndAnswerDetailActivity", problem.getId(), pageNumber + 1, 10, isSort, moreCallback);
     }
 
     @Override

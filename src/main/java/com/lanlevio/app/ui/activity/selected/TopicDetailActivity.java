@@ -119,6 +119,7 @@ public class TopicDetailActivity extends BaseActivity {
         ibBack.setOnClickListener(this);
         ibMore.setOnClickListener(this);
         tvFollow.setOnClickListener(this);
+        findViewById(R.id.etSearch).setOnClickListener(this);
         pageAdapter = new TabAdapter(getSupportFragmentManager());
         // Both tabs list problems for this topic id. The first int differs per tab and pairs with
         // the newest and hot titles, in that order.

@@ -84,6 +84,7 @@ public class NoticeFragment extends BaseFragment implements LoadMoreHandler, Bas
                          // relies on when it takes the last item's time.
                          dataList.add(0, notice);
                          adapter.notifyDataSetChanged();
+                         emptyLayout.showContent();
                      }
                     break;
             }

@@ -236,6 +236,11 @@ public class GoodAtTopicFragment extends BaseFragment implements View.OnClickLis
 
     public void initData()
     {
+        // HomePageFragment calls this before the view exists; onCreateView loads then
+        if (rootView == null)
+        {
+            return;
+        }
         pageNumber = 1;
         API_User.ins().getGoodAtTopics(TAG, pageNumber, 10, refreshCallback);
     }

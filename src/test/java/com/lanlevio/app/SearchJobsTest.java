@@ -1,0 +1,142 @@
+package com.lanlevio.app;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanlevio.app.server.logic.UserManager;
+import com.lanlevio.app.ui.activity.MainActivity;
+import com.lanlevio.app.ui.activity.SearchActivity;
+import com.lanlevio.app.ui.activity.selected.TopicDetailActivity;
+import com.lanlevio.app.ui.adapter.TabAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 25, search: search box -> SearchActivity with four tabs (questions: users + topics + answers,
+ * users, topics, articles) and the search history.
+ */
+public class SearchJobsTest extends JobTestBase {
+
+    @Before
+    public void emptyHistory() {
+        UserManager.ins().saveSearchHistory(new ArrayList<String>());
+    }
+
+    @Test
+    public void searchFromTopicPageShowsEachTabsMatchesAndKeepsTheWord() throws Exception {
+        MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        waitFor("the home feed", () -> main.findViewById(R.id.tvFromSuject) != null);
+        main.findViewById(R.id.tvFromSuject).performClick();
+        TopicDetailActivity topic = openNext(main, TopicDetailActivity.class);
+        topic.findViewById(R.id.etSearch).performClick();
+        SearchActivity search = openNext(topic, SearchActivity.class);
+
+        search(search, "电影");
+        waitFor("all four tabs", () -> texts(page(search, 0)).containsAll(Arrays.asList("林小雨", "电影"))
+                && texts(page(search, 1)).contains("林小雨") && texts(page(search, 2)).contains("电影")
+                && texts(page(search, 3)).contains("未找到相关内容"));
+        // under the users and topics: the answer to the stored question
+        RecyclerView answers = (RecyclerView) page(search, 0).findViewById(R.id.rvSearchResult);
+        answers.scrollToPosition(answers.getAdapter().getItemCount() - 1);
+        waitFor("the answer", () -> texts(answers).contains("一个人在陌生城市工作，怎么排解孤独？"));
+        assertEquals(Arrays.asList("电影"), UserManager.ins().getSearchHistory());
+
+        // emptying the box brings back the history list with the word
+        search.findViewById(R.id.ibDelete).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        List<String> shown = texts(page(search, 0));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("电影", "清除搜索记录")) && !shown.contains("林小雨"));
+        // searching with an empty box does nothing
+        ((EditText) search.findViewById(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(shown, texts(page(search, 0)));
+        assertEquals(Arrays.asList("电影"), UserManager.ins().getSearchHistory());
+    }
+
+    @Test
+    public void historyIsNewestFirstWithoutRepeatsAndATapSearchesAgain() throws Exception {
+        SearchActivity search = launch(SearchActivity.class, new Intent());
+        search(search, "电影");
+        search(search, "查无此词");
+        waitFor("nothing found", () -> texts(page(search, 0)).contains("没有搜到相关内容"));
+        search(search, "电影");
+        assertEquals(Arrays.asList("电影", "查无此词"), UserManager.ins().getSearchHistory());
+
+        search.findViewById(R.id.ibDelete).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        List<String> shown = texts(page(search, 0));
+        assertTrue(shown.toString(), shown.indexOf("电影") >= 0 && shown.indexOf("电影") < shown.indexOf("查无此词"));
+
+        row(page(search, 0), "查无此词").performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("查无此词", ((TextView) search.findViewById(R.id.etSearch)).getText().toString());
+        assertEquals(Arrays.asList("查无此词", "电影"), UserManager.ins().getSearchHistory());
+        waitFor("the search again", () -> texts(page(search, 0)).contains("没有搜到相关内容"));
+    }
+
+    @Test
+    public void moreTopicsSwitchesToTheTopicTab() throws Exception {
+        SearchActivity search = launch(SearchActivity.class, new Intent());
+        search(search, "的");
+        waitFor("three topics and one user", () -> page(search, 0).findViewById(R.id.tvLookAtMoreSubject).isShown());
+        assertFalse(page(search, 0).findViewById(R.id.tvLookAtMoreUser).isShown());
+
+        page(search, 0).findViewById(R.id.tvLookAtMoreSubject).performClick();
+        assertEquals(2, ((ViewPager) search.findViewById(R.id.vpSearchResult)).getCurrentItem());
+    }
+
+    /** Types the word and presses the keyboard's search key. */
+    private static void search(SearchActivity search, String word) {
+        EditText box = (EditText) search.findViewById(R.id.etSearch);
+        box.setText(word);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static View page(SearchActivity search, int tab) {
+        ViewPager pager = (ViewPager) search.findViewById(R.id.vpSearchResult);
+        return ((TabAdapter) pager.getAdapter()).getItem(tab).getView();
+    }
+
+    /** The list row that shows the text. */
+    private static View row(View root, String text) {
+        View view = find(root, text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
