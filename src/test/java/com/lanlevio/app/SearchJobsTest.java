@@ -96,7 +96,8 @@ public class SearchJobsTest extends JobTestBase {
     public void moreTopicsSwitchesToTheTopicTab() throws Exception {
         SearchActivity search = launch(SearchActivity.class, new Intent());
         search(search, "的");
-        waitFor("three topics and one user", () -> page(search, 0).findViewById(R.id.tvLookAtMoreSubject).isShown());
+        waitFor("three topics and one user", () -> texts(page(search, 0)).containsAll(Arrays.asList("情感", "职场", "音乐", "茉莉小助手")));
+        assertTrue(page(search, 0).findViewById(R.id.tvLookAtMoreSubject).isShown());
         assertFalse(page(search, 0).findViewById(R.id.tvLookAtMoreUser).isShown());
 
         page(search, 0).findViewById(R.id.tvLookAtMoreSubject).performClick();

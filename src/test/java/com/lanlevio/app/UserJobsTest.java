@@ -1,6 +1,7 @@
 package com.lanlevio.app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lanlevio.app.server.entry.User;
 import com.lanlevio.app.server.logic.UserManager;
 import com.lanlevio.app.ui.activity.LoginActivity;
 import com.lanlevio.app.ui.activity.MainActivity;
@@ -21,6 +23,7 @@ import com.lanlevio.app.ui.activity.some_homepage.SomeoneArticleActivity;
 import com.lanlevio.app.ui.activity.some_homepage.SomeoneHomepageActivity;
 import com.lanlevio.app.ui.activity.some_homepage.SomeoneQuestionActivity;
 import com.lanlevio.app.ui.activity.some_homepage.SomeoneStoryActivity;
+import com.lanlevio.app.ui.activity.some_homepage.UserListActivity;
 import com.lanlevio.app.ui.widget.imagepick.bean.ImageItem;
 import com.lanlevio.app.ui.widget.imagepick.ui.ImageGridActivity;
 import com.lanlevio.app.ui.widget.imagepick.ui.ImagePreviewTopicActivity;
@@ -28,11 +31,13 @@ import com.netease.nim.session.P2PMessageActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,10 +72,9 @@ public class UserJobsTest extends JobTestBase {
                 text(home, R.id.tvQuestionCount), text(home, R.id.tvArticleCount)));
         assertEquals(Arrays.asList("1", "1"), Arrays.asList(text(home, R.id.tvFollowNumber), text(home, R.id.tvFansNumber)));
         waitFor("the follows preview", () -> ((ViewGroup) home.findViewById(R.id.llPriseContainer)).getChildCount() == 1);
-        assertEquals(View.GONE, home.findViewById(R.id.llFollowContainer).getVisibility());
+        waitFor("the relation", () -> home.findViewById(R.id.llFollowContainer).getVisibility() == View.GONE);
 
-        home.findViewById(R.id.ivReport).performClick();
-        popup().findViewById(R.id.tvCancelFollow).performClick();
+        options(home).findViewById(R.id.tvCancelFollow).performClick();
         waitFor("the unfollow", () -> home.findViewById(R.id.llFollowContainer).getVisibility() == View.VISIBLE);
         assertEquals("2", relation(2, 3));
 
@@ -141,7 +145,7 @@ public class UserJobsTest extends JobTestBase {
         assertFalse(texts(tab(activity, R.id.vpFriend, 1)).contains("陈阿木"));
 
         View fans = tab(activity, R.id.vpFriend, 2);
-        assertEquals("粉丝（1）", text(activity, R.id.tvTitle));
+        waitFor("the fans", () -> "粉丝（1）".equals(text(activity, R.id.tvTitle)));
         button(fans, "陈阿木").performClick();
         waitFor("the follow back", () -> "互相关注".equals(button(friends, "陈阿木").getText().toString()));
         assertEquals("1", relation(2, 3));
@@ -150,7 +154,7 @@ public class UserJobsTest extends JobTestBase {
     }
 
     @Test
-    public void unfollowingFromTheFollowsTabDropsTheFriendAndKeepsTheFollowRow() throws Exception {
+    public void unfollowingFromTheFollowsTabDropsTheFriendAndFollowingAddsItBack() throws Exception {
         MainActivity main = login("13800000002");
         main.findViewById(R.id.rlMyFriend).performClick();
         UserFriendActivity activity = openNext(main, UserFriendActivity.class);
@@ -164,6 +168,78 @@ public class UserJobsTest extends JobTestBase {
         assertTrue(texts(friends).contains("你还没有好友"));
         assertEquals("关注", button(follows, "陈阿木").getText().toString());
         assertEquals("关注", button(tab(activity, R.id.vpFriend, 2), "陈阿木").getText().toString());
+
+        button(follows, "陈阿木").performClick();
+        waitFor("the friend again", () -> texts(friends).contains("陈阿木"));
+        assertEquals("互相关注", button(friends, "陈阿木").getText().toString());
+    }
+
+    @Test
+    public void openSomeonesFollowsAndFansFromTheHomepageCounts() throws Exception {
+        MainActivity main = login("13800000002");
+        SomeoneHomepageActivity home = openFriendHomepage(main, "陈阿木");
+        waitFor("the counts", () -> "1".equals(text(home, R.id.tvFollowNumber)));
+
+        home.findViewById(R.id.llLeft).performClick();
+        UserListActivity follows = openNext(home, UserListActivity.class);
+        View list = tab(follows, R.id.vpUser, 0);
+        waitFor("his follows", () -> "关注（1）".equals(text(follows, R.id.tvTitle)) && texts(list).contains("林小雨"));
+        assertEquals(View.GONE, row(list, "林小雨").findViewById(R.id.tvFollow).getVisibility());
+
+        home.findViewById(R.id.llRight).performClick();
+        UserListActivity fans = openNext(home, UserListActivity.class);
+        assertEquals(1, ((ViewPager) fans.findViewById(R.id.vpUser)).getCurrentItem());
+        View fanList = tab(fans, R.id.vpUser, 1);
+        waitFor("his fans", () -> "粉丝（1）".equals(text(fans, R.id.tvTitle)) && texts(fanList).contains("林小雨"));
+    }
+
+    @Test
+    public void reportBlockAndUnblockFromTheHomepage() throws Exception {
+        MainActivity main = login("13800000002");
+        SomeoneHomepageActivity home = openFriendHomepage(main, "陈阿木");
+        waitFor("the relation", () -> options(home).findViewById(R.id.tvCancelFollow).getVisibility() == View.VISIBLE);
+        popup().findViewById(R.id.tvReport).performClick();
+        waitFor("the report", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        options(home).findViewById(R.id.tvReport).performClick();
+        waitFor("the second report", () -> "你已经举报过了".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(View.GONE, options(home).findViewById(R.id.tvRemoveBlack).getVisibility());
+        popup().findViewById(R.id.tvAddToBlack).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("确认将该用户加入黑名单？"));
+        confirm.findViewById(R.id.tvButton1).performClick();
+        waitFor("the block", () -> "拉黑成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("3", "2"), Arrays.asList(relation(2, 3), relation(3, 2)));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llFollowContainer).getVisibility());
+
+        assertEquals(View.GONE, options(home).findViewById(R.id.tvAddToBlack).getVisibility());
+        popup().findViewById(R.id.tvRemoveBlack).performClick();
+        waitFor("the unblock", () -> options(home).findViewById(R.id.tvAddToBlack).getVisibility() == View.VISIBLE);
+        assertEquals("2", relation(2, 3));
+    }
+
+    @Test
+    public void followingAUserOneBlockedAsksFirstAndUnblocks() throws Exception {
+        post(USER_API + "concern/v1.1/insertSelectiveBlack", "userId=2&concernId=3");
+        SomeoneHomepageActivity home = homepageOf("13800000002", "3");
+        waitFor("the relation", () -> options(home).findViewById(R.id.tvRemoveBlack).getVisibility() == View.VISIBLE);
+        popup().findViewById(R.id.tvCancel).performClick();
+        home.findViewById(R.id.llFollowContainer).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("确认取消拉黑并关注该用户？"));
+        assertEquals("3", relation(2, 3));
+        confirm.findViewById(R.id.tvButton1).performClick();
+        waitFor("the follow", () -> home.findViewById(R.id.llFollowContainer).getVisibility() == View.GONE);
+        assertEquals("0", relation(2, 3));
+    }
+
+    @Test
+    public void aBlockedUserCannotFollow() throws Exception {
+        post(USER_API + "concern/v1.1/insertSelectiveBlack", "userId=3&concernId=2");
+        SomeoneHomepageActivity home = homepageOf("13800000002", "3");
+        home.findViewById(R.id.llFollowContainer).performClick();
+        waitFor("the refusal", () -> "由于对方的设置，你不能关注他".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", relation(2, 3));
     }
 
     // ---- the app's own paths ----
@@ -189,6 +265,14 @@ public class UserJobsTest extends JobTestBase {
         waitFor("the friend list", () -> texts(list).contains(name));
         row(list, name).performClick();
         return openNext(friends, SomeoneHomepageActivity.class);
+    }
+
+    /** A homepage as an avatar opens it, seen by the account logged in with the given phone. */
+    private SomeoneHomepageActivity homepageOf(String phone, String userId) throws Exception {
+        MainActivity main = login(phone);
+        User user = new User();
+        user.setUserId(userId);
+        return launch(SomeoneHomepageActivity.class, new Intent(main, SomeoneHomepageActivity.class).putExtra("user", user));
     }
 
     /** Clicks a count or row, waits until the list screen it opens shows the given texts and gives its title. */
@@ -245,6 +329,12 @@ public class UserJobsTest extends JobTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Opens the homepage's "more" sheet (ReportSomeonePop) as it stands for the relation the page knows now. */
+    private static View options(SomeoneHomepageActivity home) {
+        home.findViewById(R.id.ivReport).performClick();
+        return popup();
+    }
+
     private static View popup() {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return pop.getContentView();
@@ -260,5 +350,12 @@ public class UserJobsTest extends JobTestBase {
         try (InputStream in = new URL(server.url() + path).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+    }
+
+    private void post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        assertTrue(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"code\":10000"));
     }
 }
