@@ -439,7 +439,12 @@ final class ContentApi {
             String[] kv = ref.split(":");
             Row x = st.content(kv[0], Store.toInt(kv[1], -1));
             if (x != null) {
-                items.add(st.item(kv[0], x, r.id("uid")));
+                Map<String, Object> item = st.item(kv[0], x, r.id("uid"));
+                if ("topic".equals(kv[0])) {
+                    // the list shows a topic as a strip of its subjectList
+                    item.put("subjectList", java.util.Collections.singletonList(st.topic(x, r.id("uid"))));
+                }
+                items.add(item);
             }
         }
         return Store.okTotal(items.size(), obj("hashmap", obj("specialTopic", special(s), "infoPage", Store.pageData(r, items, false))));

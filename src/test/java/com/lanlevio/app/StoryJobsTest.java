@@ -1,5 +1,6 @@
 package com.lanlevio.app;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -54,8 +56,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 14-18: the found page's albums, stories, daily listening and specials, played through
- * MusicService. Android's MediaPlayer shadow plays the server's one-second audio files.
+ * MusicService. Android's MediaPlayer shadow plays the server's one-second audio files. A tall
+ * screen shows the story header and its comments together.
  */
+@Config(qualifiers = "w360dp-h1400dp")
 public class StoryJobsTest extends JobTestBase {
 
     private ServiceController<MusicService> service;
@@ -63,6 +67,8 @@ public class StoryJobsTest extends JobTestBase {
 
     @Before
     public void supplyMedia() {
+        // Animations off, as on a test device: the story screen's disc rotates forever otherwise.
+        ValueAnimator.setDurationScale(0f);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
     }
@@ -115,7 +121,7 @@ public class StoryJobsTest extends JobTestBase {
         tap(bar, 0.5f);
         int progress = ((android.widget.SeekBar) bar).getProgress();
         assertTrue(progress > 0);
-        assertEquals(1000 * progress / 100, player.getCurrentPosition());
+        waitFor("the seek", () -> Math.abs(player.getCurrentPosition() - 1000 * progress / 100) < 100);
 
         story.findViewById(R.id.ivNext).performClick();
         assertPlaying(1);

@@ -155,13 +155,16 @@ public class UserJobsTest extends JobTestBase {
 
     @Test
     public void unfollowingFromTheFollowsTabDropsTheFriendAndFollowingAddsItBack() throws Exception {
+        post(USER_API + "concern/v1.1/insertSelectiveV1Dot1", "userId=2&concernId=1");
         MainActivity main = login("13800000002");
         main.findViewById(R.id.rlMyFriend).performClick();
         UserFriendActivity activity = openNext(main, UserFriendActivity.class);
         View friends = tab(activity, R.id.vpFriend, 0);
         View follows = tab(activity, R.id.vpFriend, 1);
         waitFor("the follows", () -> texts(follows).contains("陈阿木") && texts(friends).contains("陈阿木"));
-        assertEquals("关注（1）", text(activity, R.id.tvTitle));
+        assertEquals("关注（2）", text(activity, R.id.tvTitle));
+        assertEquals(Arrays.asList("互相关注", "已关注"), Arrays.asList(button(follows, "陈阿木").getText().toString(),
+                button(follows, "茉莉小助手").getText().toString()));
 
         button(follows, "陈阿木").performClick();
         waitFor("the unfollow", () -> !texts(friends).contains("陈阿木"));

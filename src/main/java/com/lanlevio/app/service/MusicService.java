@@ -203,6 +203,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			mediaPlayer = null;
 			storyList = null;
 		}
+		mTimer.cancel();
 		unregistEvent();
 	}
 

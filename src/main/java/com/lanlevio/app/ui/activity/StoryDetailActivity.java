@@ -254,9 +254,6 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
         story = storyList.get(index);
 
         dataList = new ArrayList<>();
-        // The adapter is built with the id of the story shown at launch.
-        adapter = new CommentInfoAdapter(this, dataList, "story", story.getId());
-        wrvComment.setAdapter(adapter);
         mKeyboardChangeListener = new KeyboardChangeListener(this);
         mKeyboardChangeListener.setKeyBoardListener(this);
 
@@ -353,6 +350,9 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
     public void initData() {
         // The dialog is hidden only by detailCallBack. Comment loading does not touch it.
         showLoadingDialog();
+        // The adapter is built with the id of the story shown now, which replies are matched by.
+        adapter = new CommentInfoAdapter(this, dataList, "story", story.getId());
+        wrvComment.setAdapter(adapter);
         UserManager.ins().addBrowserHistory(TAG, "story", story.getId());
         //故事详情
         API_Found.ins().getStoryDetail(TAG, story.getId(), detailCallBack);

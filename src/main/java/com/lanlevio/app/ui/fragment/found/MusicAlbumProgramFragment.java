@@ -62,12 +62,13 @@ public class MusicAlbumProgramFragment extends BaseFragment implements LoadMoreH
     }
 
     /**
-     * This uses adapter, so call it only after onCreateView has run. Albums whose getIsOffice() is
-     * 1 keep the adapter's defaults.
+     * An album that arrives before onCreateView is kept in the arguments, which onCreateView passes
+     * here again. Albums whose getIsOffice() is 1 keep the adapter's defaults.
      */
     public void updateData(MusicAlbum musicAlbum) {
         this.musicAlbum = musicAlbum;
-        if(musicAlbum.getIsOffice() != 1) {
+        getArguments().putSerializable("musicAlbum", musicAlbum);
+        if(adapter != null && musicAlbum.getIsOffice() != 1) {
             adapter.setShowSelf(false);
             adapter.setImage(musicAlbum.getImage());
             adapter.notifyDataSetChanged();

@@ -52,11 +52,12 @@ public class MusicDetailInfoFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * updateUi writes to the views, so call this only after onCreateView.
+     * An album that arrives before onCreateView is kept in the arguments, which onCreateView shows.
      */
     public void updateData(MusicAlbum musicAlbum) {
         this.musicAlbum = musicAlbum;
-        updateUi();
+        getArguments().putSerializable("musicAlbum", musicAlbum);
+        if (rootView != null) updateUi();
     }
     @Nullable
     @Override
@@ -74,8 +75,7 @@ public class MusicDetailInfoFragment extends BaseFragment implements View.OnClic
             tvDesc.setOnClickListener(this);
 
         }
-        // This runs on every onCreateView, so a recreated view shows the album from the arguments
-        // again, replacing one set through updateData.
+        // This runs on every onCreateView, so a recreated view shows the album from the arguments.
         Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("musicAlbum")) {
             musicAlbum = (MusicAlbum) bundle.getSerializable("musicAlbum");
