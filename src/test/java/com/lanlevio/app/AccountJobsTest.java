@@ -198,7 +198,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     /** UserManager.logout returns to MainActivity with isGogoToLogin, which opens the login screen. */
-    private LoginActivity assertLoginOpensAfterLogout() {
+    private LoginActivity assertLoginOpensAfterLogout() throws Exception {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isGogoToLogin", false));

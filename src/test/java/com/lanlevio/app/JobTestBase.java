@@ -58,16 +58,20 @@ public abstract class JobTestBase {
         server.stop();
     }
 
-    /** Opens an activity as Android would and keeps it for destruction at the end. */
-    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+    /**
+     * Opens an activity as Android would, lets its first loads arrive as a user would wait for them,
+     * and keeps it for destruction at the end.
+     */
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
+        settle();
         return controller.get();
     }
 
     /** Opens the screen that the given activity started last. */
     @SuppressWarnings("unchecked")
-    protected <T extends Activity> T openNext(Activity from, Class<T> type) {
+    protected <T extends Activity> T openNext(Activity from, Class<T> type) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
             fail("expected " + type.getSimpleName() + " to be started, got " + next);
@@ -75,17 +79,32 @@ public abstract class JobTestBase {
         return launch(type, next);
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on the main thread). */
+    /**
+     * Runs the main looper until the condition holds (network answers arrive on the main thread),
+     * then until the loads it started have arrived too.
+     */
     protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) {
+                settle();
                 return;
             }
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the server has answered every request and the answers have reached the screen. */
+    private void settle() throws Exception {
+        int quiet = 0;
+        long end = System.currentTimeMillis() + 15000;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = server.busy() == 0 ? quiet + 1 : 0;
+        }
     }
 
     /** All texts shown under a view, in order. */

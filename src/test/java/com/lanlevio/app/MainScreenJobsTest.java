@@ -70,7 +70,7 @@ public class MainScreenJobsTest extends JobTestBase {
         return main.findViewById(viewId);
     }
 
-    private MainActivity start() {
+    private MainActivity start() throws Exception {
         return launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
     }
 

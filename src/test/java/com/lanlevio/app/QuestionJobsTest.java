@@ -132,8 +132,7 @@ public class QuestionJobsTest extends JobTestBase {
         editorAnswers(answer, "下班后去学一门手艺", "<p>下班后去学一门手艺</p><img src=\"" + picture + "\">");
         waitFor("the answer to be sent", answer::isFinishing);
         View screen = page.getWindow().getDecorView();
-        waitFor("the new answer on the question page", () -> texts(screen).contains("下班后去学一门手艺"));
-        assertTrue(texts(screen).containsAll(Arrays.asList("2 个回答", "查看我的回答")));
+        waitFor("the new answer on the question page", () -> texts(screen).containsAll(Arrays.asList("下班后去学一门手艺", "2 个回答", "查看我的回答")));
     }
 
     @Test

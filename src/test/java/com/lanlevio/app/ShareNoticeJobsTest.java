@@ -226,7 +226,7 @@ public class ShareNoticeJobsTest extends JobTestBase {
         assertTrue(web.getBooleanExtra("is_from_push", false));
     }
 
-    private MainActivity launchMain() {
+    private MainActivity launchMain() throws Exception {
         return launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 

@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 14-18: the found page's albums, stories, daily listening and specials, played through
- * MusicService. Android's MediaPlayer shadow plays the server's one-second audio files. A tall
+ * MusicService. Android's MediaPlayer shadow plays each story as a one-minute track. A tall
  * screen shows the story header and its comments together.
  */
 @Config(qualifiers = "w360dp-h1400dp")
@@ -69,7 +69,7 @@ public class StoryJobsTest extends JobTestBase {
     public void supplyMedia() {
         // Animations off, as on a test device: the story screen's disc rotates forever otherwise.
         ValueAnimator.setDurationScale(0f);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
     }
 
@@ -121,7 +121,7 @@ public class StoryJobsTest extends JobTestBase {
         tap(bar, 0.5f);
         int progress = ((android.widget.SeekBar) bar).getProgress();
         assertTrue(progress > 0);
-        waitFor("the seek", () -> Math.abs(player.getCurrentPosition() - 1000 * progress / 100) < 100);
+        waitFor("the seek", () -> Math.abs(player.getCurrentPosition() - 60000 * progress / 100) < 1000);
 
         story.findViewById(R.id.ivNext).performClick();
         assertPlaying(1);

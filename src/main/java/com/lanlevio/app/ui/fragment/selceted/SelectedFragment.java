@@ -98,6 +98,9 @@ public class SelectedFragment extends BaseFragment implements View.OnClickListen
             adapter = new SelectedInfoItemAdapter(getActivity(), dataList);
             adapter.setOnItemClickListener(this);
             wrvSelected.setAdapter(adapter);
+        }
+        // 首次显示，或离开时请求被取消（onDestroy）而列表仍为空时加载
+        if (dataList.isEmpty()) {
             initData();
         }
         return rootView;
