@@ -33,10 +33,6 @@ public final class JPushInterface {
         }
     }
 
-    public static String getAlias() {
-        return alias;
-    }
-
     /** What the SDK does when the user taps a notification with this title and extras. */
     public static void openNotification(Context context, String title, String extrasJson) {
         Intent intent = new Intent(ACTION_NOTIFICATION_OPENED);
