@@ -37,13 +37,14 @@ public class AccountJobsTest extends JobTestBase {
 
     private static final String LOGIN = "/moli_mine_consumer/v1/login/loginSelective";
 
+    /** The launcher screen that the login screen was opened from. */
+    private MainActivity main;
+
     @Test
     public void phoneLoginFromAGatedActionThenLogout() throws Exception {
-        LoginActivity login = openLoginFromStart();
-        MainActivity main = launch(MainActivity.class, loginByPhone(login, "13800000001", "moli1234"));
+        loginOn(openLoginFromStart(), "13800000001");
         assertEquals("1", UserManager.ins().getUserId());
         assertEquals("phone", UserManager.ins().getLoginType());
-        assertTrue(login.isFinishing());
 
         main.findViewById(R.id.tvTabMe).performClick();
         waitFor("the me tab", () -> main.findViewById(R.id.rlSetting) != null);
@@ -135,7 +136,7 @@ public class AccountJobsTest extends JobTestBase {
 
     @Test
     public void suspendedAccountIsKickedOutAndCannotLogInAgain() throws Exception {
-        loginByPhone(openLoginFromStart(), "13800000001", "moli1234");
+        loginOn(openLoginFromStart(), "13800000001");
         post("/admin/v1/suspend?userId=1", "");
         waitFor("the kick through the IM notification", () -> !UserManager.ins().isLogin());
         assertEquals("你的账号已被封禁", ShadowToast.getTextOfLatestToast());
@@ -175,7 +176,7 @@ public class AccountJobsTest extends JobTestBase {
 
     /** From the launcher screen: a 说说's like button on the dynamics tab is gated and opens the login screen. */
     private LoginActivity openLoginFromStart() throws Exception {
-        MainActivity main = launch(MainActivity.class, new Intent());
+        main = launch(MainActivity.class, new Intent());
         main.findViewById(R.id.tvTabDynamic).performClick();
         waitFor("the dynamics tab", () -> main.findViewById(R.id.wrvDynamic) != null);
         RecyclerView list = main.findViewById(R.id.wrvDynamic);
@@ -185,16 +186,6 @@ public class AccountJobsTest extends JobTestBase {
         });
         list.findViewById(R.id.ivPrise).performClick();
         return openNext(main, LoginActivity.class);
-    }
-
-    private Intent loginByPhone(LoginActivity login, String phone, String password) throws Exception {
-        type(login, R.id.et_input_phone_num, phone);
-        type(login, R.id.et_input_password, password);
-        login.findViewById(R.id.btConfrim).performClick();
-        waitFor("the login", () -> UserManager.ins().isLogin());
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     /** UserManager.logout returns to MainActivity with isGogoToLogin, which opens the login screen. */

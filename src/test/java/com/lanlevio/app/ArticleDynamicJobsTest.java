@@ -287,16 +287,6 @@ public class ArticleDynamicJobsTest extends JobTestBase {
 
     // ---- helpers ----
 
-    /** Logs in through the login screen and returns the main screen it opens. */
-    private MainActivity login(String phone) throws Exception {
-        LoginActivity login = launch(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.et_input_phone_num)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_input_password)).setText("moli1234");
-        login.findViewById(R.id.btConfrim).performClick();
-        waitFor("the login", () -> UserManager.ins().isLogin());
-        return openNext(login, MainActivity.class);
-    }
-
     /** Me tab -> 说说 count. */
     private SomeOneDynamicActivity openOwnSays(String phone) throws Exception {
         MainActivity main = login(phone);

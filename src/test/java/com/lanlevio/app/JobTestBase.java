@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.lanlevio.app.db.dao.DaoFactory;
 import com.lanlevio.app.server.logic.UserManager;
+import com.lanlevio.app.ui.activity.LoginActivity;
+import com.lanlevio.app.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +70,26 @@ public abstract class JobTestBase {
         controllers.add(controller);
         settle();
         return controller.get();
+    }
+
+    /**
+     * From the launcher as a guest: 我的 opens the login screen, and logging in there returns to the
+     * main screen.
+     */
+    protected MainActivity login(String phone) throws Exception {
+        MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        main.findViewById(R.id.tvTabMe).performClick();
+        loginOn(openNext(main, LoginActivity.class), phone);
+        return main;
+    }
+
+    /** Logs in on an open login screen, which closes without starting another screen. */
+    protected void loginOn(LoginActivity login, String phone) throws Exception {
+        ((TextView) login.findViewById(R.id.et_input_phone_num)).setText(phone);
+        ((TextView) login.findViewById(R.id.et_input_password)).setText("moli1234");
+        login.findViewById(R.id.btConfrim).performClick();
+        waitFor("the login", login::isFinishing);
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /** Opens the screen that the given activity started last. */

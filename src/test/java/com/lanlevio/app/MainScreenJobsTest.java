@@ -53,16 +53,6 @@ public class MainScreenJobsTest extends JobTestBase {
     private static final String FIRST_QUESTION = "第一份工作应该看重什么？";
     private static final String FIRST_ANSWER = "第一份工作看成长空间和带你的人，钱以后会来的。";
 
-    /** Logs in on the login screen as the app does and follows it to the main screen it opens. */
-    private MainActivity loginAs(String phone) throws Exception {
-        final LoginActivity login = launch(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.et_input_phone_num)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_input_password)).setText("moli1234");
-        login.findViewById(R.id.btConfrim).performClick();
-        waitFor("login", () -> login.isFinishing());
-        return openNext(login, MainActivity.class);
-    }
-
     /** Taps a tab of the main screen and returns the page's view once it is shown. */
     private <T extends View> T tab(final MainActivity main, int tabId, final int viewId) throws Exception {
         main.findViewById(tabId).performClick();
@@ -117,7 +107,7 @@ public class MainScreenJobsTest extends JobTestBase {
     /** Job 2: the feed's topic row leads to the topic square, where a topic is followed on the server. */
     @Test
     public void job2_topicSquareFollowsTopic() throws Exception {
-        MainActivity main = loginAs("13800000002");
+        MainActivity main = login("13800000002");
         final ViewGroup feed = main.findViewById(R.id.wrvSelected);
         waitFor("the topic row", () -> texts(feed).contains("更多话题"));
         main.findViewById(R.id.tvMoreSubject).performClick();
@@ -138,7 +128,7 @@ public class MainScreenJobsTest extends JobTestBase {
     @Test
     public void job3_questionListsRecommendedAndInvited() throws Exception {
         api("/moli_mine_consumer/v1/action/insertSelective?userId=2&invitationUserId=3&type=problem&actionType=invitation&typeId=3");
-        final MainActivity main = loginAs("13800000003");
+        final MainActivity main = login("13800000003");
         main.findViewById(R.id.tvGotoAnswer).performClick();
         waitFor("the Q&A page", () -> main.findViewById(R.id.wrvProblem) != null);
         final ViewGroup list = main.findViewById(R.id.wrvProblem);
@@ -155,7 +145,7 @@ public class MainScreenJobsTest extends JobTestBase {
     /** Job 4: good-at topics page: a long press offers cancelling, which the server then holds; back returns to Q&A. */
     @Test
     public void job4_goodAtTopicCancelledThroughActionPop() throws Exception {
-        final MainActivity main = loginAs("13800000003");
+        final MainActivity main = login("13800000003");
         main.findViewById(R.id.tvGotoAnswer).performClick();
         waitFor("the Q&A page", () -> main.findViewById(R.id.tvGoodAtTopic) != null);
         main.findViewById(R.id.tvGoodAtTopic).performClick();
@@ -221,7 +211,7 @@ public class MainScreenJobsTest extends JobTestBase {
     /** Job 19: the dynamics tab shows everyone's dynamics, then only the user's and followed users' when chosen; a row opens its screen. */
     @Test
     public void job19_dynamicsAllThenFriends() throws Exception {
-        MainActivity main = loginAs("13800000001");
+        MainActivity main = login("13800000001");
         final ViewGroup list = tab(main, R.id.tvTabDynamic, R.id.wrvDynamic);
         waitFor("all dynamics", () -> texts(list).contains(FIRST_QUESTION));
 
@@ -239,7 +229,7 @@ public class MainScreenJobsTest extends JobTestBase {
     @Test
     public void job31_messageTabRowsAndNoticeBadges() throws Exception {
         DaoFactory.getNoticeDao().clearMessageData(); // the notice table outlives a test
-        final MainActivity main = loginAs("13800000002");
+        final MainActivity main = login("13800000002");
         final View head = tab(main, R.id.tvTabMessage, R.id.messageHeadView);
         assertTrue(texts(head).containsAll(Arrays.asList("茉莉官方", "小茉莉")));
 
@@ -260,12 +250,19 @@ public class MainScreenJobsTest extends JobTestBase {
     /** Job 34: the me tab shows the logged-in user's name and counts; a count opens its list. */
     @Test
     public void job34_meTabShowsUser() throws Exception {
-        final MainActivity main = loginAs("13800000003");
+        final MainActivity main = login("13800000003");
         final View header = tab(main, R.id.tvTabMe, R.id.rlHeader);
         final View counts = main.findViewById(R.id.llCountInfo);
         waitFor("the user", () -> "陈阿木".equals(((TextView) header.findViewById(R.id.tvUserName)).getText().toString())
                 && "2".equals(((TextView) counts.findViewById(R.id.tvAnswerCount)).getText().toString()));
         assertEquals("1", ((TextView) counts.findViewById(R.id.tvQuestionCount)).getText().toString());
+        assertEquals("1", ((TextView) counts.findViewById(R.id.tvArticleCount)).getText().toString());
+
+        // an article posted while another tab is shown is counted when 我的 is shown again
+        main.findViewById(R.id.tvTabHome).performClick();
+        api("/moli_explore_consumer/v1/publish/insertSelective?userId=3&types=publish&title=x&content=x");
+        main.findViewById(R.id.tvTabMe).performClick();
+        waitFor("the new count", () -> "2".equals(((TextView) counts.findViewById(R.id.tvArticleCount)).getText().toString()));
 
         main.findViewById(R.id.llAnswer).performClick();
         openNext(main, SomeoneAnswerActivity.class);
@@ -274,7 +271,7 @@ public class MainScreenJobsTest extends JobTestBase {
     /** Tapping home again steps back one page (good-at topics, Q&A, feed) and on the feed reloads it. */
     @Test
     public void homeTabTappedAgainStepsBackThenRefreshes() throws Exception {
-        final MainActivity main = loginAs("13800000003");
+        final MainActivity main = login("13800000003");
         main.findViewById(R.id.tvGotoAnswer).performClick();
         waitFor("the Q&A page", () -> main.findViewById(R.id.tvGoodAtTopic) != null);
         main.findViewById(R.id.tvGoodAtTopic).performClick();

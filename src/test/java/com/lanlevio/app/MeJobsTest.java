@@ -203,7 +203,9 @@ public class MeJobsTest extends JobTestBase {
 
         assertFalse(UserManager.ins().isLogin());
         MainActivity again = openNext(setting, MainActivity.class);
-        openNext(again, LoginActivity.class);
+        loginOn(openNext(again, LoginActivity.class), "13800000003");
+        again.findViewById(R.id.tvTabMe).performClick();
+        waitFor("the new account", () -> texts(again.findViewById(R.id.rlHeader)).contains("陈阿木"));
     }
 
     @Test
@@ -229,14 +231,9 @@ public class MeJobsTest extends JobTestBase {
 
     // ---- the app's own paths, shared by the jobs ----
 
-    /** Logs in as user 2 on the login screen, then opens the me tab of the main screen it starts. */
+    /** Logs in as user 2 from the launcher, then opens the me tab. */
     private MainActivity loginAndOpenMe() throws Exception {
-        LoginActivity login = launch(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.et_input_phone_num)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.et_input_password)).setText("moli1234");
-        login.findViewById(R.id.btConfrim).performClick();
-        waitFor("the login", () -> UserManager.ins().isLogin());
-        MainActivity main = openNext(login, MainActivity.class);
+        MainActivity main = login("13800000002");
         main.findViewById(R.id.tvTabMe).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;

@@ -255,16 +255,6 @@ public class QuestionJobsTest extends JobTestBase {
         assertFalse(answer.isFinishing());
     }
 
-    /** Logs in on the login screen and returns the main screen it opens. */
-    private MainActivity login(String phone) throws Exception {
-        LoginActivity login = launch(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.et_input_phone_num)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_input_password)).setText("moli1234");
-        login.findViewById(R.id.btConfrim).performClick();
-        waitFor("the login", () -> UserManager.ins().isLogin());
-        return openNext(login, MainActivity.class);
-    }
-
     /** Home -> 问答 -> 最新, then taps the question. */
     private QuestionAndAnswerDetailActivity openQuestion(MainActivity main, String title) throws Exception {
         View screen = main.getWindow().getDecorView();

@@ -105,7 +105,7 @@ public class ShareNoticeJobsTest extends JobTestBase {
     /** 49: me -> help centre -> feedback -> service screen; end the session and rate it. */
     @Test
     public void rateCustomerServiceSession() throws Exception {
-        MainActivity main = launchMain();
+        MainActivity main = login("13800000002");
         main.findViewById(R.id.tvTabMe).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.rlHelpCenter).performClick();
@@ -228,16 +228,6 @@ public class ShareNoticeJobsTest extends JobTestBase {
 
     private MainActivity launchMain() throws Exception {
         return launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-    }
-
-    /** Logs in through the login screen and returns the main screen it opens. */
-    private MainActivity login(String phone) throws Exception {
-        LoginActivity login = launch(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.et_input_phone_num)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_input_password)).setText("moli1234");
-        login.findViewById(R.id.btConfrim).performClick();
-        waitFor("the login", () -> UserManager.ins().isLogin());
-        return openNext(login, MainActivity.class);
     }
 
     /** The question page as a list row opens it. */

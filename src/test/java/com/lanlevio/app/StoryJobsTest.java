@@ -268,14 +268,9 @@ public class StoryJobsTest extends JobTestBase {
         return main;
     }
 
-    /** Logs in as user 2 on the login screen, which then opens the main screen. */
+    /** Logs in as user 2 from the launcher and opens the found tab. */
     private MainActivity loginAndOpenFound() throws Exception {
-        LoginActivity login = launch(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.et_input_phone_num)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.et_input_password)).setText("moli1234");
-        login.findViewById(R.id.btConfrim).performClick();
-        waitFor("the login", () -> UserManager.ins().isLogin());
-        return openFound(openNext(login, MainActivity.class));
+        return openFound(login("13800000002"));
     }
 
     /** Android runs the service for the startService call the app made (on its own thread). */

@@ -89,6 +89,23 @@ public class UserJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aLoginStartedFromAHomepageReturnsThereForTheNewViewer() throws Exception {
+        post(USER_API + "v1/photo/insertSelective", "userId=3&image=/img/story/3.png#/img/story/4.png");
+        MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        User user = new User();
+        user.setUserId("3");
+        SomeoneHomepageActivity home = launch(SomeoneHomepageActivity.class, new Intent(main, SomeoneHomepageActivity.class).putExtra("user", user));
+        RecyclerView album = home.findViewById(R.id.wrvAlbum);
+        assertEquals(3, album.getAdapter().getItemCount()); // the spacer and two photos
+        home.findViewById(R.id.llFollowContainer).performClick();
+        loginOn(openNext(home, LoginActivity.class), "13800000002");
+
+        waitFor("the relation of the new viewer", () -> home.findViewById(R.id.llFollowContainer).getVisibility() == View.GONE);
+        assertFalse(home.isFinishing());
+        assertEquals(3, album.getAdapter().getItemCount());
+    }
+
+    @Test
     public void addAPhotoToTheOwnWallAndDeleteIt() throws Exception {
         MainActivity main = login("13800000002");
         main.findViewById(R.id.rlHeader).performClick();
@@ -247,14 +264,10 @@ public class UserJobsTest extends JobTestBase {
 
     // ---- the app's own paths ----
 
-    /** Logs in on the login screen and opens the me tab of the main screen it starts. */
-    private MainActivity login(String phone) throws Exception {
-        LoginActivity login = launch(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.et_input_phone_num)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_input_password)).setText("moli1234");
-        login.findViewById(R.id.btConfrim).performClick();
-        waitFor("the login", () -> UserManager.ins().isLogin());
-        MainActivity main = openNext(login, MainActivity.class);
+    /** Logs in from the launcher and opens the me tab. */
+    @Override
+    protected MainActivity login(String phone) throws Exception {
+        MainActivity main = super.login(phone);
         main.findViewById(R.id.tvTabMe).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;

@@ -270,7 +270,6 @@ public class LoginActivity extends BaseActivity {
                     }
                 });
                 EventManager.ins().sendEvent(4101, 0, 0, null);
-                startActivity(new Intent(LoginActivity.this, MainActivity.class));
                 setResult(RESULT_OK);
                 finish();
             } else if (errCode == 144444) {

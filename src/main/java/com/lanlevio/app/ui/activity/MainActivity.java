@@ -124,13 +124,20 @@ public class MainActivity extends BaseActivity {
         }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
+        // 我的 is detached rather than hidden, so that it loads the login user again each time it is shown
         if (currentTab != 0) {
-            transaction.hide(pages[currentTab - 1]);
+            if (currentTab == TAB_ME) {
+                transaction.detach(pages[currentTab - 1]);
+            } else {
+                transaction.hide(pages[currentTab - 1]);
+            }
             tabs[currentTab - 1].setSelected(false);
         }
         if (pages[tab - 1] == null) {
             pages[tab - 1] = createPage(tab);
             transaction.add(R.id.flContent, pages[tab - 1]);
+        } else if (tab == TAB_ME) {
+            transaction.attach(pages[tab - 1]);
         } else {
             transaction.show(pages[tab - 1]);
         }
@@ -185,6 +192,10 @@ public class MainActivity extends BaseActivity {
                 selectTab(TAB_MESSAGE);
                 break;
             case R.id.tvTabMe:
+                if (!UserManager.ins().isLogin()) {
+                    ViewGT.gotoLoginActivity(this);
+                    break;
+                }
                 selectTab(TAB_ME);
                 break;
             case R.id.ivPlaying:

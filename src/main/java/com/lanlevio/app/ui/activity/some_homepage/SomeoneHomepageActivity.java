@@ -713,8 +713,8 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
     }
 
     /**
-     * Loads another user's album for display only. Entries are appended without clearing imageList
-     * first, and no placeholder is added. Every branch hands the list to the head view, so it
+     * Loads another user's album for display only. imageList is rebuilt on success, as for the own
+     * album, and no placeholder is added. Every branch hands the list to the head view, so it
      * renders even on failure.
      */
     private void getOthersPhoto(String userId) {
@@ -722,7 +722,7 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
             @Override
             public boolean onStringResponse(String resultValue, int errcode, String errmsg, int id, boolean fromcache) {
                 if (errcode == 10000 && resultValue != null) {
-
+                    imageList.clear();
                     AlbumResult result = new Gson().fromJson(resultValue, AlbumResult.class);
                     if (result.getRes() != null && result.getRes().getArraylist() != null && result.getRes().getArraylist().size() > 0) {
                         if (result.getRes().getArraylist().get(0) != null) {
