@@ -9,15 +9,22 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanlevio.app.server.entry.Answer;
+import com.lanlevio.app.server.entry.Topic;
+import com.lanlevio.app.server.entry.User;
 import com.lanlevio.app.server.logic.UserManager;
 import com.lanlevio.app.ui.activity.MainActivity;
 import com.lanlevio.app.ui.activity.SearchActivity;
+import com.lanlevio.app.ui.activity.selected.AnswerDetailActivity;
 import com.lanlevio.app.ui.activity.selected.TopicDetailActivity;
+import com.lanlevio.app.ui.activity.some_homepage.SomeoneHomepageActivity;
 import com.lanlevio.app.ui.adapter.TabAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,6 +109,34 @@ public class SearchJobsTest extends JobTestBase {
 
         page(search, 0).findViewById(R.id.tvLookAtMoreSubject).performClick();
         assertEquals(2, ((ViewPager) search.findViewById(R.id.vpSearchResult)).getCurrentItem());
+    }
+
+    @Test
+    public void questionsTabOpensItsRowsAndLoadsAnswersPastTheFirstTen() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            api("/moli_explore_consumer/v1/answer/insertSelective?userId=3&problemId=2&content=" + URLEncoder.encode("电影" + i, "UTF-8"));
+        }
+        SearchActivity search = launch(SearchActivity.class, new Intent());
+        search(search, "电影");
+        RecyclerView answers = (RecyclerView) page(search, 0).findViewById(R.id.rvSearchResult);
+        waitFor("the first ten answers", () -> answers.getAdapter().getItemCount() == 11);
+        answers.scrollBy(0, 100000);
+        waitFor("the eleventh answer", () -> answers.getAdapter().getItemCount() == 12);
+        answers.scrollBy(0, 100000);
+        waitFor("its row", () -> texts(answers).contains("一个人在陌生城市工作，怎么排解孤独？"));
+
+        row(page(search, 0), "一个人在陌生城市工作，怎么排解孤独？").performClick();
+        assertEquals("1", ((Answer) openNext(search, AnswerDetailActivity.class).getIntent().getSerializableExtra("answer")).getId());
+        answers.scrollBy(0, -100000);
+        shadowOf(getMainLooper()).idle();
+        row(page(search, 0), "林小雨").performClick();
+        assertEquals("2", ((User) openNext(search, SomeoneHomepageActivity.class).getIntent().getSerializableExtra("user")).getUserId());
+        row(page(search, 0), "电影").performClick();
+        assertEquals("4", ((Topic) openNext(search, TopicDetailActivity.class).getIntent().getSerializableExtra("subjectInfo")).getId());
+    }
+
+    private void api(String pathAndQuery) throws Exception {
+        new URL(server.url() + pathAndQuery).openStream().close();
     }
 
     /** Types the word and presses the keyboard's search key. */

@@ -16,6 +16,8 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.lanlevio.app.R;
 import com.lanlevio.app.server.entry.Topic;
 import com.lanlevio.app.server.entry.User;
+import com.lanlevio.app.ui.activity.selected.TopicDetailActivity;
+import com.lanlevio.app.ui.activity.some_homepage.SomeoneHomepageActivity;
 import com.lanlevio.app.ui.adapter.search.SearchTopicAdapter;
 import com.lanlevio.app.ui.adapter.search.SearchUserAdapter;
 
@@ -76,7 +78,9 @@ public class SearchAllHeadView extends LinearLayout implements View.OnClickListe
         userAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, long id) {
-
+                User user = userList.get(position);
+                user.setUserId(user.getId());
+                SomeoneHomepageActivity.start(getContext(), user, false);
             }
         });
 
@@ -86,7 +90,7 @@ public class SearchAllHeadView extends LinearLayout implements View.OnClickListe
         subjcetAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, long id) {
-
+                TopicDetailActivity.start(getContext(), subjectList.get(position), false);
             }
         });
     }

@@ -30,6 +30,7 @@ import com.lanlevio.app.server.entry.User;
 import com.lanlevio.app.server.result.AnswerListResult;
 import com.lanlevio.app.server.result.TopicListResult;
 import com.lanlevio.app.server.result.UserListResult;
+import com.lanlevio.app.ui.activity.selected.AnswerDetailActivity;
 import com.lanlevio.app.ui.activity.selected.AskQuestionActivity;
 import com.lanlevio.app.ui.adapter.search.SearchAnswerAdapter;
 import com.lanlevio.app.ui.view.SearchAllHeadView;
@@ -167,12 +168,27 @@ public class SearchResultAllFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onItemClick(View view, int position, long id) {
-
+        AnswerDetailActivity.start(getActivity(), dataList.get(position), false);
     }
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
+        API_App.ins().search(TAG, "answer", keyWord, pageNum + 1, 10, moreCallback);
+    }
 
+    /** The last page of answers the server reported. */
+    private int pageNum = 1;
+
+    /** Adds a page of answers and tells whether another page follows it. */
+    private boolean addAnswers(String resultValue) {
+        AnswerListResult result = new Gson().fromJson(resultValue, AnswerListResult.class);
+        if (result != null && result.getRes() != null && result.getRes().getArraylist() != null
+                && result.getRes().getArraylist().getResult() != null) {
+            dataList.addAll(result.getRes().getArraylist().getResult());
+            pageNum = result.getRes().getArraylist().getCurrentPageNo();
+            return pageNum < result.getRes().getArraylist().getTotalPageCount();
+        }
+        return false;
     }
 
     private List<User> userList;
@@ -221,17 +237,14 @@ public class SearchResultAllFragment extends BaseFragment implements View.OnClic
         @Override
         public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean fromcache) {
             dataList.clear();
+            boolean hasMore = false;
             if (errCode == 10000 && resultValue != null) {
-                AnswerListResult result = new Gson().fromJson(resultValue, AnswerListResult.class);
-                if (result != null && result.getRes() != null && result.getRes().getArraylist() != null
-                        && result.getRes().getArraylist().getResult() != null) {
-                    dataList.addAll(result.getRes().getArraylist().getResult());
-                }
+                hasMore = addAnswers(resultValue);
             } else {
                 ToastUtil.showToast(errMsg);
             }
             adapter.notifyDataSetChanged();
-            load_more.loadMoreFinish(false, false);
+            load_more.loadMoreFinish(false, hasMore);
             // 没有结果的部分不显示
             if (userList != null && userList.size() == 0) userList = null;
             if (topicList != null && topicList.size() == 0) topicList = null;
@@ -240,6 +253,20 @@ public class SearchResultAllFragment extends BaseFragment implements View.OnClic
                 emptyLayout.showEmpty();
             } else {
                 emptyLayout.showContent();
+            }
+            return false;
+        }
+    };
+
+    /** Appends the next page of answers; a failed page only shows its message. */
+    StringResponseCallback moreCallback = new StringResponseCallback() {
+        @Override
+        public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean fromcache) {
+            if (errCode == 10000 && resultValue != null) {
+                load_more.loadMoreFinish(false, addAnswers(resultValue));
+                adapter.notifyDataSetChanged();
+            } else {
+                ToastUtil.showToast(errMsg);
             }
             return false;
         }
