@@ -168,6 +168,7 @@ public class ArticleDynamicJobsTest extends JobTestBase {
         ((EditText) detail.findViewById(R.id.etComment)).setText("晚霞好美");
         detail.findViewById(R.id.tvPublish).performClick();
         waitFor("the comment", () -> rowOrNull(page, "晚霞好美") != null);
+        assertTrue(texts(page).contains(detail.getString(R.string.selectCommentNumber, "1")));
 
         detail.findViewById(R.id.ibMore).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -25,6 +25,7 @@ import com.lanlevio.app.ui.activity.MainActivity;
 import com.lanlevio.app.ui.activity.selected.AnswerActivity;
 import com.lanlevio.app.ui.activity.selected.AnswerDetailActivity;
 import com.lanlevio.app.ui.activity.selected.AskQuestionActivity;
+import com.lanlevio.app.ui.activity.selected.AtSomeOneActivity;
 import com.lanlevio.app.ui.activity.selected.InviteToAnswerActivity;
 import com.lanlevio.app.ui.activity.selected.QuestionAndAnswerDetailActivity;
 import com.lanlevio.app.ui.activity.selected.SelectTopicActivity;
@@ -253,17 +254,63 @@ public class QuestionJobsTest extends JobTestBase {
         editorAnswers(answer, "", "");
         assertEquals("回答不能为空！", ShadowToast.getTextOfLatestToast());
         assertFalse(answer.isFinishing());
+
+        answer.findViewById(R.id.ibAt).performClick();
+        AtSomeOneActivity at = openNext(answer, AtSomeOneActivity.class);
+        RecyclerView users = (RecyclerView) at.findViewById(R.id.wrvUser);
+        waitFor("the friends", () -> texts(users).contains("陈阿木"));
+        clickRow(users, "陈阿木");
+        assertEquals("javascript:ZSSEditor.insertHTML('@陈阿木 ')", shadowOf((LSWebView) answer.findViewById(R.id.lsContent)).getLastLoadedUrl());
     }
 
-    /** Home -> 问答 -> 最新, then taps the question. */
-    private QuestionAndAnswerDetailActivity openQuestion(MainActivity main, String title) throws Exception {
-        View screen = main.getWindow().getDecorView();
+    @Test
+    public void reportingAnAnswerOpenedFromItsQuestionReportsTheAnswerOnly() throws Exception {
+        QuestionAndAnswerDetailActivity page = openQuestion(login("13800000001"), LONELY);
+        RecyclerView answers = (RecyclerView) page.findViewById(R.id.wrvAnswer);
+        waitFor("the answers", () -> texts(answers).contains("陈阿木"));
+        clickRow(answers, "陈阿木");
+        AnswerDetailActivity detail = openNext(page, AnswerDetailActivity.class);
+        waitFor("the answer", () -> texts(detail.getWindow().getDecorView()).contains(LONELY));
+        int toasts = ShadowToast.shownToastCount();
+        detail.findViewById(R.id.ibMore).performClick();
+        board().findViewById(R.id.rlReport).performClick();
+        waitFor("the report", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        String report = "/moli_mine_consumer/v1/report/insertSelective";
+        assertTrue(post(report, "userId", "1", "type", "answer", "reportTypeId", "1").contains("129000"));
+        assertTrue(post(report, "userId", "1", "type", "problem", "reportTypeId", "1").contains("10000"));
+    }
+
+    @Test
+    public void followedTopicOpenedFromTheQuestionListIsUnfollowedByOneTap() throws Exception {
+        post("/moli_mine_consumer/v1/concern/insertSelective", "userId", "3", "concernId", "1", "concernType", "topic");
+        MainActivity main = login("13800000003");
+        rowWith(newest(main, LONELY), LONELY).findViewById(R.id.tvSoucre).performClick();
+        TopicDetailActivity topic = openNext(main, TopicDetailActivity.class);
+        TextView follow = (TextView) topic.findViewById(R.id.tvFollow);
+        waitFor("the followed topic", () -> "已关注".equals(follow.getText().toString()));
+        assertEquals("2 人关注", ((TextView) topic.findViewById(R.id.tvAgreeCount)).getText().toString());
+
+        follow.performClick();
+        waitFor("the unfollow", () -> "关注".equals(follow.getText().toString()));
+        assertEquals("1 人关注", ((TextView) topic.findViewById(R.id.tvAgreeCount)).getText().toString());
+        assertFalse(get("/moli_mine_consumer/v1/concern/selectAllConcernByConcern?userId=3&concernType=topic").contains("情感"));
+    }
+
+    /** Home -> 问答 -> 最新, once it lists the question. */
+    private RecyclerView newest(MainActivity main, String title) throws Exception {
         main.findViewById(R.id.tvGotoAnswer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.tvNewest).performClick();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.wrvProblem);
         waitFor("the newest questions", () -> texts(list).contains(title));
-        clickRow(list, title);
+        return list;
+    }
+
+    /** Home -> 问答 -> 最新, then taps the question. */
+    private QuestionAndAnswerDetailActivity openQuestion(MainActivity main, String title) throws Exception {
+        clickRow(newest(main, title), title);
         QuestionAndAnswerDetailActivity page = openNext(main, QuestionAndAnswerDetailActivity.class);
         waitFor("the question page", () -> texts(page.getWindow().getDecorView()).contains(title));
         return page;

@@ -289,7 +289,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 		// Action items return here so that the share block below never runs for them.
 		case R.id.rlReport:
 			// report event
-			EventManager.ins().sendEvent(3145729, 0, 0, null);
+			EventManager.ins().sendEvent(3145729, 0, 0, shareFrom);
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					dismiss();

@@ -337,6 +337,9 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
                     break;
                 // 举报
                 case 3145729:
+                    if (dataobj != CustomShareBoard.ShareFrom.DYNAMIC) {
+                        break;
+                    }
                     // Reporting requires login; a user who is not logged in is sent to the login
                     // screen instead.
                     if (UserManager.ins().isLogin()) {
@@ -539,6 +542,7 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
                             // logged-in user attached as its author.
                             dataList.add(0, comment);
                             dynamic.setCommentCount(dynamic.getCommentCount() + 1);
+                            headView.updateDyanmicCommentCount(dynamic);
                             adapter.notifyDataSetChanged();
                             ToastUtil.showToast("发表成功！");
                         } else if (140100 == errCode) {

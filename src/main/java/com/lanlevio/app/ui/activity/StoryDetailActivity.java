@@ -41,6 +41,7 @@ import com.lanlevio.app.server.logic.UserManager;
 import com.lanlevio.app.server.result.CommentResult;
 import com.lanlevio.app.server.result.PublishCommentResult;
 import com.lanlevio.app.server.result.StoryDetailResult;
+import com.lanlevio.app.share.CustomShareBoard;
 import com.lanlevio.app.ui.activity.some_homepage.SomeoneHomepageActivity;
 import com.lanlevio.app.ui.adapter.comment.CommentInfoAdapter;
 import com.lanlevio.app.ui.popup.StoryListPop;
@@ -465,6 +466,9 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
                     }
                     break;
                 case 3145729:
+                    if (dataobj != CustomShareBoard.ShareFrom.STORY) {
+                        break;
+                    }
                     if (!UserManager.ins().isLogin()) {
                         ViewGT.gotoLoginActivity(StoryDetailActivity.this);
                     } else {

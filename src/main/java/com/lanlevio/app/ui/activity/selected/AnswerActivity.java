@@ -242,6 +242,7 @@ public class AnswerActivity extends BaseActivity implements KeyboardChangeListen
                 case 5242882:
                     User user = (User) dataobj;
                     if (user != null && !TextUtils.isEmpty(user.getName())) {
+                        lsContent.loadUrl("javascript:ZSSEditor.insertHTML('" + escapeJs("@" + user.getName() + " ") + "')");
                     }
                     break;
                 case 17825795:

@@ -125,6 +125,9 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
                     initData();
                     break;
                 case 3145729:
+                    if (dataobj != CustomShareBoard.ShareFrom.ANSWER) {
+                        break;
+                    }
                     if (!UserManager.ins().isLogin()) {
                         ViewGT.gotoLoginActivity(AnswerDetailActivity.this);
                     } else {

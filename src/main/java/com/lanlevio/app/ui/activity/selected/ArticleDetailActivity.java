@@ -243,6 +243,9 @@ public class ArticleDetailActivity extends BaseActivity implements LoadMoreHandl
                     deleteMyArticle();
                     break;
                 case 3145729:
+                    if (dataobj != CustomShareBoard.ShareFrom.ARTICE) {
+                        break;
+                    }
                     if (UserManager.ins().isLogin()) {
                         UserManager.ins().report(TAG, "publish", article.getId());
                     } else {

@@ -94,6 +94,9 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
 
             switch (what) {
                 case 3145729:
+                    if (dataobj != CustomShareBoard.ShareFrom.QUESTION) {
+                        break;
+                    }
                     if (UserManager.ins().isLogin()) {
                         UserManager.ins().report("QuestionAndAnswerDetailActivity", "problem", problem.getId());
                     } else {

@@ -111,9 +111,8 @@ public class TopicDetailActivity extends BaseActivity {
         llSubject = (LinearLayoutCompat) findViewById(R.id.llSubject);
         tab_layout = (SmartTabLayout) findViewById(R.id.tab_layout);
         vpSuject = (ViewPager) findViewById(R.id.vpSuject);
-        // This intent topic is the one used for follow, share, report and every request. The
-        // fetched detail is only drawn by updateUi and never replaces this field, so following
-        // changes this object's ActionStateMsg and concern count.
+        // The intent topic is used until the fetched detail replaces it; follow, share and report
+        // then act on the fetched one, so following changes its ActionStateMsg and concern count.
         topic = (Topic) getIntent().getSerializableExtra("subjectInfo");
         isFromPush = getIntent().getBooleanExtra("is_from_push", false);
         ibBack.setOnClickListener(this);
@@ -403,7 +402,8 @@ public class TopicDetailActivity extends BaseActivity {
             if (errCode == 10000 && resultValue != null) {
                 TopicDetailResult result = new Gson().fromJson(resultValue, TopicDetailResult.class);
                 if (result != null && result.getRes().getTopic() != null) {
-                    updateUi(result.getRes().getTopic());
+                    topic = result.getRes().getTopic();
+                    updateUi(topic);
                     // Related topics can only be asked for after the detail arrives, since pIds
                     // comes from it.
                     getRelateTopics(result.getRes().getTopic().getpIds());
@@ -424,6 +424,9 @@ public class TopicDetailActivity extends BaseActivity {
                     initData();
                     break;
                 case 3145729://举报
+                    if (dataobj != CustomShareBoard.ShareFrom.NORMAL) {
+                        break;
+                    }
                     if (!UserManager.ins().isLogin()) {
                         ViewGT.gotoLoginActivity(TopicDetailActivity.this);
                     } else {

@@ -124,8 +124,11 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
                 case 4103:
                     getUserInfo();
                     break;
-                // 举报
+                // 举报: ReportSomeonePop sends no data, the share boards send their shareFrom
                 case 3145729:
+                    if (dataobj != null) {
+                        break;
+                    }
                     UserManager.ins().report("SomeoneHomepageActivity", "user", currentUser.getUserId());
                     break;
                 // 取消关注
