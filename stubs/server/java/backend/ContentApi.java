@@ -76,14 +76,14 @@ final class ContentApi {
         m.put(e + "v1/comment/insertSelective", this::addComment);
         m.put(e + "v1/comment/selectByPrimaryKey", r -> ok(obj("comment", st.comment(live(r, "comment"), r.id("uid")))));
         m.put(e + "v1/comment/updateByPrimaryKeySelective", r -> {
-            live(r, "comment").put("deleted", 1);
+            own(r, live(r, "comment")).put("deleted", 1);
             return ok(obj("comment", obj("id", r.needId("id"))));
         });
         m.put(e + "reply/v1/selectAllReplyByPage", r -> page(r, st.rows("reply", x -> is(x, "commentId", r.id("commentId")))
                 .stream().map(x -> st.reply(x, r.id("uid"))).collect(Collectors.toList())));
         m.put(e + "reply/v1/insertSelective", this::addReply);
         m.put(e + "reply/v1/updateByPrimaryKeyDeleted", r -> {
-            live(r, "reply").put("deleted", 1);
+            own(r, live(r, "reply")).put("deleted", 1);
             return ok(obj("reply", obj("id", r.needId("id"))));
         });
 
@@ -269,7 +269,15 @@ final class ContentApi {
         return page(r, l.stream().map(x -> st.publish(x, viewer, false)).collect(Collectors.toList()));
     }
 
-    private Object addPublish(Req r) {
+    /** A comment or reply is deleted only by its author. */
+    private static Row own(Req r, Row x) {
+        if (!is(x, "userId", r.id("userId"))) {
+            throw err("只能删除自己的评论");
+        }
+        return x;
+    }
+
+        private Object addPublish(Req r) {
         int actor = r.needId("userId");
         if (r.s("content") == null && r.s("image") == null) {
             throw err("内容不能为空");

@@ -7,10 +7,9 @@ import backend.Store.Row;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -313,13 +312,22 @@ final class UserApi {
         return ok(obj("action", obj("id", a.i("id"))));
     }
 
+    /** The questions the user was invited to, newest invitation first, each with its inviter as userMsg. */
     private Object invitedProblems(Req r) {
         Integer userId = r.id("userId");
-        Set<Integer> ids = new LinkedHashSet<>();
+        Map<Integer, Row> invitations = new LinkedHashMap<>();
         Store.reversed(st.rows("action", a -> is(a, "actionType", "invitation") && is(a, "invitationUserId", userId)))
-                .forEach(a -> ids.add(a.i("typeId")));
-        return page(r, ids.stream().map(id -> st.live("problem", id)).filter(p -> p != null)
-                .map(p -> st.problem(p, userId, false)).collect(Collectors.toList()));
+                .forEach(a -> invitations.putIfAbsent(a.i("typeId"), a));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Row a : invitations.values()) {
+            Row p = st.live("problem", a.i("typeId"));
+            if (p != null) {
+                Map<String, Object> problem = st.problem(p, userId, false);
+                problem.put("userMsg", st.user(st.get("user", a.i("userId")), userId));
+                out.add(problem);
+            }
+        }
+        return page(r, out);
     }
 
     // ---- follows ----
@@ -343,7 +351,7 @@ final class UserApi {
 
     private Object concerns(Req r) {
         Integer userId = r.id("userId");
-        Integer viewer = r.id("uid") != null ? r.id("uid") : userId;
+        Integer viewer = r.id("uid");
         String type = r.need("concernType");
         List<Map<String, Object>> out = new ArrayList<>();
         for (Row c : st.newest("concern", c -> is(c, "userId", userId) && is(c, "concernType", type))) {
@@ -362,7 +370,7 @@ final class UserApi {
 
     private Object friends(Req r) {
         Integer userId = r.id("userId");
-        Integer viewer = r.id("uid") != null ? r.id("uid") : userId;
+        Integer viewer = r.id("uid");
         int type = r.i("type", 1);
         List<Row> users = new ArrayList<>();
         if (userId != null && type == 1) {

@@ -61,12 +61,12 @@ public final class UMShareAPI {
         }
     }
 
-    /** Hands the title and link to the share sheet. */
-    public void share(SHARE_MEDIA platform, String title, String url, UMShareListener listener) {
+    /** Hands the title, the description and the link to the share sheet. */
+    public void share(SHARE_MEDIA platform, String title, String desc, String url, UMShareListener listener) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, title);
-        send.putExtra(Intent.EXTRA_TEXT, title + " " + url);
+        send.putExtra(Intent.EXTRA_TEXT, title + " " + (desc == null ? "" : desc + " ") + url);
         listener.onStart(platform);
         try {
             activity.startActivity(Intent.createChooser(send, "分享到"));

@@ -16,9 +16,7 @@ import com.application.library.util.ClickUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lanlevio.app.server.logic.UserManager;
 import com.lanlevio.app.ui.activity.DynamicDetailActivity;
-import com.lanlevio.app.ui.activity.LoginActivity;
 import com.lanlevio.app.ui.activity.MainActivity;
 import com.lanlevio.app.ui.activity.person_center.SomeOneDynamicActivity;
 import com.lanlevio.app.ui.activity.selected.ArticleDetailActivity;
@@ -246,7 +244,13 @@ public class ArticleDynamicJobsTest extends JobTestBase {
 
         row(page, "谢谢大家").findViewById(R.id.llRepltCommentContainer).performClick();
         CommentDetailActivity thread = openNext(detail, CommentDetailActivity.class);
-        waitFor("the thread", () -> texts(thread.getWindow().getDecorView()).containsAll(Arrays.asList("谢谢大家", "不客气")));
+        View threadPage = thread.getWindow().getDecorView();
+        waitFor("the thread", () -> texts(threadPage).containsAll(Arrays.asList("谢谢大家", "不客气")));
+        // her comment is hers to delete: the head's 删除 gets the server's refusal
+        row(threadPage, "谢谢大家").findViewById(R.id.tvDelete).performClick();
+        waitFor("the refusal", () -> "只能删除自己的评论".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, res(get(EXPLORE + "v1/comment/selectPageByType?type=dynamic&typeId=4&uid=3"))
+                .getAsJsonObject("arraylist").getAsJsonArray("result").size());
     }
 
     @Test

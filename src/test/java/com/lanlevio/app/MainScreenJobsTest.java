@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import com.lanlevio.app.db.dao.DaoFactory;
 import com.lanlevio.app.server.entry.Advertisement;
 import com.lanlevio.app.server.logic.UserManager;
 import com.lanlevio.app.service.MusicService;
-import com.lanlevio.app.ui.activity.LoginActivity;
 import com.lanlevio.app.ui.activity.MainActivity;
 import com.lanlevio.app.ui.activity.OfficialNoticeActivity;
 import com.lanlevio.app.ui.activity.StoryDetailActivity;
@@ -127,7 +125,7 @@ public class MainScreenJobsTest extends JobTestBase {
     /** Job 3: the Q&A page lists the questions of the user's good-at topics and those the user was invited to. */
     @Test
     public void job3_questionListsRecommendedAndInvited() throws Exception {
-        api("/moli_mine_consumer/v1/action/insertSelective?userId=2&invitationUserId=3&type=problem&actionType=invitation&typeId=3");
+        api("/moli_mine_consumer/v1/action/insertSelective?userId=1&invitationUserId=3&type=problem&actionType=invitation&typeId=3");
         final MainActivity main = login("13800000003");
         main.findViewById(R.id.tvGotoAnswer).performClick();
         waitFor("the Q&A page", () -> main.findViewById(R.id.wrvProblem) != null);
@@ -137,7 +135,7 @@ public class MainScreenJobsTest extends JobTestBase {
 
         main.findViewById(R.id.tvInvited).performClick();
         waitFor("invited questions", () -> texts(list).contains(FIRST_QUESTION));
-        assertTrue(texts(list).contains("林小雨 邀请你回答"));
+        assertTrue(texts(list).contains("茉莉小助手 邀请你回答")); // the inviter, not the author
         clickRow(list, FIRST_QUESTION, false);
         openNext(main, QuestionAndAnswerDetailActivity.class);
     }

@@ -19,8 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanlevio.app.server.api.APIJSInterface;
-import com.lanlevio.app.server.logic.UserManager;
-import com.lanlevio.app.ui.activity.LoginActivity;
 import com.lanlevio.app.ui.activity.MainActivity;
 import com.lanlevio.app.ui.activity.selected.AnswerActivity;
 import com.lanlevio.app.ui.activity.selected.AnswerDetailActivity;

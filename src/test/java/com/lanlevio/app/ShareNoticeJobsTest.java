@@ -10,13 +10,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanlevio.app.server.entry.Answer;
 import com.lanlevio.app.server.entry.Problem;
-import com.lanlevio.app.server.logic.UserManager;
 import com.lanlevio.app.ui.activity.GeneralWebActivity;
 import com.lanlevio.app.ui.activity.LoginActivity;
 import com.lanlevio.app.ui.activity.MainActivity;
@@ -75,6 +73,7 @@ public class ShareNoticeJobsTest extends JobTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith(QUESTION_1 + " - 1个回答") && text.contains(server.url() + "/page/problem/1"));
+        assertTrue(text, text.contains("毕业后来到新城市，下班后常常不知道做什么。")); // the board's description
         waitFor("the share toast", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor("the share statistics", () -> dataLogs().contains("share/wx"));
     }
@@ -124,14 +123,25 @@ public class ShareNoticeJobsTest extends JobTestBase {
         assertFalse(screen.findViewById(com.qiyukf.unicorn.R.id.message_item_evaluation).isShown());
     }
 
-    /** 32: message tab -> 茉莉官方 -> a notice opens its content (openType 2) or its link (openType 3). */
+    /**
+     * 32: a received push marks 茉莉官方 and the 消息 tab unread; message tab -> 茉莉官方 clears both, and a
+     * notice opens its content (openType 2) or its link (openType 3).
+     */
     @Test
     public void officialNoticesOpenTheirTargets() throws Exception {
         MainActivity main = launchMain();
+        JPushInterface.receiveNotification(RuntimeEnvironment.getApplication(), "新人必读", "{\"type\":\"publish\",\"typeId\":\"1\",\"openType\":2}");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView tabBadge = (TextView) main.findViewById(R.id.tvMessageCount);
+        assertTrue(tabBadge.isShown() && "1".equals(tabBadge.getText().toString()));
         main.findViewById(R.id.tvTabMessage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        rowWith(main.findViewById(R.id.wrvOfficialContacts), "茉莉官方").performClick();
+        View contacts = main.findViewById(R.id.wrvOfficialContacts);
+        assertEquals("1", ((TextView) rowWith(contacts, "茉莉官方").findViewById(R.id.tvUnreadCount)).getText().toString());
+        rowWith(contacts, "茉莉官方").performClick();
         OfficialNoticeActivity notices = openNext(main, OfficialNoticeActivity.class);
+        assertFalse(tabBadge.isShown());
+        assertFalse(rowWith(contacts, "茉莉官方").findViewById(R.id.tvUnreadCount).isShown());
         View list = notices.findViewById(R.id.wrvOfficicalNotice);
         waitFor("the official notices", () -> texts(list).contains("账号与隐私设置说明"));
 

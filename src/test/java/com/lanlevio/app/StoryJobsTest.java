@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lanlevio.app.server.logic.UserManager;
 import com.lanlevio.app.service.MusicService;
 import com.lanlevio.app.ui.activity.EmptyActivity;
 import com.lanlevio.app.ui.activity.LoginActivity;

@@ -9,12 +9,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanlevio.app.server.entry.User;
-import com.lanlevio.app.server.logic.UserManager;
 import com.lanlevio.app.ui.activity.LoginActivity;
 import com.lanlevio.app.ui.activity.MainActivity;
 import com.lanlevio.app.ui.activity.UserFriendActivity;
@@ -97,6 +95,12 @@ public class UserJobsTest extends JobTestBase {
         SomeoneHomepageActivity home = launch(SomeoneHomepageActivity.class, new Intent(main, SomeoneHomepageActivity.class).putExtra("user", user));
         RecyclerView album = home.findViewById(R.id.wrvAlbum);
         assertEquals(3, album.getAdapter().getItemCount()); // the spacer and two photos
+        home.findViewById(R.id.llLeft).performClick();
+        UserListActivity follows = openNext(home, UserListActivity.class);
+        View list = tab(follows, R.id.vpUser, 0);
+        waitFor("his follows", () -> texts(list).contains("林小雨"));
+        assertEquals("关注", button(list, "林小雨").getText().toString()); // a guest follows nobody
+
         home.findViewById(R.id.llFollowContainer).performClick();
         loginOn(openNext(home, LoginActivity.class), "13800000002");
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JPush SDK (cn.jpush.android.api, not served by any registry): keeps the alias,
- * and broadcasts an opened notification as the SDK does for the app's push receiver.
+ * and broadcasts a received or an opened notification as the SDK does for the app's push receiver.
  */
 package cn.jpush.android.api;
 
@@ -11,6 +11,7 @@ import android.os.Looper;
 
 public final class JPushInterface {
 
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
@@ -33,9 +34,18 @@ public final class JPushInterface {
         }
     }
 
+    /** What the SDK does when a notification with this title and extras arrives. */
+    public static void receiveNotification(Context context, String title, String extrasJson) {
+        broadcast(context, ACTION_NOTIFICATION_RECEIVED, title, extrasJson);
+    }
+
     /** What the SDK does when the user taps a notification with this title and extras. */
     public static void openNotification(Context context, String title, String extrasJson) {
-        Intent intent = new Intent(ACTION_NOTIFICATION_OPENED);
+        broadcast(context, ACTION_NOTIFICATION_OPENED, title, extrasJson);
+    }
+
+    private static void broadcast(Context context, String action, String title, String extrasJson) {
+        Intent intent = new Intent(action);
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_NOTIFICATION_TITLE, title);
         intent.putExtra(EXTRA_ALERT, title);

@@ -24,12 +24,12 @@ public class UMShareUtil {
         return UMShareAPI.get(activity).isInstall(activity, SHARE_MEDIA.WEIXIN);
     }
 
-    // The share carries the title and the link; description and image are not sent.
+    // The share carries the title, the description and the link; the image is not sent.
     public void shareWeb(SHARE_MEDIA platform, String title, String desc, String imageUrl, String targetUrl) {
-        UMShareAPI.get(activity).share(platform, title, targetUrl, shareListener);
+        UMShareAPI.get(activity).share(platform, title, desc, targetUrl, shareListener);
     }
 
     public void shareWeb(SHARE_MEDIA platform, String title, String desc, Bitmap imageBitmap, String targetUrl) {
-        UMShareAPI.get(activity).share(platform, title, targetUrl, shareListener);
+        UMShareAPI.get(activity).share(platform, title, desc, targetUrl, shareListener);
     }
 }
