@@ -136,13 +136,8 @@ public class QuestionJobsTest extends JobTestBase {
 
     @Test
     public void agreeWithAnAnswerThenOpposeItFromTheVotePopup() throws Exception {
-        QuestionAndAnswerDetailActivity page = openQuestion(login("13800000002"), LONELY);
-        RecyclerView answers = (RecyclerView) page.findViewById(R.id.wrvAnswer);
-        waitFor("the answers", () -> texts(answers).contains("陈阿木"));
-        clickRow(answers, "陈阿木");
-        AnswerDetailActivity detail = openNext(page, AnswerDetailActivity.class);
+        AnswerDetailActivity detail = openAnswer("13800000002");
         TextView agrees = (TextView) detail.findViewById(R.id.llAgree).findViewById(R.id.tvAgreeNumber);
-        waitFor("the answer", () -> texts(detail.getWindow().getDecorView()).contains(LONELY));
 
         detail.findViewById(R.id.llAgree).performClick();
         waitFor("the agree", () -> "赞同 1".equals(agrees.getText().toString()));
@@ -263,12 +258,7 @@ public class QuestionJobsTest extends JobTestBase {
 
     @Test
     public void reportingAnAnswerOpenedFromItsQuestionReportsTheAnswerOnly() throws Exception {
-        QuestionAndAnswerDetailActivity page = openQuestion(login("13800000001"), LONELY);
-        RecyclerView answers = (RecyclerView) page.findViewById(R.id.wrvAnswer);
-        waitFor("the answers", () -> texts(answers).contains("陈阿木"));
-        clickRow(answers, "陈阿木");
-        AnswerDetailActivity detail = openNext(page, AnswerDetailActivity.class);
-        waitFor("the answer", () -> texts(detail.getWindow().getDecorView()).contains(LONELY));
+        AnswerDetailActivity detail = openAnswer("13800000001");
         int toasts = ShadowToast.shownToastCount();
         detail.findViewById(R.id.ibMore).performClick();
         board().findViewById(R.id.rlReport).performClick();
@@ -312,6 +302,17 @@ public class QuestionJobsTest extends JobTestBase {
         QuestionAndAnswerDetailActivity page = openNext(main, QuestionAndAnswerDetailActivity.class);
         waitFor("the question page", () -> texts(page.getWindow().getDecorView()).contains(title));
         return page;
+    }
+
+    /** The question page -> 陈阿木's answer, seen by the account logged in with the given phone. */
+    private AnswerDetailActivity openAnswer(String phone) throws Exception {
+        QuestionAndAnswerDetailActivity page = openQuestion(login(phone), LONELY);
+        RecyclerView answers = (RecyclerView) page.findViewById(R.id.wrvAnswer);
+        waitFor("the answers", () -> texts(answers).contains("陈阿木"));
+        clickRow(answers, "陈阿木");
+        AnswerDetailActivity detail = openNext(page, AnswerDetailActivity.class);
+        waitFor("the answer", () -> texts(detail.getWindow().getDecorView()).contains(LONELY));
+        return detail;
     }
 
     /** Plays the editor page: it answers getInputContents() through the bridge the LSWebView registered. */
