@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.lanlevio.app.ui.activity.DynamicDetailActivity;
 import com.lanlevio.app.ui.activity.MainActivity;
 import com.lanlevio.app.ui.activity.person_center.SomeOneDynamicActivity;
+import com.lanlevio.app.ui.activity.some_homepage.SomeoneHomepageActivity;
 import com.lanlevio.app.ui.activity.selected.ArticleDetailActivity;
 import com.lanlevio.app.ui.activity.selected.AtSomeOneActivity;
 import com.lanlevio.app.ui.activity.selected.CommentDetailActivity;
@@ -65,6 +66,7 @@ public class ArticleDynamicJobsTest extends JobTestBase {
 
     @Test
     public void readArticleFromTheFeedThenDeleteOwn() throws Exception {
+        post(EXPLORE + "v1/publish/insertSelective", "userId=1&content=" + enc("早上好"));
         MainActivity main = login("13800000001");
         View feed = main.getWindow().getDecorView();
         waitFor("the home feed", () -> texts(feed).contains("夜跑三个月，我学到的事"));
@@ -72,6 +74,22 @@ public class ArticleDynamicJobsTest extends JobTestBase {
         clickRow(feed, "如何提一个好问题");
         ArticleDetailActivity own = openNext(main, ArticleDetailActivity.class);
         waitFor("the own article", () -> texts(own.getWindow().getDecorView()).contains("茉莉小助手"));
+        // her 说说, opened above the article through its author, is deleted alone
+        own.findViewById(R.id.tvUserName).performClick();
+        SomeoneHomepageActivity home = openNext(own, SomeoneHomepageActivity.class);
+        home.findViewById(R.id.llDynamic).performClick();
+        SomeOneDynamicActivity says = openNext(home, SomeOneDynamicActivity.class);
+        waitFor("her 说说", () -> texts(says.getWindow().getDecorView()).contains("早上好"));
+        clickRow(says.getWindow().getDecorView(), "早上好");
+        DynamicDetailActivity say = openNext(says, DynamicDetailActivity.class);
+        waitFor("the 说说", () -> texts(say.getWindow().getDecorView()).contains(say.getString(R.string.myDynamic)));
+        say.findViewById(R.id.ibMore).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rlDelete).performClick();
+        waitFor("the deletion of the 说说", say::isFinishing);
+        assertFalse(own.isFinishing());
+        assertEquals(10000, code(get(EXPLORE + "publish/v1.1/selectByPrimaryPublishKeyV1Dot1?id=1")));
+
         own.findViewById(R.id.ibMore).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.rlDelete).performClick();

@@ -231,6 +231,22 @@ public class StoryJobsTest extends JobTestBase {
     }
 
     @Test
+    public void job14_deleteAnOwnStory() throws Exception {
+        MainActivity main = openFound(login("13800000003"));
+        clickRow(decor(main), "城市声音");
+        MusicAlbumDetailActivity album = openNext(main, MusicAlbumDetailActivity.class);
+        waitFor("the episodes", () -> texts(decor(album)).contains("清晨菜市场"));
+        clickRow(decor(album), "清晨菜市场");
+        StoryDetailActivity story = openNext(album, StoryDetailActivity.class);
+        deliverServiceStart();
+        waitFor("the story", () -> texts(decor(story)).contains("清晨菜市场"));
+        story.findViewById(R.id.rlActionShare).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rlDelete).performClick();
+        waitFor("the deletion", story::isFinishing);
+        assertFalse(api("/moli_explore_consumer/v1/story/selectByPrimaryKey?id=4").has("story"));
+    }
+
+    @Test
     public void aReplyOnTheNextStoryGoesToTheComment() throws Exception {
         MainActivity main = loginAndOpenFound();
         clickRow(decor(main), "晚安故事");

@@ -243,6 +243,38 @@ public class UserJobsTest extends JobTestBase {
     }
 
     @Test
+    public void theSheetOfAHomepageOpenedOverAnotherActsOnlyOnItsUser() throws Exception {
+        post(USER_API + "concern/v1.1/insertSelectiveV1Dot1", "userId=2&concernId=1");
+        post(USER_API + "concern/v1.1/insertSelectiveV1Dot1", "userId=3&concernId=1");
+        MainActivity main = login("13800000002");
+        SomeoneHomepageActivity his = openFriendHomepage(main, "陈阿木");
+        his.findViewById(R.id.llLeft).performClick();
+        UserListActivity follows = openNext(his, UserListActivity.class);
+        View list = tab(follows, R.id.vpUser, 0);
+        waitFor("his follows", () -> texts(list).contains("茉莉小助手"));
+        row(list, "茉莉小助手").performClick();
+        SomeoneHomepageActivity hers = openNext(follows, SomeoneHomepageActivity.class);
+        waitFor("the relation", () -> options(hers).findViewById(R.id.tvCancelFollow).getVisibility() == View.VISIBLE);
+
+        popup().findViewById(R.id.tvCancelFollow).performClick();
+        waitFor("the unfollow", () -> hers.findViewById(R.id.llFollowContainer).getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("2", "1"), Arrays.asList(relation(2, 1), relation(2, 3)));
+
+        int toasts = ShadowToast.shownToastCount();
+        options(hers).findViewById(R.id.tvReport).performClick();
+        waitFor("the report", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        post(USER_API + "v1/report/insertSelective", "userId=2&type=user&reportTypeId=3"); // he was not reported
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        options(hers).findViewById(R.id.tvAddToBlack).performClick();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvButton1).performClick();
+        waitFor("the block", () -> "拉黑成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("3", "1"), Arrays.asList(relation(2, 1), relation(2, 3)));
+    }
+
+    @Test
     public void followingAUserOneBlockedAsksFirstAndUnblocks() throws Exception {
         post(USER_API + "concern/v1.1/insertSelectiveBlack", "userId=2&concernId=3");
         SomeoneHomepageActivity home = homepageOf("13800000002", "3");

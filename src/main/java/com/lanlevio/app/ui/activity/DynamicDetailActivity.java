@@ -349,7 +349,9 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
                     }
                     break;
                 case 3145733:
-                    deleteMyDynamic();
+                    if (dataobj == CustomShareBoard.ShareFrom.DYNAMIC) {
+                        deleteMyDynamic();
+                    }
                     break;
                 case 9437190:
                     // 删除某个评论

@@ -477,7 +477,9 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
                     }
                     break;
                 case 3145733:
-                    deleteMyStory();
+                    if (dataobj == CustomShareBoard.ShareFrom.STORY) {
+                        deleteMyStory();
+                    }
                     break;
                 case 9437190:
                     // dataobj must be an Integer here, or the cast throws. Positions past the end

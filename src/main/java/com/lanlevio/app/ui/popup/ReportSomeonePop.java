@@ -16,8 +16,8 @@ import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
 
 /**
- * Full-width bottom sheet of actions about another user. Each option posts its own event with no
- * payload, then closes.
+ * Full-width bottom sheet of actions about another user. Each option posts its own event with the
+ * context that opened the sheet, then closes.
  */
 public class ReportSomeonePop extends PopupWindow implements View.OnClickListener {
     private View rootView;
@@ -92,20 +92,20 @@ public class ReportSomeonePop extends PopupWindow implements View.OnClickListene
                 break;
             case R.id.tvReport:
                 // Every branch sends its event first and dismisses after. The ids differ per
-                // option, so receivers tell the choice apart by id alone.
-                EventManager.ins().sendEvent(3145729, 0, 0, null);
+                // option, and the context tells receivers which screen opened the sheet.
+                EventManager.ins().sendEvent(3145729, 0, 0, mContext);
                 dismiss();
                 break;
             case R.id.tvAddToBlack:
-                EventManager.ins().sendEvent(3145736, 0, 0, null);
+                EventManager.ins().sendEvent(3145736, 0, 0, mContext);
                 dismiss();
                 break;
             case R.id.tvRemoveBlack:
-                EventManager.ins().sendEvent(3145737, 0, 0, null);
+                EventManager.ins().sendEvent(3145737, 0, 0, mContext);
                 dismiss();
                 break;
             case R.id.tvCancelFollow:
-                EventManager.ins().sendEvent(3145735, 0, 0, null);
+                EventManager.ins().sendEvent(3145735, 0, 0, mContext);
                 dismiss();
                 break;
         }

@@ -240,7 +240,9 @@ public class ArticleDetailActivity extends BaseActivity implements LoadMoreHandl
         public void handleMessage(int msgid, int arg1, int arg2, Object dataobj) {
             switch (msgid) {
                 case 3145733:
-                    deleteMyArticle();
+                    if (dataobj == CustomShareBoard.ShareFrom.ARTICE) {
+                        deleteMyArticle();
+                    }
                     break;
                 case 3145729:
                     if (dataobj != CustomShareBoard.ShareFrom.ARTICE) {

@@ -124,24 +124,30 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
                 case 4103:
                     getUserInfo();
                     break;
-                // 举报: ReportSomeonePop sends no data, the share boards send their shareFrom
+                // 举报 and the three below: only when this screen opened the ReportSomeonePop
                 case 3145729:
-                    if (dataobj != null) {
+                    if (dataobj != SomeoneHomepageActivity.this) {
                         break;
                     }
                     UserManager.ins().report("SomeoneHomepageActivity", "user", currentUser.getUserId());
                     break;
                 // 取消关注
                 case 3145735:
-                    cancelFollowUser();
+                    if (dataobj == SomeoneHomepageActivity.this) {
+                        cancelFollowUser();
+                    }
                     break;
                 // 加入黑名单
                 case 3145736:
-                    showAddToBlackDialog();
+                    if (dataobj == SomeoneHomepageActivity.this) {
+                        showAddToBlackDialog();
+                    }
                     break;
                 // 移出黑名单
                 case 3145737:
-                    removeBlackList();
+                    if (dataobj == SomeoneHomepageActivity.this) {
+                        removeBlackList();
+                    }
                     break;
                 case 7340032:
 
