@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.application.library.log.DLOG;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.lanlevio.app.R;
 import com.lanlevio.app.netease.cache.CustomNotificationCache;
@@ -23,7 +24,15 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
         String action = context.getPackageName() + ".ACTION.RECEIVE_CUSTOM_NOTIFICATION";
         if (action.equals(intent.getAction())) {
             CustomNotification notification = (CustomNotification) intent.getSerializableExtra("com.netease.nim.EXTRA.BROADCAST_MSG");
-            Notice n = new Gson().fromJson(notification.getContent(), Notice.class);
+            Notice n;
+            try {
+                n = new Gson().fromJson(notification.getContent(), Notice.class);
+            } catch (JsonParseException e) {
+                n = null;
+            }
+            if (n == null) {
+                return;
+            }
             // If the kick id matches the logged-in user's id, the user is logged out and the
             // notice is not stored, even when it came from "servermoli".
             if(!TextUtils.isEmpty(n.getKick()) && UserManager.ins().isLogin() && UserManager.ins().getUserId().equals(n.getKick())){
