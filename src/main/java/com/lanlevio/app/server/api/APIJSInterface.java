@@ -30,6 +30,7 @@ public class APIJSInterface {
         // ACTION_DIAL only opens the dialer with the number filled in. The user still places the
         // call.
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         RT.application.startActivity(intent);
     }
 
@@ -38,6 +39,7 @@ public class APIJSInterface {
         // ACTION_SENDTO with a mailto: URI lets only mail apps handle the intent.
         Intent data = new Intent(Intent.ACTION_SENDTO);
         data.setData(Uri.parse("mailto:" + email));
+        data.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         RT.application.startActivity(data);
     }
 
