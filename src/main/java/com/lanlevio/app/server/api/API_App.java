@@ -50,7 +50,6 @@ public class API_App {
         if (api == null) {
             synchronized (API_App.class) {
                 if (api == null) {
-                    api = new API_App();
                     switch (RT.HOST) {
                         case DEVELOP:
                             API_APP_SCHEME = "http://192.168.1.28:8086";
@@ -62,6 +61,7 @@ public class API_App {
                             API_APP_SCHEME = "";
                             break;
                     }
+                    api = new API_App();
                 }
             }
         }
@@ -173,8 +173,11 @@ public class API_App {
         try {
             file.createNewFile();
             FileOutputStream fout = new FileOutputStream(file);
-            fout.write(bytes);
-            fout.close();
+            try {
+                fout.write(bytes);
+            } finally {
+                fout.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -245,8 +248,11 @@ public class API_App {
         try {
             file.createNewFile();
             FileOutputStream fout = new FileOutputStream(file);
-            fout.write(bytes);
-            fout.close();
+            try {
+                fout.write(bytes);
+            } finally {
+                fout.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -311,16 +317,22 @@ public class API_App {
         try {
             file.createNewFile();
             FileOutputStream fout = new FileOutputStream(file);
-            fout.write(bytes);
-            fout.close();
+            try {
+                fout.write(bytes);
+            } finally {
+                fout.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        // The bitmap is recycled only after its compressed bytes are written to the file.
-        bitmap.recycle();
+        // A scaled copy is recycled only after its compressed bytes are written to the file; the
+        // caller's own bitmap is left alone.
+        if (bitmap != bitmapData) {
+            bitmap.recycle();
+        }
 
         if (file == null || !file.exists() || file.length()<=0) {
             callback.onResponse(null, -1, RT.getString(R.string.upload_picture_failed), 0, false);
