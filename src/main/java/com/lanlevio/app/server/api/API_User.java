@@ -119,7 +119,6 @@ public class API_User {
         if (api == null) {
             synchronized (API_User.class) {
                 if (api == null) {
-                    api = new API_User();
                     // RT.HOST has three cases, and each sets the prefix on its own. Giving a new
                     // host value its own case keeps it from silently keeping the field's initial
                     // value.
@@ -134,6 +133,7 @@ public class API_User {
                             API_USER_SCHEME = "";
                             break;
                     }
+                    api = new API_User();
                 }
             }
         }
@@ -561,6 +561,14 @@ public class API_User {
 
         if(!TextUtils.isEmpty(birthday)){
             params.put("birthday", birthday);
+        }
+
+        if(!TextUtils.isEmpty(longitude)){
+            params.put("longitude", longitude);
+        }
+
+        if(!TextUtils.isEmpty(latitude)){
+            params.put("latitude", latitude);
         }
         NetworkInterface.ins().connected(HttpMethod.POST, url, tag, params, CacheMode.DEFAULT, false, callback);
     }
