@@ -82,20 +82,20 @@ public class SearchJobsTest extends JobTestBase {
     public void historyIsNewestFirstWithoutRepeatsAndATapSearchesAgain() throws Exception {
         SearchActivity search = launch(SearchActivity.class, new Intent());
         search(search, "电影");
-        search(search, "查无此词");
+        search(search, "查无#此词");
         waitFor("nothing found", () -> texts(page(search, 0)).contains("没有搜到相关内容"));
         search(search, "电影");
-        assertEquals(Arrays.asList("电影", "查无此词"), UserManager.ins().getSearchHistory());
+        assertEquals(Arrays.asList("电影", "查无#此词"), UserManager.ins().getSearchHistory());
 
         search.findViewById(R.id.ibDelete).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         List<String> shown = texts(page(search, 0));
-        assertTrue(shown.toString(), shown.indexOf("电影") >= 0 && shown.indexOf("电影") < shown.indexOf("查无此词"));
+        assertTrue(shown.toString(), shown.indexOf("电影") >= 0 && shown.indexOf("电影") < shown.indexOf("查无#此词"));
 
-        row(page(search, 0), "查无此词").performClick();
+        row(page(search, 0), "查无#此词").performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals("查无此词", ((TextView) search.findViewById(R.id.etSearch)).getText().toString());
-        assertEquals(Arrays.asList("查无此词", "电影"), UserManager.ins().getSearchHistory());
+        assertEquals("查无#此词", ((TextView) search.findViewById(R.id.etSearch)).getText().toString());
+        assertEquals(Arrays.asList("查无#此词", "电影"), UserManager.ins().getSearchHistory());
         waitFor("the search again", () -> texts(page(search, 0)).contains("没有搜到相关内容"));
     }
 

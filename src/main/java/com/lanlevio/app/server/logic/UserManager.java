@@ -126,6 +126,7 @@ public class UserManager {
             @Override
             public void run() {
                 FileUtils.deleteFile(RT.defaultCache);
+                new File(RT.defaultCache).mkdirs();
                 Unicorn.clearCache();
             }
         }).start();
@@ -284,9 +285,9 @@ public class UserManager {
             if(histoy.size() != 0){
                 for (int i=0;i<histoy.size();i++){
                     if (i != histoy.size()-1){
-                        buffer.append(histoy.get(i) + "#");
+                        buffer.append(escapeHistory(histoy.get(i)) + "#");
                     }else{
-                        buffer.append(histoy.get(i));
+                        buffer.append(escapeHistory(histoy.get(i)));
                     }
                 }
             }
@@ -319,8 +320,29 @@ public class UserManager {
         List<String> list = new ArrayList<>();
         String historyStr = PreferenceHelper.ins().getStringShareData(KEY_SEARCH_HISTORY,"");
         if(!TextUtils.isEmpty(historyStr)){
-             String[] arrays = historyStr.split("#");
-            Collections.addAll(list, arrays);
+            list.addAll(splitHistory(historyStr));
+        }
+        return list;
+    }
+
+    /**
+     * '#' separates the stored entries, so a '#' inside a keyword is stored as U+E000 (private
+     * use, valid in the preferences XML, not typed). Entries without '#' are stored as before.
+     */
+    private static final char HASH_IN_KEYWORD = '\uE000';
+
+    private static String escapeHistory(String s) {
+        return s.replace('#', HASH_IN_KEYWORD);
+    }
+
+    private static List<String> splitHistory(String str) {
+        List<String> list = new ArrayList<>();
+        for (String part : str.split("#")) {
+            // No empty keyword is ever saved; empty parts only come from histories written before
+            // '#' was encoded.
+            if (!part.isEmpty()) {
+                list.add(part.replace(HASH_IN_KEYWORD, '#'));
+            }
         }
         return list;
     }
