@@ -21,7 +21,7 @@ public class FoundCacheUpdateResult extends ResponseResult implements Serializab
         this.res = res;
     }
 
-    public static class Res {
+    public static class Res implements Serializable {
         private Data hashmap;
 
         public Data getHashmap() {
@@ -35,7 +35,7 @@ public class FoundCacheUpdateResult extends ResponseResult implements Serializab
         /**
          * Each counter starts at 0, so one the response never sets reads as 0, not as missing.
          */
-        public static class Data {
+        public static class Data implements Serializable {
             /**
              * Public fields and accessors both exist; either path changes the same value.
              */
