@@ -17,7 +17,7 @@ public class GetValidationCodeResult extends ResponseResult implements Serializa
         this.res = res;
     }
 
-    public static class Res {
+    public static class Res implements Serializable {
         private Data hashmap;
 
         public Data getHashmap() {
@@ -28,7 +28,7 @@ public class GetValidationCodeResult extends ResponseResult implements Serializa
             this.hashmap = hashmap;
         }
 
-        public static class Data {
+        public static class Data implements Serializable {
             /**
              * Null until set; there is no default, so check before use.
              */
