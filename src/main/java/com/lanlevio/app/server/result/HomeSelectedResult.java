@@ -21,7 +21,7 @@ public class HomeSelectedResult extends ResponseResult implements Serializable {
         this.res = res;
     }
 
-    public static class Res {
+    public static class Res implements Serializable {
         private Data hashmap;
 
         public Data getHashmap() {
@@ -32,7 +32,7 @@ public class HomeSelectedResult extends ResponseResult implements Serializable {
             this.hashmap = hashmap;
         }
 
-        public static class Data {
+        public static class Data implements Serializable {
             /**
              * Null until set; this list is not paged, unlike pageTopic.
              */
@@ -71,7 +71,7 @@ public class HomeSelectedResult extends ResponseResult implements Serializable {
              * This nested Topic shadows the entry class of the same name, so the list type inside
              * must stay fully qualified.
              */
-            public static final class Topic extends BasePageResult {
+            public static final class Topic extends BasePageResult implements Serializable {
                 private List<com.lanlevio.app.server.entry.Topic> result;
 
                 public List<com.lanlevio.app.server.entry.Topic> getResult() {
