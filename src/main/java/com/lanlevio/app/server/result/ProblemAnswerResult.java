@@ -21,7 +21,7 @@ public class ProblemAnswerResult extends ResponseResult implements Serializable 
         this.res = res;
     }
 
-    public static class Res {
+    public static class Res implements Serializable {
         private Data arraylist;
 
         public Data getArraylist() {
