@@ -54,7 +54,7 @@ public class ProblemListResult extends ResponseResult implements Serializable {
              * Inside Data this name shadows java.util.Map; fully qualify the library type if it is
              * ever needed here.
              */
-            public static final class Map {
+            public static final class Map implements Serializable {
                 /**
                  * Primitive, so an unset count reads 0.
                  */
