@@ -21,7 +21,7 @@ public class SpecialDataListResult extends ResponseResult implements Serializabl
         this.res = res;
     }
 
-    public static class Res {
+    public static class Res implements Serializable {
         private Data hashmap;
 
         public Data getHashmap() {
@@ -32,7 +32,7 @@ public class SpecialDataListResult extends ResponseResult implements Serializabl
             this.hashmap = hashmap;
         }
 
-        public static class Data {
+        public static class Data implements Serializable {
             /**
              * The special itself; infoPage pages its SelectInfo entries separately.
              */
