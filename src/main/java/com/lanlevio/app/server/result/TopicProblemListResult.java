@@ -20,7 +20,7 @@ public class TopicProblemListResult extends ResponseResult implements Serializab
         this.res = res;
     }
 
-    public static class Res {
+    public static class Res implements Serializable {
         private Data arraylist;
 
         public Data getArraylist() {
@@ -31,7 +31,7 @@ public class TopicProblemListResult extends ResponseResult implements Serializab
             this.arraylist = arraylist;
         }
 
-        public static class Data extends BasePageResult {
+        public static class Data extends BasePageResult implements Serializable {
             /**
              * Null until set, so check before use; paging fields come from BasePageResult.
              */
