@@ -182,7 +182,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 							8388643, 0 ,0,
 							story);
 
-				}else{
+				}else if (isPrepared) {
 					resume();
 				}
 			}else{
@@ -210,6 +210,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	private void play(String musicUrl) {
 		// setDataSource is only accepted in the idle state, so the player is reset first. With an
 		// empty URL it stays reset and nothing is sent.
+		isPrepared = false;
 		mediaPlayer.reset();
 		try {
 			if (!TextUtils.isEmpty(musicUrl)) {
@@ -347,6 +348,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 				play(story.getAudioUrl());
 
 			} else {
+				currentIndex = 0;
 				story = storyList.get(0);
 				play(story.getAudioUrl());
 			}
