@@ -343,6 +343,9 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 		case R.id.rl_copy_link:
 			// Below API 11 only android.text.ClipboardManager exists. ClipData and setPrimaryClip
 			// need API 11 or later.
+			if (targetUrl == null) {
+				targetUrl = "";
+			}
 			if (Build.VERSION.SDK_INT < 11) {
 				ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(targetUrl.trim());
@@ -422,6 +425,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 		this.title = title;
 		this.descSina = descSina;
 		this.descWX = desc;
+		this.desc = desc;
 		this.shareBitmap = imageBitmap;
 		this.targetUrl = targetUrl;
 		this.showPopup();
@@ -495,6 +499,13 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 	 * the Sina text for any later pick on the same board.
 	 */
 	private void initShareInfo(SHARE_MEDIA platform) {
+		// Without setShareInfo there are no per-platform images, so the supplied image is kept.
+		if (smallImageUrl == null && bigImageUrl == null) {
+			if (platform == SHARE_MEDIA.SINA) {
+				desc = descSina;
+			}
+			return;
+		}
 	
 		switch(platform) {
 		case WEIXIN:
