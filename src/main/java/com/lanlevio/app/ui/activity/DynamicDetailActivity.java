@@ -220,7 +220,8 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
     @Override
     public void initData() {
         API_Found.ins().getDynamicDetailInfo(TAG, dynamic.getId(), detailCallBack);
-        // The first comment page uses pageNumber, which starts at 1, with 10 comments per page.
+        // The first comment page uses pageNumber, reset to 1 here, with 10 comments per page.
+        pageNumber = 1;
         API_Found.ins().getCommentList(TAG, 0, "dynamic", dynamic.getId(), pageNumber, 10, refreshCallback);
     }
 
@@ -280,7 +281,7 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
                     // More pages remain while the current page differs from the total, so the
                     // footer stays armed for auto load; page 1 of 3 keeps loading, page 3 of 3
                     // stops.
-                    if (result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
+                    if (result.getRes().getArraylist() != null && result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
                         load_more.loadMoreFinish(false, true);
                     } else {
                         load_more.loadMoreFinish(false, false);
@@ -310,7 +311,7 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
                         pageNumber = result.getRes().getArraylist().getCurrentPageNo();
                     }
                     adapter.notifyDataSetChanged();
-                    if (result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
+                    if (result.getRes().getArraylist() != null && result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
                         load_more.loadMoreFinish(false, true);
                     } else {
                         load_more.loadMoreFinish(false, false);
@@ -376,7 +377,7 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
                     // arg1 is compared as text with this dynamic's id, so reply mode is set only
                     // for events aimed at this dynamic, while the keyboard opens either way.
                     if (typeId.equals(dynamic.getId())) {
-                        etComment.setHint(getString(R.string.replySomeone, selectComment.getUserMsg().getName()));
+                        etComment.setHint(getString(R.string.replySomeone, selectComment.getUserMsg() != null ? selectComment.getUserMsg().getName() : ""));
                         isReply = true;
                     }
                     etComment.setFocusable(true);
@@ -458,7 +459,8 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
                 String sinaDesc = "";
                 String imageUrl = ServerAddressManager.SHARE_DEFAULT_LOGO_URL;
                 // The delete entry is offered only when the logged-in user wrote this dynamic.
-                if (UserManager.ins().isLogin() && dynamic.getUserMsg().getUserId().equals(UserManager.ins().getUserId())) {
+                if (UserManager.ins().isLogin() && dynamic.getUserMsg() != null && dynamic.getUserMsg().getUserId() != null
+                        && dynamic.getUserMsg().getUserId().equals(UserManager.ins().getUserId())) {
                     shareBoard.setDelete(true);
                 }
                 // The first image of the dynamic is shared if there is one; otherwise the default
@@ -475,6 +477,7 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
                 break;
             case R.id.tvPublish:
                 String content = etComment.getText().toString();
+                tvPublish.setEnabled(false);
                 // In reply mode the text goes to the comment chosen in the adapter; otherwise it
                 // becomes a new comment on the dynamic.
                 if (isReply) {
@@ -491,6 +494,7 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
 
                         @Override
                         public void onFail() {
+                            tvPublish.setEnabled(true);
                             ToastUtil.showToast("发布失败，请稍后再试");
                         }
                     });
