@@ -27,8 +27,9 @@ import java.io.File;
 
 /**
  * Screen with no UI of its own. It launches the gallery or the camera depending on the intent
- * action, then either hands the image to ImageCropActivity or reports its path as event 4104,
- * where arg 0 means a path was obtained and arg 1 means a non-OK result.
+ * action, then either hands the image to ImageCropActivity or reports its path as event 4104.
+ * Arg 0 carries the path, or null when no path could be obtained; arg 1 means a non-OK result or
+ * a missing capture, for which nothing further is shown.
  */
 public class GetPhotoActivity extends BaseActivity {
 
@@ -131,7 +132,7 @@ public class GetPhotoActivity extends BaseActivity {
                 if (data != null && data.getData() != null) {
                     String path = "";
                     mImageCaptureUri = data.getData();
-                    // If resolving the path throws, path stays empty and is still used below.
+                    // If resolving the path throws, path stays empty and is reported as null.
                     try {
                         path = PathUtil.getPath(this, mImageCaptureUri);
                     } catch (Exception e) {
@@ -140,14 +141,17 @@ public class GetPhotoActivity extends BaseActivity {
 
                     // When cropping is requested, no event is sent here; the crop screen takes
                     // over.
-                    if (needCrop && path != null) {
+                    if (needCrop && !TextUtils.isEmpty(path)) {
                         DLOG.d("photo", "path:" + path);
                         File file = new File(path);
                         gotoCropView(file.getAbsolutePath());
                     } else {
-                        EventManager.ins().sendEvent(4104, 0, 0, path);
+                        EventManager.ins().sendEvent(4104, 0, 0, TextUtils.isEmpty(path) ? null : path);
                         finish();
                     }
+                } else {
+                    EventManager.ins().sendEvent(4104, 0, 0, null);
+                    finish();
                 }
                 break;
             case CODE_TAKE_PHOTO: {
@@ -157,11 +161,13 @@ public class GetPhotoActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                File imageFile = new File(path);
-                // If the capture file is missing, a message is shown and the method returns
-                // without finishing or sending an event.
+                File imageFile = path == null ? null : new File(path);
+                // If the capture file is missing, a message is shown, event 4104 is sent with
+                // arg 1 and the activity closes.
                 if (imageFile == null || !imageFile.exists()) {
                     ToastUtil.showToast(getString(R.string.getphotoactivity_text_no_photo));
+                    EventManager.ins().sendEvent(4104, 1, 0, null);
+                    finish();
                     return;
                 }
 
