@@ -72,7 +72,7 @@ public class MeJobsTest extends JobTestBase {
         waitFor("the saved profile", () -> edit.isFinishing());
 
         String user = get(USER_API + "v1/user/selectByPrimaryKey?id=2");
-        assertTrue(user, user.contains("\"name\":\"小雨点\"") && user.contains("\"introduce\":\"周末去爬山\""));
+        assertTrue(user, user.contains("\"name\":\"小雨点\"") && user.contains("\"introduce\":\"周末去爬山\"") && user.contains("\"age\":24"));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("小雨点", UserManager.ins().getLoginUser().getName());
     }

@@ -51,6 +51,7 @@ public class ModtifyUserInfoActivity extends BaseActivity {
     private String intro;
     private String birthday = "";
     private String constellation = "";
+    private boolean datePicked = false;
 
 
     private int indexName;
@@ -125,8 +126,8 @@ public class ModtifyUserInfoActivity extends BaseActivity {
             imagePicker.setShowCamera(false);
         }
         Calendar calendar = Calendar.getInstance();// 获取当前日期
-        // The picker opens 27 years back from today. Until a date is chosen, getAge() reads this
-        // year and returns 27.
+        // The picker opens 27 years back from today. Until a date is chosen, saving sends the
+        // stored age rather than getAge().
         currentYear = calendar.get(Calendar.YEAR) - 27;
         currentMonth = calendar.get(Calendar.MONTH);
         currentDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -303,7 +304,7 @@ public class ModtifyUserInfoActivity extends BaseActivity {
                 ToastUtil.showToast(RT.getString(R.string.txt_info_name));
             } else {
                 showLoadingDialog();
-                final int age = getAge();
+                final int age = datePicked ? getAge() : UserManager.ins().getLoginUser().getAge();
                 if (!TextUtils.isEmpty(birthday)) {
                     // Constellation is recomputed only when a birthday exists. Otherwise the field
                     // keeps its current value, initially "".
@@ -369,6 +370,7 @@ public class ModtifyUserInfoActivity extends BaseActivity {
             // 1-based, unlike its initial value from Calendar.
             currentMonth = monthOfYear + 1;
             currentDay = dayOfMonth;
+            datePicked = true;
 
             // The parts are not zero-padded. Year 1990, monthOfYear 4 and day 3 give "1990-5-3".
             birthday = currentYear + "-" + currentMonth + "-" + currentDay;
@@ -379,9 +381,14 @@ public class ModtifyUserInfoActivity extends BaseActivity {
     };
 
     private int getAge() {
-        int year = Calendar.getInstance().get(Calendar.YEAR);
-        // Only the year is compared, not the month or day. A birthday 30 years back gives 30 even
-        // if it has not yet come this year.
-        return year - currentYear;
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR);
+        int month = now.get(Calendar.MONTH) + 1;
+        // One year is taken off when the birthday has not yet come this year.
+        int age = year - currentYear;
+        if (month < currentMonth || (month == currentMonth && now.get(Calendar.DAY_OF_MONTH) < currentDay)) {
+            age--;
+        }
+        return age;
     }
 }
