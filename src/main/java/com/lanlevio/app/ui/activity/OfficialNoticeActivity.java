@@ -100,6 +100,7 @@ public class OfficialNoticeActivity extends BaseActivity implements PtrHandler, 
             @Override
             public void onClick(View v) {
                 emptyLayout.showLoading();
+                API_Found.ins().getOffiaiaPush(TAG, pageNum, 10, refreshCallback);
             }
         });
         // Read at the end of initView. onBackPressed relies on it, so nothing before this line may
@@ -226,8 +227,8 @@ public class OfficialNoticeActivity extends BaseActivity implements PtrHandler, 
 
         @Override
         public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
-            // 10000 marks success. On any other code only the server message is shown, and the
-            // empty layout keeps its current state.
+            // 10000 marks success. On any other code the server message and the error view are
+            // shown; tapping it requests the page again.
             if (errCode == 10000 && resultValue != null) {
                 if (dataList != null) {
                     // Cleared before parsing, so a reply without a result list leaves the list
@@ -255,6 +256,7 @@ public class OfficialNoticeActivity extends BaseActivity implements PtrHandler, 
                 }
             } else {
                 ToastUtil.showToast(errMsg);
+                emptyLayout.showEmptyOrError(errCode);
             }
             return false;
         }
