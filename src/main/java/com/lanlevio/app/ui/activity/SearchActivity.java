@@ -253,6 +253,9 @@ public class SearchActivity extends BaseActivity {
         EventManager.ins().removeListener(2097159, eventListener);
         // Cancels requests made with this TAG.
         OkHttpUtils.getInstance().cancelTag(TAG);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mSearchTesk);
+        }
     }
 
 
