@@ -51,6 +51,7 @@ public class SearchTopicActivity extends BaseActivity implements BaseRecyclerAda
     public static final String TAG = "SearchTopicActivity";
 
     private int pageNumber = 1;
+    private int refreshSeq = 0;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, SearchTopicActivity.class);
@@ -82,6 +83,7 @@ public class SearchTopicActivity extends BaseActivity implements BaseRecyclerAda
             @Override
             public void onClick(View v) {
                 emptyLayout.showLoading();
+                search(etSearch.getText().toString(), false);
             }
         });
 
@@ -121,18 +123,30 @@ public class SearchTopicActivity extends BaseActivity implements BaseRecyclerAda
                 // A fresh query always restarts from page 1. The response callback then overwrites
                 // pageNumber with the server's page number.
                 pageNumber = 1;
-                API_Found.ins().getRecommandTopic(TAG, pageNumber, 10, refreshCallback);
+                refreshSeq++;
+                API_Found.ins().getRecommandTopic(TAG, pageNumber, 10, latestOnly(refreshCallback));
             } else {
-                API_Found.ins().getRecommandTopic(TAG, pageNumber + 1, 10, moreCallback);
+                API_Found.ins().getRecommandTopic(TAG, pageNumber + 1, 10, latestOnly(moreCallback));
             }
         } else {
             if (!isLoadmore) {
                 pageNumber = 1;
-                API_App.ins().search(TAG, "topic",keyWord, pageNumber, 10, refreshCallback);
+                refreshSeq++;
+                API_App.ins().search(TAG, "topic",keyWord, pageNumber, 10, latestOnly(refreshCallback));
             } else {
-                API_App.ins().search(TAG, "topic", keyWord, pageNumber + 1, 10, moreCallback);
+                API_App.ins().search(TAG, "topic", keyWord, pageNumber + 1, 10, latestOnly(moreCallback));
             }
         }
+    }
+
+    private StringResponseCallback latestOnly(final StringResponseCallback callback) {
+        final int seq = refreshSeq;
+        return new StringResponseCallback() {
+            @Override
+            public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean fromCache) {
+                return seq == refreshSeq && callback.onStringResponse(resultValue, errCode, errMsg, id, fromCache);
+            }
+        };
     }
 
     @Override
@@ -236,6 +250,7 @@ public class SearchTopicActivity extends BaseActivity implements BaseRecyclerAda
                 }
 
             } else {
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(errMsg);
             }
             return false;
@@ -259,8 +274,8 @@ public class SearchTopicActivity extends BaseActivity implements BaseRecyclerAda
         } else {
             ibDelete.setVisibility(View.GONE);
         }
-        // Every edit starts a new page-1 request, so typing "abc" sends three searches. Each
-        // response clears and replaces the list.
+        // Every edit starts a new page-1 request, so typing "abc" sends three searches. Only the
+        // response to the latest one clears and replaces the list.
         search(etSearch.getText().toString(), false);
     }
 
