@@ -114,7 +114,8 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
             hideLoadingDialog();
             if (errCode == 10000 && resultValue != null) {
                 StoryDetailResult result = new Gson().fromJson(resultValue, StoryDetailResult.class);
-                if (result != null && result.getRes() != null && result.getRes().getStory() != null) {
+                if (result != null && result.getRes() != null && result.getRes().getStory() != null
+                        && story.getId().equals(result.getRes().getStory().getId())) {
                     story = result.getRes().getStory();
                     // Writes the fresh story back into the shared list, because headView.setData
                     // reads storyList at index rather than the story field.
@@ -151,7 +152,8 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
                     adapter.notifyDataSetChanged();
                     // More pages are offered only while the current page differs from the total
                     // page count. For example, page 3 of 3 stops auto-loading.
-                    if (result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
+                    if (result.getRes().getArraylist() != null
+                            && result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
                         load_more.loadMoreFinish(false, true);
                     } else {
                         load_more.loadMoreFinish(false, false);
@@ -188,7 +190,8 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
                         pageNumber = result.getRes().getArraylist().getCurrentPageNo();
                     }
                     adapter.notifyDataSetChanged();
-                    if (result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
+                    if (result.getRes().getArraylist() != null
+                            && result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
                         load_more.loadMoreFinish(false, true);
                     } else {
                         load_more.loadMoreFinish(false, false);
@@ -236,9 +239,9 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
         load_more.setLoadMoreHandler(this);
 
         EmptyView emptyView = (EmptyView) LayoutInflater.from(this).inflate(R.layout.empty_layout, null);
-        // The int cast truncates the density before multiplying. At density 2.75 the height is 228
-        // × 2 = 456 px, not 627. The width of -1 is MATCH_PARENT.
-        emptyView.setLayoutParams(new RecyclerView.LayoutParams(-1, 228 * (int) RT.getDensity()));
+        // The height is 228 scaled by the density, so at density 2.75 it is 627 px. The width of
+        // -1 is MATCH_PARENT.
+        emptyView.setLayoutParams(new RecyclerView.LayoutParams(-1, (int) (228 * RT.getDensity())));
         emptyView.setData(R.drawable.ic_empty_follow, "你还没发表过评论");
         wrvComment.setEmptyView(emptyView);
 
@@ -351,6 +354,7 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
     public void initData() {
         // The dialog is hidden only by detailCallBack. Comment loading does not touch it.
         showLoadingDialog();
+        pageNumber = 1;
         // The adapter is built with the id of the story shown now, which replies are matched by.
         adapter = new CommentInfoAdapter(this, dataList, "story", story.getId());
         wrvComment.setAdapter(adapter);
@@ -358,7 +362,7 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
         //故事详情
         API_Found.ins().getStoryDetail(TAG, story.getId(), detailCallBack);
         //刷新评论列表
-        API_Found.ins().getCommentList(TAG, 0, "story", story.getId(), 1, 10, refreshCallback);
+        API_Found.ins().getCommentList(TAG, 0, "story", story.getId(), 1, 10, forShownStory(refreshCallback));
         // Draws right away from the story already in the list. detailCallBack draws again once the
         // full detail arrives.
         showUi();
@@ -498,7 +502,7 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
                     String id = String.valueOf(arg1);
                     Comment comment = ((Comment) dataobj);
                     if (id.equals(story.getId())) {
-                        etComment.setHint(getString(R.string.replySomeone, comment.getUserMsg().getName()));
+                        etComment.setHint(getString(R.string.replySomeone, comment.getUserMsg() != null ? comment.getUserMsg().getName() : ""));
                         isReply = true;
                     }
                     etComment.setFocusable(true);
@@ -670,6 +674,7 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
                     ViewGT.gotoLoginActivity(this);
                 } else {
                     final String content = etComment.getText().toString();
+                    tvPublish.setEnabled(false);
                     // Reply and top-level comment both add one to the story's comment count on
                     // success.
                     if (isReply) {
@@ -687,6 +692,7 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
 
                             @Override
                             public void onFail() {
+                                tvPublish.setEnabled(true);
                                 ToastUtil.showToast("发布失败，请稍后再试");
                             }
                         });
@@ -716,7 +722,24 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Loads the page after the last one reported. The results are appended by moreCallback.
-        API_Found.ins().getCommentList(TAG, 0, "story", story.getId(), pageNumber + 1, 10, moreCallback);
+        API_Found.ins().getCommentList(TAG, 0, "story", story.getId(), pageNumber + 1, 10, forShownStory(moreCallback));
+    }
+
+    /**
+     * Hands a comment reply on only while the story it was asked for is still shown, so a late
+     * reply for the previous story neither replaces nor extends the comments of the new one.
+     */
+    private StringResponseCallback forShownStory(final StringResponseCallback callback) {
+        final String requestedId = story.getId();
+        return new StringResponseCallback() {
+            @Override
+            public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean fromCache) {
+                if (story == null || !requestedId.equals(story.getId())) {
+                    return false;
+                }
+                return callback.onStringResponse(resultValue, errCode, errMsg, id, fromCache);
+            }
+        };
     }
 
 }
