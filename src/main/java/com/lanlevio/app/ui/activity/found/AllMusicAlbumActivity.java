@@ -67,6 +67,7 @@ public class AllMusicAlbumActivity extends BaseActivity implements LoadMoreHandl
 			@Override
 			public void onClick(View v) {
 				emptyLayout.showLoading();
+				initData();
 			}
 		});
 		
@@ -91,7 +92,7 @@ public class AllMusicAlbumActivity extends BaseActivity implements LoadMoreHandl
 		@Override
 		public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
 			// Only code 10000 with a non-null body counts as success. Anything else shows errMsg
-			// and leaves the list and the loading view as they are.
+			// and the error view, whose tap requests the page again.
 			if (errCode == 10000 && resultValue != null) {
 				// A refresh replaces the list, so clearing first keeps repeated refreshes from
 				// duplicating items.
@@ -125,6 +126,7 @@ public class AllMusicAlbumActivity extends BaseActivity implements LoadMoreHandl
 				}
 			} else {// 请求出错
 				ToastUtil.showToast(errMsg);
+				emptyLayout.showEmptyOrError(errCode);
 			}
 			return false;
 		}
@@ -152,6 +154,7 @@ public class AllMusicAlbumActivity extends BaseActivity implements LoadMoreHandl
 				}
 			} else {// 请求出错
 				ToastUtil.showToast(errMsg);
+				load_more.loadMoreFinish(false, true);
 			}
 			return false;
 		}
