@@ -66,7 +66,7 @@ public class EveryDayHearDetailActivity extends BaseActivity implements BaseRecy
     private View vLine;
     private EveryDayHeadDetialHeadView headView;
     /**
-     * Read from the intent in initView. When true, a key press also starts MainActivity.
+     * Read from the intent in initView. When true, the back key also starts MainActivity.
      */
     private boolean isFromPush = false;//默认不是从推送页面打开
     /**
@@ -339,8 +339,8 @@ public class EveryDayHearDetailActivity extends BaseActivity implements BaseRecy
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Runs for any key, not only back. The default handling still follows.
-        if (isFromPush) {
+        // Runs only for the back key. The default handling still follows.
+        if (isFromPush && keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
