@@ -70,12 +70,14 @@ public class HotSpecialActivity extends BaseActivity implements LoadMoreHandler,
         emptyLayout = new EmptyLayout(this, load_more);
         emptyLayout.showLoading();
         emptyLayout.setEmptyDrawable(R.drawable.ic_empty_search);
-        // The empty button only switches back to the loading state; it sends no request.
+        // The empty button switches back to the loading state and requests the first page again.
         emptyLayout.setEmptyText("没有专题", "");
         emptyLayout.setEmptyButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 emptyLayout.showLoading();
+                pageNumber = 1;
+                initData();
             }
         });
 
@@ -112,8 +114,8 @@ public class HotSpecialActivity extends BaseActivity implements LoadMoreHandler,
     StringResponseCallback refreshCallback = new StringResponseCallback() {
         @Override
         public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
-            // 10000 is the only code treated as success. On failure only a toast appears, and the
-            // layout keeps its current state.
+            // 10000 is the only code treated as success. On failure a toast appears and the
+            // error view is shown, whose tap requests the first page again.
             if (errCode == 10000 && resultValue != null) {
                 // The list is cleared before parsing, so a refresh replaces what was loaded rather
                 // than appending.
@@ -143,6 +145,7 @@ public class HotSpecialActivity extends BaseActivity implements LoadMoreHandler,
                 }
             } else {
                 ToastUtil.showToast(errMsg);
+                emptyLayout.showEmptyOrError(errCode);
             }
             return false;
         }
@@ -174,6 +177,7 @@ public class HotSpecialActivity extends BaseActivity implements LoadMoreHandler,
                 }
             } else {
                 ToastUtil.showToast(errMsg);
+                load_more.loadMoreFinish(false, true);
             }
             return false;
         }
