@@ -258,9 +258,9 @@ public class MusicAlbumDetailActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // When opened from a push, MainActivity is brought up with CLEAR_TOP before the default
-        // key handling, so leaving this screen lands on the main screen.
-        if (isFromPush) {
+        // When opened from a push, the back key brings up MainActivity with CLEAR_TOP before the
+        // default key handling, so leaving this screen lands on the main screen.
+        if (isFromPush && keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
