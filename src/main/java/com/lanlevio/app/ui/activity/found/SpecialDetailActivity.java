@@ -213,7 +213,9 @@ public class SpecialDetailActivity extends BaseActivity implements LoadMoreHandl
                         adapter.notifyDataSetChanged();
                         // The header switches to the topic returned with the first page. refreshUi
                         // ignores a null topic.
-                        special = dataResult.getRes().getHashmap().getSpecialTopic();
+                        if (dataResult.getRes().getHashmap().getSpecialTopic() != null) {
+                            special = dataResult.getRes().getHashmap().getSpecialTopic();
+                        }
                         refreshUi(special);
                     }
 
@@ -262,6 +264,7 @@ public class SpecialDetailActivity extends BaseActivity implements LoadMoreHandl
                 }
             } else {
                 ToastUtil.showToast(msg);
+                load_more.loadMoreFinish(false, true);
             }
 
             return false;
@@ -324,9 +327,9 @@ public class SpecialDetailActivity extends BaseActivity implements LoadMoreHandl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // When opened from a push, MainActivity is brought up with CLEAR_TOP before the default
-        // key handling.
-        if (isFromPush) {
+        // When opened from a push, the back key brings up MainActivity with CLEAR_TOP before the
+        // default key handling.
+        if (isFromPush && keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
