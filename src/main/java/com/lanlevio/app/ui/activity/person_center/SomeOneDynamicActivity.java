@@ -90,9 +90,9 @@ public class SomeOneDynamicActivity extends BaseActivity{
                 tvTitle.setText("我的动态");
             }
         }else {
-            //他人说说
+            //他人说说或动态
             ivPostDynamic.setVisibility(View.GONE);
-            tvTitle.setText(currentUser.getName()+"的说说");
+            tvTitle.setText(currentUser.getName() + (isDynamic ? "的说说" : "的动态"));
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
