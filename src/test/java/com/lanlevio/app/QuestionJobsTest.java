@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.application.library.util.ClickUtil;
 import com.lanlevio.app.server.api.APIJSInterface;
 import com.lanlevio.app.ui.activity.MainActivity;
 import com.lanlevio.app.ui.activity.selected.AnswerActivity;
@@ -86,7 +87,7 @@ public class QuestionJobsTest extends JobTestBase {
         MainActivity main = login("13800000002");
         AskQuestionActivity ask = launch(AskQuestionActivity.class, new Intent(main, AskQuestionActivity.class));
         ((EditText) ask.findViewById(R.id.et_title)).setText("周末一个人去哪里走走");
-        ask.findViewById(R.id.tvNext).performClick();
+        tap(ask.findViewById(R.id.tvNext));
         editorAnswers(ask, "想找个安静的地方", "<p>想找个安静的地方</p>");
 
         SelectTopicActivity select = openNext(ask, SelectTopicActivity.class);
@@ -127,7 +128,7 @@ public class QuestionJobsTest extends JobTestBase {
         String picture = shadowOf(editor).getLastLoadedUrl().replaceAll(".*'(.*)'.*", "$1");
         assertTrue(((HttpURLConnection) new URL(picture).openConnection()).getContentLength() > 0);
 
-        answer.findViewById(R.id.tvSend).performClick();
+        tap(answer.findViewById(R.id.tvSend));
         editorAnswers(answer, "下班后去学一门手艺", "<p>下班后去学一门手艺</p><img src=\"" + picture + "\">");
         waitFor("the answer to be sent", answer::isFinishing);
         View screen = page.getWindow().getDecorView();
@@ -199,7 +200,7 @@ public class QuestionJobsTest extends JobTestBase {
         EditText title = (EditText) ask.findViewById(R.id.et_title);
         assertEquals("失眠怎么办?", title.getText().toString());
         title.setText("总是失眠怎么办?");
-        ask.findViewById(R.id.tvNext).performClick();
+        tap(ask.findViewById(R.id.tvNext));
         editorAnswers(ask, "睡不着", "<p>睡不着</p>");
         SelectTopicActivity select = openNext(ask, SelectTopicActivity.class);
         tap(select.findViewById(R.id.tvSend));
@@ -228,22 +229,22 @@ public class QuestionJobsTest extends JobTestBase {
         MainActivity main = login("13800000002");
         AskQuestionActivity ask = launch(AskQuestionActivity.class, new Intent(main, AskQuestionActivity.class));
         EditText title = (EditText) ask.findViewById(R.id.et_title);
-        ask.findViewById(R.id.tvNext).performClick();
+        tap(ask.findViewById(R.id.tvNext));
         editorAnswers(ask, "描述", "<p>描述</p>");
         assertNull(ShadowToast.getLatestToast());
         title.setText("累");
-        ask.findViewById(R.id.tvNext).performClick();
+        tap(ask.findViewById(R.id.tvNext));
         editorAnswers(ask, "描述", "<p>描述</p>");
         assertEquals("标题不能低于四个字", ShadowToast.getTextOfLatestToast());
         title.setText("工作太累怎么办");
-        ask.findViewById(R.id.tvNext).performClick();
+        tap(ask.findViewById(R.id.tvNext));
         editorAnswers(ask, "", "");
         assertEquals("问题描述不能为空！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(ask).getNextStartedActivity());
 
         Intent write = new Intent(main, AnswerActivity.class).putExtra("is_answer", true).putExtra("question_id", "1");
         AnswerActivity answer = launch(AnswerActivity.class, write);
-        answer.findViewById(R.id.tvSend).performClick();
+        tap(answer.findViewById(R.id.tvSend));
         editorAnswers(answer, "", "");
         assertEquals("回答不能为空！", ShadowToast.getTextOfLatestToast());
         assertFalse(answer.isFinishing());
@@ -323,8 +324,13 @@ public class QuestionJobsTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tap a second after the last one (buttons guarded against a quick second tap). */
+    /**
+     * A tap a second after the last one (buttons guarded against a quick second tap). ClickUtil keeps
+     * the last tap's time in a static field while each test's clock starts anew, so an earlier
+     * test's tap is first moved out of the window.
+     */
     private static void tap(View view) {
+        ClickUtil.isFastDoubleClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
     }

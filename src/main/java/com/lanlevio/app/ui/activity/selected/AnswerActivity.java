@@ -242,7 +242,7 @@ public class AnswerActivity extends BaseActivity implements KeyboardChangeListen
                 case 5242882:
                     User user = (User) dataobj;
                     if (user != null && !TextUtils.isEmpty(user.getName())) {
-                        lsContent.loadUrl("javascript:ZSSEditor.insertHTML('" + escapeJs("@" + user.getName() + " ") + "')");
+                        lsContent.loadUrl("javascript:ZSSEditor.insertHTML('" + escapeJs("@" + TextUtils.htmlEncode(user.getName()) + " ") + "')");
                     }
                     break;
                 case 17825795:
@@ -335,9 +335,10 @@ public class AnswerActivity extends BaseActivity implements KeyboardChangeListen
             case R.id.tvSend:
                 // Send only asks the editor page for its contents. Validation and posting happen
                 // when event 17825795 carries an InputContent to eventListener.
-                lsContent.loadUrl("javascript:getInputContents()");
                 if (ClickUtil.isFastDoubleClick()) {
+                    break;
                 }
+                lsContent.loadUrl("javascript:getInputContents()");
                 break;
             case R.id.ibKeyboard:
                 if (isKeyboardShow) {
@@ -374,13 +375,11 @@ public class AnswerActivity extends BaseActivity implements KeyboardChangeListen
             case R.id.ibAnonymous:
                 if (isAnonymous) {
                     isAnonymous = false;
-                    ibAnonymous.setImageResource(R.drawable.ic_close_anonymous);
-                    tvAnonymousState.setText("关闭匿名");
+                    updateAnonymousUI();
                     ToastUtil.showToast("已关闭匿名");
                 } else {
                     isAnonymous = true;
-                    ibAnonymous.setImageResource(R.drawable.ic_open_anonymous);
-                    tvAnonymousState.setText("启用匿名");
+                    updateAnonymousUI();
                     ToastUtil.showToast("已启用匿名");
                 }
                 break;
@@ -432,7 +431,7 @@ public class AnswerActivity extends BaseActivity implements KeyboardChangeListen
                     insertBitmap(item.path);
                 }
             }
-        } else if (requestCode == 1001) { //发送照相得到的图片
+        } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) { //发送照相得到的图片
             ImagePickerManager.galleryAddPic(this, imagePicker.getTakeImageFile());
             ImageItem imageItem = new ImageItem();
             imageItem.path = imagePicker.getTakeImageFile().getAbsolutePath();
