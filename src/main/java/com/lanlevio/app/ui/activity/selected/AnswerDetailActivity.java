@@ -178,7 +178,7 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
                     // Reply mode and the reply hint are set only when this check passes. Focus and
                     // the keyboard move to the input in either case.
                     if (typeId.equals(answer.getId())) {
-                        etInputComment.setHint(getString(R.string.replySomeone, selectComment.getUserMsg().getName()));
+                        etInputComment.setHint(getString(R.string.replySomeone, selectComment.getUserMsg() != null ? selectComment.getUserMsg().getName() : ""));
                         isReply = true;
                     }
                     etInputComment.setFocusable(true);
@@ -226,7 +226,7 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
                         pageNumber = result.getRes().getArraylist().getCurrentPageNo();
                         commentList.addAll(result.getRes().getArraylist().getResult());
                     }
-                    if (result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
+                    if (result.getRes().getArraylist() != null && result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
                         load_more.loadMoreFinish(false, true);
                     } else {
                         load_more.loadMoreFinish(false, false);
@@ -258,7 +258,7 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
                         pageNumber = result.getRes().getArraylist().getCurrentPageNo();
                     }
                     adapter.notifyDataSetChanged();
-                    if (result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
+                    if (result.getRes().getArraylist() != null && result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
                         load_more.loadMoreFinish(false, true);
                     } else {
                         load_more.loadMoreFinish(false, false);
@@ -492,13 +492,13 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
     }
 
     /**
-     * All three requests carry TAG, so onDestroy cancels them. The comment request uses the
-     * current pageNumber with a page size of 10.
+     * All three requests carry TAG, so onDestroy cancels them. The comment request uses page 1
+     * with a page size of 10.
      */
     @Override
     public void initData() {
         API_Found.ins().getAnswerDetailInfo(TAG, String.valueOf(answer.getId()), detailCallback);
-        API_Found.ins().getCommentList(TAG, 0, "answer", answer.getId(), pageNumber, 10, refreshCallback);
+        API_Found.ins().getCommentList(TAG, 0, "answer", answer.getId(), 1, 10, refreshCallback);
         UserManager.ins().addBrowserHistory(TAG, "answer", answer.getId());
     }
 
@@ -669,7 +669,7 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
                     Gson gson = new Gson();
                     AnswerListResult result = gson.fromJson(resultValue, AnswerListResult.class);
                     if (result != null && result.getRes() != null && result.getRes().getArraylist() != null) {
-                        if (result.getRes().getArraylist().getResult() != null) {
+                        if (result.getRes().getArraylist().getResult() != null && result.getRes().getArraylist().getResult().size() > 0) {
                             answer = result.getRes().getArraylist().getResult().get(0);
                             currentAnswerIndex++;
                             initData();
@@ -841,6 +841,9 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
                         answer.getActionStateMsg().setOpposeState(null);
                         updatePriseImage();
                     }
+                    if (errCode != 10000 || resultValue == null) {
+                        return false;
+                    }
                     // This is sent only after the cancel response arrives, so the server sees the
                     // cancel before the new agree.
                     API_User.ins().addPrise(TAG, UserManager.ins().getUserId(), "answer", answer.getId(), "agree", answer.getUserMsg().getUserId(), new StringResponseCallback() {
@@ -921,8 +924,11 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
                     if (errCode == 10000 && resultValue != null) {
 
                         answer.setAgreeCount(answer.getAgreeCount() - 1);
-                        updatePriseImage();
                         answer.getActionStateMsg().setAgreeState(null);
+                        updatePriseImage();
+                    }
+                    if (errCode != 10000 || resultValue == null) {
+                        return false;
                     }
                     // This is issued from inside the cancel callback, so the add always follows
                     // the cancel.
