@@ -276,7 +276,7 @@ public class ArticleDetailActivity extends BaseActivity implements LoadMoreHandl
                     String typeId = String.valueOf(arg1);
                     final Comment selectComment = (Comment) dataobj;
                     if (typeId.equals(article.getId())) {
-                        etInputComment.setHint(getString(R.string.replySomeone, selectComment.getUserMsg().getName()));
+                        etInputComment.setHint(getString(R.string.replySomeone, selectComment.getUserMsg() != null ? selectComment.getUserMsg().getName() : ""));
                         isReply = true;
                     }
                     // requestFocus does nothing on a view that is not focusable, so focusability
@@ -337,10 +337,10 @@ public class ArticleDetailActivity extends BaseActivity implements LoadMoreHandl
                     Article article = result.getRes().getPublish();
                     articleHeadView.showContent(article.getContentUrl());
                     updateUi(article);
-                    // Comments are loaded only after the detail succeeds, starting from the
-                    // current pageNumber with 10 per page.
+                    // Comments are loaded only after the detail succeeds, starting from page 1
+                    // with 10 per page.
                     API_Found.ins().getCommentList(TAG, 0, "publish",
-                            article.getId(), pageNumber, 10, refreshCallback);
+                            article.getId(), 1, 10, refreshCallback);
                 }
             } else if (errCode == 155555) {
                 emptyLayout.showEmpty();
@@ -703,7 +703,8 @@ public class ArticleDetailActivity extends BaseActivity implements LoadMoreHandl
                     }
                     // The second argument is true only while currentPageNo is below
                     // totalPageCount. Page 1 of 3 passes true, page 3 of 3 passes false.
-                    if (pageNumber != result.getRes().getArraylist().getTotalPageCount()
+                    if (result.getRes().getArraylist() != null
+                            && pageNumber != result.getRes().getArraylist().getTotalPageCount()
                             && pageNumber < result.getRes().getArraylist().getTotalPageCount()) {
                         load_more.loadMoreFinish(false, true);
                     } else {
@@ -738,7 +739,8 @@ public class ArticleDetailActivity extends BaseActivity implements LoadMoreHandl
                     adapter.notifyDataSetChanged();
                     // Here, only equality with totalPageCount ends paging. Page 2 of 3 passes
                     // true, page 3 of 3 passes false.
-                    if (result.getRes().getArraylist().getCurrentPageNo()
+                    if (result.getRes().getArraylist() != null
+                            && result.getRes().getArraylist().getCurrentPageNo()
                             != result.getRes().getArraylist().getTotalPageCount()) {
                         load_more.loadMoreFinish(false, true);
                     } else {
