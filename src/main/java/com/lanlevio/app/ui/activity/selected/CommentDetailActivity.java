@@ -173,6 +173,7 @@ public class CommentDetailActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 emptyLayout.showLoading();
+                initData();
             }
         });
         id = getIntent().getStringExtra("id");
@@ -337,6 +338,7 @@ public class CommentDetailActivity extends BaseActivity implements
                             // The new reply is appended locally and the count raised by one,
                             // without fetching the list again.
                             comment.setReplyCount(comment.getReplyCount() + 1);
+                            setTitle();
                             if (comment.getReplyList() == null) {
                                 comment.setReplyList(new ArrayList<ReplyComment>());
                             }
@@ -347,6 +349,8 @@ public class CommentDetailActivity extends BaseActivity implements
                     } else if (140100 == errCode) {
                         // 由于对方的设置，你不能回复此评论
                         ToastUtil.showToast("由于对方的设置，你不能回复此评论");
+                    } else {
+                        ToastUtil.showToast(errMsg);
                     }
                     return false;
                 }
@@ -367,6 +371,7 @@ public class CommentDetailActivity extends BaseActivity implements
                             ReplyComment replyComment = result.getRes().getReply();
                             SoftKeyboardUtil.hideSoftKeyboard(etComment);
                             comment.setReplyCount(comment.getReplyCount() + 1);
+                            setTitle();
                             if (comment.getReplyList() == null) {
                                 comment.setReplyList(new ArrayList<ReplyComment>());
                             }
@@ -377,6 +382,8 @@ public class CommentDetailActivity extends BaseActivity implements
                     } else if (140100 == errCode) {
                         // 由于对方的设置，你不能回复此评论
                         ToastUtil.showToast("由于对方的设置，你不能回复此评论");
+                    } else {
+                        ToastUtil.showToast(errMsg);
                     }
                     return false;
                 }
@@ -459,6 +466,9 @@ public class CommentDetailActivity extends BaseActivity implements
                 break;
             case R.id.tvPublish:
                 String content = etComment.getText().toString().trim();
+                if (TextUtils.isEmpty(content)) {
+                    break;
+                }
                 if (isReply) {
                     postReplyToReply(content);
                 } else {
@@ -525,10 +535,13 @@ public class CommentDetailActivity extends BaseActivity implements
                     } else {
                         load_more.loadMoreFinish(false, false);
                     }
+                } else {
+                    load_more.loadMoreFinish(false, true);
                 }
 
             } else {
                 ToastUtil.showToast(errMsg);
+                load_more.loadMoreFinish(false, true);
             }
             return false;
         }
