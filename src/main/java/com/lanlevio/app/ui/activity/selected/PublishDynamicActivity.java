@@ -156,7 +156,7 @@ public class PublishDynamicActivity extends BaseActivity implements KeyboardChan
                         // For example, 3 images plus the slot gives size 4 and a limit of 3.
                         imagePicker.setSelectLimit(MAX_IMAGE_NUMBER - selectItem.size() + 1);
                     } else {
-                        imagePicker.setSelectLimit(MAX_IMAGE_NUMBER - selectItem.size());
+                        imagePicker.setSelectLimit(MAX_IMAGE_NUMBER - selectItem.size() + 1);
                     }
                     imagePicker.gallerySelectedPic(PublishDynamicActivity.this);
                 } else {
@@ -226,7 +226,7 @@ public class PublishDynamicActivity extends BaseActivity implements KeyboardChan
                     // setText fires this watcher again, so the stripped text then goes through the
                     // length check.
                     etContent.setText(StringUtil.replaceEmojText(dexChange));
-                    etContent.setSelection(indexDes);
+                    etContent.setSelection(Math.min(indexDes, etContent.getText().length()));
                 } else {
                     // The counter shows the untrimmed length, while the limit checks below use
                     // trimmed text.
@@ -388,7 +388,7 @@ public class PublishDynamicActivity extends BaseActivity implements KeyboardChan
                 dynamicImageAdapter.notifyDataSetChanged();
                 showOrHideSendView();
             }
-        } else if (requestCode == 1001) {
+        } else if (resultCode == RESULT_OK && requestCode == 1001) {
             // A camera shot is added to the gallery and becomes the picker's only selected image
             // before it is appended to the grid.
             ImagePickerManager.galleryAddPic(this, imagePicker.getTakeImageFile());
@@ -423,7 +423,7 @@ public class PublishDynamicActivity extends BaseActivity implements KeyboardChan
      * before posting. i == 0 clears what a previous attempt gathered.
      */
     private void post(final String content, final int imageSize, final int i) {
-        // The send button stays disabled until the postDynamic response enables it again.
+        // The send button stays disabled until postDynamic enables it again.
         tvSend.setEnabled(false);
 
         if (imageSize == 0) {
@@ -450,20 +450,20 @@ public class PublishDynamicActivity extends BaseActivity implements KeyboardChan
                                 if (result != null && result.getRes() != null && result.getRes().getHashmap() != null) {
                                     String url = result.getRes().getHashmap().getImgurl();
                                     PublishDynamicActivity.this.images = PublishDynamicActivity.this.images + url + "#";
-                                    if (index == imageSize) {
-                                        // drop the trailing separator
-                                        if (!TextUtils.isEmpty(PublishDynamicActivity.this.images)) {
-                                            PublishDynamicActivity.this.images = PublishDynamicActivity.this.images.substring(0, PublishDynamicActivity.this.images.length() - 1);
-                                        }
-                                        // isCanSend lets the dynamic be posted only once per
-                                        // upload chain. It is reset in the postDynamic response.
-                                        if (isCanSend) {
-                                            isCanSend = false;
-                                            postDynamic(content, PublishDynamicActivity.this.images);
-                                        }
-                                    } else {
-                                        post(content, imageSize, index);
+                                }
+                                if (index == imageSize) {
+                                    // drop the trailing separator
+                                    if (!TextUtils.isEmpty(PublishDynamicActivity.this.images)) {
+                                        PublishDynamicActivity.this.images = PublishDynamicActivity.this.images.substring(0, PublishDynamicActivity.this.images.length() - 1);
                                     }
+                                    // isCanSend lets the dynamic be posted only once per
+                                    // upload chain. It is reset in postDynamic.
+                                    if (isCanSend) {
+                                        isCanSend = false;
+                                        postDynamic(content, PublishDynamicActivity.this.images);
+                                    }
+                                } else {
+                                    post(content, imageSize, index);
                                 }
                             } else {
                                 if (index == imageSize) {
@@ -475,6 +475,8 @@ public class PublishDynamicActivity extends BaseActivity implements KeyboardChan
                                         isCanSend = false;
                                         postDynamic(content, PublishDynamicActivity.this.images);
                                     }
+                                } else {
+                                    post(content, imageSize, index);
                                 }
                             }
                             return false;
@@ -490,6 +492,8 @@ public class PublishDynamicActivity extends BaseActivity implements KeyboardChan
     private void postDynamic(String content, String images) {
         // Refuses to post when there is neither text nor an uploaded image.
         if (TextUtils.isEmpty(content) && TextUtils.isEmpty(images)) {
+            isCanSend = true;
+            showOrHideSendView();
             ToastUtil.showToast("回答不能为空！");
         } else {
             showLoadingDialog();
