@@ -256,14 +256,14 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
 
     private void refreshAnswerList() {
         // Reloads with the current sort order. refreshCallback replaces the whole list.
-        API_Found.ins().getProblemAnswerInfo("QuestionAndAnswerDetailActivity", problem.getId(), pageNumber, 10, isSort, refreshCallback);
+        API_Found.ins().getProblemAnswerInfo("QuestionAndAnswerDetailActivity", problem.getId(), 1, 10, isSort, refreshCallback);
     }
 
     @Override
     public void initData() {
         API_Found.ins().getProblemDetailInfo("QuestionAndAnswerDetailActivity", problem.getId(), detailCallback);
         // The first answer load always uses the default order, whatever isSort holds.
-        API_Found.ins().getProblemAnswerInfo("QuestionAndAnswerDetailActivity", problem.getId(), pageNumber, 10, false, refreshCallback);
+        API_Found.ins().getProblemAnswerInfo("QuestionAndAnswerDetailActivity", problem.getId(), 1, 10, false, refreshCallback);
         UserManager.ins().addBrowserHistory(TAG, "problem", problem.getId());
         API_Statistics.ins().addDetailData(TAG, this, "problem", problem.getId());
     }
@@ -444,7 +444,7 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
 
                         // More pages remain while the current page differs from the total. For
                         // example, page 2 of 5 keeps auto-load on; page 5 of 5 stops it.
-                        if (result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
+                        if (result.getRes().getArraylist() != null && result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
                             load_more.loadMoreFinish(false, true);
                         } else {
                             load_more.loadMoreFinish(false, false);
@@ -477,7 +477,7 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
                         pageNumber = result.getRes().getArraylist().getCurrentPageNo();
                     }
                     adapter.notifyDataSetChanged();
-                    if (result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
+                    if (result.getRes().getArraylist() != null && result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
                         load_more.loadMoreFinish(false, true);
                     } else {
                         load_more.loadMoreFinish(false, false);
