@@ -127,13 +127,29 @@ public class SelectTopicActivity extends BaseActivity implements BaseRecyclerAda
                     } else {
                         load_more.loadMoreFinish(false, false);
                     }
+                    return false;
                 }
             }
+            load_more.loadMoreFinish(false, true);
 
             return false;
         }
     };
     boolean isCanSend = true;
+    private int searchSeq;
+
+    private StringResponseCallback latest(final StringResponseCallback callback, boolean newSearch) {
+        final int seq = newSearch ? ++searchSeq : searchSeq;
+        return new StringResponseCallback() {
+            @Override
+            public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
+                if (seq != searchSeq) {
+                    return false;
+                }
+                return callback.onStringResponse(resultValue, errCode, errMsg, id, formCache);
+            }
+        };
+    }
 
     @Override
     protected int getLayoutId() {
@@ -251,16 +267,16 @@ public class SelectTopicActivity extends BaseActivity implements BaseRecyclerAda
             // 查找推荐
             if (!isLoadmore) {
                 pageNumber = 1;
-                API_Found.ins().getRecommandTopicForAskQuestion(TAG, "", pageNumber, 10, refreshCallback);
+                API_Found.ins().getRecommandTopicForAskQuestion(TAG, "", pageNumber, 10, latest(refreshCallback, true));
             } else {
-                API_Found.ins().getRecommandTopicForAskQuestion(TAG, "", pageNumber + 1, 10, moreCallback);
+                API_Found.ins().getRecommandTopicForAskQuestion(TAG, "", pageNumber + 1, 10, latest(moreCallback, false));
             }
         } else {
             if (!isLoadmore) {
                 pageNumber = 1;
-                API_Found.ins().getRecommandTopicForAskQuestion(TAG, keyWord, pageNumber, 10, refreshCallback);
+                API_Found.ins().getRecommandTopicForAskQuestion(TAG, keyWord, pageNumber, 10, latest(refreshCallback, true));
             } else {
-                API_Found.ins().getRecommandTopicForAskQuestion(TAG, keyWord, pageNumber + 1, 10, moreCallback);
+                API_Found.ins().getRecommandTopicForAskQuestion(TAG, keyWord, pageNumber + 1, 10, latest(moreCallback, false));
             }
         }
     }
@@ -305,9 +321,8 @@ public class SelectTopicActivity extends BaseActivity implements BaseRecyclerAda
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         textView.setBackground(getResources().getDrawable(R.drawable.bg_shape_gray_round));
         textView.setTextColor(getResources().getColor(R.color.text_desc_color));
-        // Padding is in pixels. Each factor is cast to int before multiplying, so if
-        // RT.getDensity() returns 2.75 this gives 9 * 2 = 18 px sideways and 2 px vertically.
-        textView.setPadding((int) 9 * (int) RT.getDensity(), 1 * (int) RT.getDensity(), 9 * (int) RT.getDensity(), 1 * (int) RT.getDensity());
+        // Padding is 9 dp sideways and 1 dp vertically: density 2.75 gives 24 px and 2 px.
+        textView.setPadding((int) (9 * RT.getDensity()), (int) (1 * RT.getDensity()), (int) (9 * RT.getDensity()), (int) (1 * RT.getDensity()));
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
