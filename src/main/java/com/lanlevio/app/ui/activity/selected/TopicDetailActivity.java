@@ -72,6 +72,8 @@ public class TopicDetailActivity extends BaseActivity {
 
     private boolean isFromPush = false;
 
+    private boolean isActive = false;
+
     /**
      * The topic must not be null, because initView reads its id straight away. A push may start
      * this from a non-Activity Context, which needs FLAG_ACTIVITY_NEW_TASK to start an activity.
@@ -205,11 +207,13 @@ public class TopicDetailActivity extends BaseActivity {
     }
 
     /**
-     * Adds one chip per topic to llSubject and removes none shown before. A chip opens another
+     * Replaces the chips in llSubject with one per topic and shows the row. A chip opens another
      * detail screen with isFromPush false, so back comes here.
      */
     private void showRelevantTopic(List<Topic> relevantTopic) {
         if (relevantTopic != null) {
+            llSubject.removeAllViews();
+            llRelateTopic.setVisibility(View.VISIBLE);
             for (int i = 0; i < relevantTopic.size(); i++) {
                 final Topic data = relevantTopic.get(i);
                 TextView textView = new TextView(this);
@@ -217,10 +221,10 @@ public class TopicDetailActivity extends BaseActivity {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
                 textView.setBackground(getResources().getDrawable(R.drawable.bg_shape_gray_round));
                 textView.setTextColor(getResources().getColor(R.color.text_desc_color));
-                // Density is cast to int before multiplying, so at density 2.75 the side padding
-                // is 2 * 9 = 18 px.
-                textView.setPadding((int) RT.getDensity() * 9, (int) RT.getDensity() * 1,
-                        (int) RT.getDensity() * 9, (int) RT.getDensity() * 1);
+                // Density is multiplied before the cast to int, so at density 2.75 the side
+                // padding is 24 px.
+                textView.setPadding((int) (RT.getDensity() * 9), (int) (RT.getDensity() * 1),
+                        (int) (RT.getDensity() * 9), (int) (RT.getDensity() * 1));
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -236,11 +240,13 @@ public class TopicDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isActive = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        isActive = false;
     }
 
 
@@ -424,7 +430,7 @@ public class TopicDetailActivity extends BaseActivity {
                     initData();
                     break;
                 case 3145729://举报
-                    if (dataobj != CustomShareBoard.ShareFrom.NORMAL) {
+                    if (dataobj != CustomShareBoard.ShareFrom.NORMAL || !isActive) {
                         break;
                     }
                     if (!UserManager.ins().isLogin()) {
