@@ -84,6 +84,7 @@ public class TopicSquareActivity extends BaseActivity implements LoadMoreHandler
             @Override
             public void onClick(View v) {
                 emptyLayout.showLoading();
+                loadData(false);
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -196,9 +197,12 @@ public class TopicSquareActivity extends BaseActivity implements LoadMoreHandler
                     emptyLayout.showContent();
                 }
             } else {
-                // On any other code only a toast appears, so a failed first load keeps showing
-                // loading.
+                // On any other code a toast appears, and a failed first load shows the error view,
+                // whose tap retries.
                 ToastUtil.showToast(errMsg);
+                if (dataList.size() == 0) {
+                    emptyLayout.showEmptyOrError(errCode);
+                }
             }
             return false;
         }
@@ -230,6 +234,7 @@ public class TopicSquareActivity extends BaseActivity implements LoadMoreHandler
             } else {
                 // pageNumber is unchanged, so the next load more asks for the same page again.
                 ToastUtil.showToast(errMsg);
+                load_more.loadMoreFinish(false, true);
             }
             return false;
         }
