@@ -404,7 +404,9 @@ public class BindMobileOrResetPasswordActivity extends BaseActivity {
                                     UserManager.ins().saveLoginType(type);
                                     EventManager.ins().sendEvent(4101, 0, 0, null);
                                     API_Statistics.ins().addRegistData(TAG, BindMobileOrResetPasswordActivity.this, type);
-                                    UserManager.ins().loginChat(result.getRes().getHashmap().getUser().getUserId());
+                                    if (result.getRes().getHashmap().getUser() != null) {
+                                        UserManager.ins().loginChat(result.getRes().getHashmap().getUser().getUserId());
+                                    }
                                     Intent intent = new Intent(BindMobileOrResetPasswordActivity.this, MainActivity.class);
                                     startActivity(intent);
                                     setResult(RESULT_OK);
@@ -414,6 +416,8 @@ public class BindMobileOrResetPasswordActivity extends BaseActivity {
                             } else {
                                 ToastUtil.showToast(errMsg);
                             }
+                        } else {
+                            ToastUtil.showToast(errMsg);
                         }
                         return false;
 
@@ -475,7 +479,9 @@ public class BindMobileOrResetPasswordActivity extends BaseActivity {
                                 }
                                 UserManager.ins().saveLoginType("phone");
                                 API_Statistics.ins().addLoginData(TAG, BindMobileOrResetPasswordActivity.this, "phone", phone);
-                                UserManager.ins().loginChat(result.getRes().getHashmap().getUser().getUserId());
+                                if (result.getRes().getHashmap().getUser() != null) {
+                                    UserManager.ins().loginChat(result.getRes().getHashmap().getUser().getUserId());
+                                }
                                 JPushInterface.setAlias(BindMobileOrResetPasswordActivity.this, UserManager.ins().getChatId(UserManager.ins().getUserId()), new TagAliasCallback() {
                                     @Override
                                     public void gotResult(int i, String s, Set<String> set) {
