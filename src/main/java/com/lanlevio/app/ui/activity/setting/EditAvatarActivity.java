@@ -129,6 +129,9 @@ public class EditAvatarActivity extends BaseActivity {
                                 return false;
                             }
                         });
+                    } else {
+                        hideLoadingDialog();
+                        ToastUtil.showToast("修改失败");
                     }
 
                 } else {
