@@ -357,8 +357,14 @@ public class PerfectPersonInfomationActivity extends BaseActivity {
     }
 
     private int getAge() {
-        int monthNow = Calendar.getInstance().get(Calendar.YEAR);
-        int age = monthNow - currentYear;
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR);
+        int month = now.get(Calendar.MONTH) + 1;
+        // One year is taken off when the birthday has not yet come this year.
+        int age = year - currentYear;
+        if (month < currentMonth || (month == currentMonth && now.get(Calendar.DAY_OF_MONTH) < currentDay)) {
+            age--;
+        }
         return age;
     }
 
@@ -390,10 +396,15 @@ public class PerfectPersonInfomationActivity extends BaseActivity {
                     String constellation = TimeUtil.getConstellation(PerfectPersonInfomationActivity.this, birthday, "yyyy-MM-dd");
                     //注册
                     regist(name, url, sex, age, birthday, constellation);
+                } else {
+                    btConfrim.setEnabled(true);
+                    hideLoadingDialog();
+                    ToastUtil.showToast(errMsg);
                 }
             } else {
                 //确定按钮可用
                 btConfrim.setEnabled(true);
+                hideLoadingDialog();
                 ToastUtil.showToast(errMsg);
             }
             return false;
@@ -487,7 +498,7 @@ public class PerfectPersonInfomationActivity extends BaseActivity {
                     BitmapLoader.ins().loadLocalImage(avatarPath, rivAvatar);
                 }
             }
-        } else if (requestCode == 1001) {          //拍照
+        } else if (requestCode == 1001 && resultCode == RESULT_OK) {          //拍照
             ImagePickerManager.galleryAddPic(this, imagePicker.getTakeImageFile());
             avatarPath = imagePicker.getTakeImageFile().getAbsolutePath();
             tvSelectPic.setVisibility(View.GONE);
