@@ -100,9 +100,16 @@ public class SomeoneAnswerActivity extends BaseActivity implements LoadMoreHandl
         load_more.setLoadMoreHandler(this);
 
         emptyLayout = new EmptyLayout(this, load_more);
-        // The loading view stays until refreshCallback gets a successful response and picks the
-        // empty or content view. An error response only shows a toast.
+        // The loading view stays until refreshCallback gets a response and picks the empty,
+        // error or content view. The retry on the empty and error views reloads page 1.
         emptyLayout.showLoading();
+        emptyLayout.setEmptyButtonClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                emptyLayout.showLoading();
+                initData();
+            }
+        });
         emptyLayout.setEmptyDrawable(R.drawable.ic_empty_answer);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -201,6 +208,11 @@ public class SomeoneAnswerActivity extends BaseActivity implements LoadMoreHandl
 
             } else {
                 ToastUtil.showToast(errMsg);
+                if (dataList.size() == 0) {
+                    emptyLayout.showEmptyOrError(errcode);
+                } else {
+                    emptyLayout.showContent();
+                }
             }
 
             return false;
@@ -231,6 +243,7 @@ public class SomeoneAnswerActivity extends BaseActivity implements LoadMoreHandl
 
 
             } else {
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(errmsg);
             }
 
