@@ -192,6 +192,9 @@ public class SomeoneArticleActivity extends BaseActivity implements LoadMoreHand
                 }
             } else {
                 ToastUtil.showToast(errMsg);
+                if (dataList.size() == 0) {
+                    emptyLayout.showEmptyOrError(errcode);
+                }
             }
 
             return false;
@@ -222,6 +225,7 @@ public class SomeoneArticleActivity extends BaseActivity implements LoadMoreHand
 
 
             } else {
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(errmsg);
             }
 
