@@ -192,6 +192,7 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
                     for (int index = 0; index < dataList.size(); index++) {
                         if (dataList.get(index).getId().equals(deleteId)) {
                             dataList.remove(index);
+                            index--;
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -310,6 +311,7 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
                 }
             } else {
                 ToastUtil.showToast(errMsg);
+                load_more.loadMoreFinish(false, true);
             }
             return false;
         }
@@ -376,9 +378,9 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
         wrvDynamic.setLayoutManager(layoutManager);
 
         EmptyView emptyView = (EmptyView) LayoutInflater.from(this).inflate(R.layout.empty_layout, null);
-        // The int cast applies to the density alone. A density of 2.75 gives 2 × 228 = 456 px, and
+        // The int cast applies to the whole product. A density of 2.75 gives 627 px, and
         // a density of 3.0 gives 684 px.
-        emptyView.setLayoutParams(new RecyclerView.LayoutParams(-1,(int)RT.getDensity()*228));
+        emptyView.setLayoutParams(new RecyclerView.LayoutParams(-1,(int)(RT.getDensity()*228)));
 
         headView = (SomeOneHomepageHeadView) LayoutInflater.from(this).inflate(R.layout.some_one_homepage_head_view, wrvDynamic, false);
         // A login check comes before getUserId() in every own-profile test here.
@@ -611,40 +613,47 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
                         if (result != null && result.getRes() != null && result.getRes().getHashmap() != null) {
                             String url = result.getRes().getHashmap().getImgurl();
                             imageUrls += url + "#";
-                            // Only the final upload turns the collected URLs into an album save.
-                            // isAdded chooses between creating the album and updating albumId.
-                            if (index == images.size()) {
-                                if (!TextUtils.isEmpty(imageUrls)) {
-                                    // getCurrentImages() already ends in "#" when it is not empty,
-                                    // so only the trailing "#" of the new batch is cut. With
-                                    // existing a, b and uploads c, d, this gives "a#b#" + "c#d" =
-                                    // "a#b#c#d".
-                                    imageUrls = getCurrentImages() + imageUrls.substring(0, imageUrls.length() - 1);
-                                }
-                                if (isAdded) {
-                                    API_User.ins().addAlbum("SomeoneHomepageActivity", UserManager.ins().getUserId(), imageUrls, callback);
-                                } else {
-                                    API_User.ins().updateAlbum("SomeoneHomepageActivity", UserManager.ins().getUserId(), albumId, imageUrls, callback);
-                                }
-
-                            } else {
-                                uploadImage(images, index);
-                            }
                         }
-
-                    } else {
-                        // A failed upload at a middle index does not recurse, so the chain stops
-                        // there. A failure on the last index still saves whatever earlier uploads
-                        // produced.
+                        // Only the final upload turns the collected URLs into an album save.
+                        // isAdded chooses between creating the album and updating albumId.
                         if (index == images.size()) {
                             if (!TextUtils.isEmpty(imageUrls)) {
+                                // getCurrentImages() already ends in "#" when it is not empty,
+                                // so only the trailing "#" of the new batch is cut. With
+                                // existing a, b and uploads c, d, this gives "a#b#" + "c#d" =
+                                // "a#b#c#d".
                                 imageUrls = getCurrentImages() + imageUrls.substring(0, imageUrls.length() - 1);
                             }
-                            if (isAdded) {
+                            if (TextUtils.isEmpty(imageUrls)) {
+                                hideLoadingDialog();
+                            } else if (isAdded) {
                                 API_User.ins().addAlbum("SomeoneHomepageActivity", UserManager.ins().getUserId(), imageUrls, callback);
                             } else {
                                 API_User.ins().updateAlbum("SomeoneHomepageActivity", UserManager.ins().getUserId(), albumId, imageUrls, callback);
                             }
+
+                        } else {
+                            uploadImage(images, index);
+                        }
+
+                    } else {
+                        // A failed upload at a middle index is skipped and the chain goes on with
+                        // the next one. A failure on the last index still saves whatever earlier
+                        // uploads produced, and with nothing uploaded no save runs.
+                        if (index == images.size()) {
+                            if (!TextUtils.isEmpty(imageUrls)) {
+                                imageUrls = getCurrentImages() + imageUrls.substring(0, imageUrls.length() - 1);
+                            }
+                            if (TextUtils.isEmpty(imageUrls)) {
+                                hideLoadingDialog();
+                                ToastUtil.showToast(errMsg);
+                            } else if (isAdded) {
+                                API_User.ins().addAlbum("SomeoneHomepageActivity", UserManager.ins().getUserId(), imageUrls, callback);
+                            } else {
+                                API_User.ins().updateAlbum("SomeoneHomepageActivity", UserManager.ins().getUserId(), albumId, imageUrls, callback);
+                            }
+                        } else {
+                            uploadImage(images, index);
                         }
                     }
                     return false;
@@ -875,10 +884,11 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 
                 uploadImage(images, 0);
-                // The dialog is hidden only by the album-save callback.
+                // The dialog is hidden by the album-save callback, or by uploadImage when no
+                // upload gave a URL.
                 showLoadingDialog();
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             ImagePickerManager.galleryAddPic(this, imagePicker.getTakeImageFile());
             //发送广播通知图片增加了
             ImageItem imageItem = new ImageItem();
@@ -896,8 +906,8 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press, not only back, opens MainActivity first when the page came from a push.
-        if (isFromPush) {
+        // The back key opens MainActivity first when the page came from a push.
+        if (isFromPush && keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
