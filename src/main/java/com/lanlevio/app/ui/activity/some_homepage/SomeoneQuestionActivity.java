@@ -263,8 +263,8 @@ public class SomeoneQuestionActivity extends BaseActivity implements LoadMoreHan
         @Override
         public boolean onStringResponse( String resultValue, int errcode, String errMsg, int id, boolean formCache )
         {
-            // 10000 is the success code in both callbacks. Any other code only shows errMsg and
-            // leaves the list as it was.
+            // 10000 is the success code in both callbacks. Any other code shows errMsg and
+            // leaves the list as it was; an empty list then shows the error view for a retry.
             if (errcode == 10000 && resultValue != null)
             {
                 if (dataList != null)
@@ -308,6 +308,10 @@ public class SomeoneQuestionActivity extends BaseActivity implements LoadMoreHan
             else
             {
                 ToastUtil.showToast(errMsg);
+                if (dataList.size() == 0)
+                {
+                    emptyLayout.showEmptyOrError(errcode);
+                }
             }
             return false;
         }
@@ -344,6 +348,7 @@ public class SomeoneQuestionActivity extends BaseActivity implements LoadMoreHan
             else
             {
                 ToastUtil.showToast(errmsg);
+                load_more.loadMoreFinish(false, true);
             }
             return false;
         }
