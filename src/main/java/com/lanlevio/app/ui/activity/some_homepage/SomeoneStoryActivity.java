@@ -235,6 +235,7 @@ public class SomeoneStoryActivity extends BaseActivity implements LoadMoreHandle
                 }
 
             } else {
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(errMsg);
             }
             return false;
