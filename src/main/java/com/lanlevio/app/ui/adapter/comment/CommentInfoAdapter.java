@@ -175,6 +175,9 @@ public class CommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
 				if(data.getReplyList() != null && data.getReplyList().size() > 0) {
 					holder.tvReplyUserName.setText(data.getReplyList().get(0).getUserName() + ":");
 					holder.tvReplyComment.setText(data.getReplyList().get(0).getContent());
+				} else {
+					holder.tvReplyUserName.setText("");
+					holder.tvReplyComment.setText("");
 				}
 
 				holder.llRepltCommentContainer.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +215,8 @@ public class CommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
 
         final Comment comment = getReplyComment();
         if (comment != null) {
-            API_Found.ins().addCommentReply(TAG, comment.getId(), comment.getUserMsg().getUserId(), comment.getUserMsg().getName(),
+            API_Found.ins().addCommentReply(TAG, comment.getId(), comment.getUserMsg() != null ? comment.getUserMsg().getUserId() : null,
+                    comment.getUserMsg() != null ? comment.getUserMsg().getName() : null,
                     content, new StringResponseCallback() {
                         @Override
                         public boolean onStringResponse(String result, int errCode, String errMsg, int id, boolean formCache) {
@@ -224,17 +228,17 @@ public class CommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
                                 ReplyResult itemResult = new Gson().fromJson(result, ReplyResult.class);
                                 if (itemResult != null && itemResult.getRes() != null) {
                                     ReplyComment reply = itemResult.getRes().getReply();
-                                    // The row is updated only for a non-negative position.
+                                    // The row is updated only while the comment is still in the
+                                    // list, found by identity when the answer arrives.
                                     // Example: replyCount 2 becomes 3 and the new reply becomes
                                     // index 0.
-                                    if (position > -1) {
+                                    if (getDataList().indexOf(comment) > -1) {
                                         comment.setReplyCount(comment.getReplyCount() + 1);
                                         if(comment.getReplyList() == null) {
                                             comment.setReplyList(new ArrayList<ReplyComment>());
 
                                         }
                                         comment.getReplyList().add(0, reply);
-                                        getDataList().set(position, comment);
                                         notifyDataSetChanged();
                                     }
 
@@ -279,7 +283,11 @@ public class CommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
 				deleteView.setEnabled(true);
 				if (errCode == 10000 && result != null) {
 
-					EventManager.ins().sendEvent(9437190, 0, 0, position);
+					// The index is taken now, so an earlier removal does not shift it onto another row.
+					int index = getDataList().indexOf(comment);
+					if (index > -1) {
+						EventManager.ins().sendEvent(9437190, 0, 0, index);
+					}
 					ToastUtil.showToast("删除成功");
 				} else {
 					ToastUtil.showToast(errMsg);
@@ -300,7 +308,7 @@ public class CommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
 		if (data.getActionStateMsg() != null && data.getActionStateMsg().getAgreeState() != null) {
 			int actionId = data.getActionStateMsg().getAgreeState();
 			API_User.ins().cancelPrise(TAG, UserManager.ins().getUserId(), "comment", data.getId(), "agree",
-					actionId, data.getUserMsg().getUserId(), new StringResponseCallback() {
+					actionId, data.getUserMsg() != null ? data.getUserMsg().getUserId() : null, new StringResponseCallback() {
 
 						@Override
 						public boolean onStringResponse(String result, int errCode, String errMsg, int id, boolean formCache) {
@@ -312,7 +320,6 @@ public class CommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
 								// the next tap send an add.
 								data.setAgreeCount(data.getAgreeCount() - 1);
 								data.getActionStateMsg().setAgreeState(null);
-								getDataList().set(position, data);
 								notifyDataSetChanged();
 							} else {
 								ToastUtil.showToast(errMsg);
@@ -324,7 +331,7 @@ public class CommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
 		} else {
 
 			API_User.ins().addPrise(TAG, UserManager.ins().getUserId(), "comment", data.getId(), "agree",
-					data.getUserMsg().getUserId(), new StringResponseCallback() {
+					data.getUserMsg() != null ? data.getUserMsg().getUserId() : null, new StringResponseCallback() {
 
 						@Override
 						public boolean onStringResponse(String result, int errCode, String errMsg, int id, boolean formCache) {
@@ -345,7 +352,6 @@ public class CommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
 
 								// A success response without a parsed result still refreshes the
 								// list, leaving count and state unchanged.
-								getDataList().set(position, data);
 								notifyDataSetChanged();
 							} else {
 								ToastUtil.showToast(errMsg);
