@@ -132,7 +132,7 @@ public class ReplyCommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAda
 
 					if (!UserManager.ins().isLogin()) {
 						ViewGT.gotoLoginActivity(mContext);
-					} else if (data.getUserMsg() != null && !TextUtils.isEmpty(data.getUserMsg().getUserId()) && data.getUserMsg().getUserId().equals(UserManager.ins().getUserId())) {
+					} else if (!TextUtils.isEmpty(data.getUserId()) && data.getUserId().equals(UserManager.ins().getUserId())) {
 						ToastUtil.showToast("不能对自己的评论进行点赞");
 					} else {
 						addPriseOrCancelPrise(holder.tvPriseNumber, data, position);
@@ -149,7 +149,7 @@ public class ReplyCommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAda
 			});
 
 			// The reply action is hidden on the current user's own replies.
-			if(data.getUserMsg() != null && !TextUtils.isEmpty(data.getUserMsg().getUserId()) && data.getUserMsg().getUserId().equals(UserManager.ins().getUserId())) {
+			if(!TextUtils.isEmpty(data.getUserId()) && data.getUserId().equals(UserManager.ins().getUserId())) {
 				holder.tvReply.setVisibility(View.GONE);
 			} else {
 				holder.tvReply.setVisibility(View.VISIBLE);
@@ -191,7 +191,11 @@ public class ReplyCommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAda
 				deleteView.setEnabled(true);
 				if (errCode == 10000 && result != null) {
 
-					EventManager.ins().sendEvent(9437191, 0, 0, position);
+					// The index is taken now, so an earlier removal does not shift it onto another row.
+					int index = getDataList().indexOf(comment);
+					if (index > -1) {
+						EventManager.ins().sendEvent(9437191, 0, 0, index);
+					}
 					ToastUtil.showToast("删除成功");
 				} else {
 					ToastUtil.showToast(errMsg);
@@ -224,7 +228,6 @@ public class ReplyCommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAda
 								// tap add again.
 								data.setAgreeCount(data.getAgreeCount() - 1);
 								data.getActionStateMsg().setAgreeState(null);
-								getDataList().set(position, data);
 								notifyDataSetChanged();
 							} else {
 								ToastUtil.showToast(errMsg);
@@ -255,7 +258,6 @@ public class ReplyCommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAda
 
 								// The refresh runs on any success code, even when the result did
 								// not parse.
-								getDataList().set(position, data);
 								notifyDataSetChanged();
 							} else {
 								ToastUtil.showToast(errMsg);
