@@ -75,7 +75,7 @@ public class UserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRec
             holder.tvLevel.setText(mContext.getString(R.string.userLevel, String.valueOf(data.getUserMsg().getLevelId())));
 
             // Sex 1 shows the male icon with the view unselected, and 2 shows the female icon with
-            // it selected. Any other value changes neither.
+            // it selected. Any other value clears the icon and leaves the view unselected.
             if (data.getUserMsg().getSex() == 1) {
                 Drawable manDrawable = mContext.getResources().getDrawable(R.drawable.ic_male);
                 // setCompoundDrawables draws with the drawable's own bounds, so the bounds must be
@@ -92,6 +92,9 @@ public class UserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRec
                 holder.tvInfo.setCompoundDrawables(manDrawable, null, null, null);
                 holder.tvInfo.setCompoundDrawablePadding(1 * (int) RT.getDensity());
                 holder.tvInfo.setSelected(true);
+            } else {
+                holder.tvInfo.setCompoundDrawables(null, null, null, null);
+                holder.tvInfo.setSelected(false);
             }
             holder.tvInfo.setText(String.valueOf(data.getUserMsg().getAge()));
 
@@ -148,11 +151,12 @@ public class UserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRec
                                             // The server's friendType replaces the local one and
                                             // the row is rebound from it, so the label follows the
                                             // server instead of assuming the opposite state. The
-                                            // index is the position captured at bind time.
+                                            // row is looked up by its item at response time.
                                             int friendType = result.getRes().getFriend().getFriendType();
-                                            getDataList().get(position).setFriendType(friendType);
-                                            notifyItemChanged(position);
-                                            EventManager.ins().sendEvent(android.R.raw.nodomain, type, 0, getDataList().get(position));
+                                            data.setFriendType(friendType);
+                                            int index = getDataList().indexOf(data);
+                                            if (index >= 0) notifyItemChanged(index);
+                                            EventManager.ins().sendEvent(android.R.raw.nodomain, type, 0, data);
                                         }
                                     } else {
                                         ToastUtil.showToast(errMsg);
@@ -169,9 +173,10 @@ public class UserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRec
                                         UserRelationStatedResult result = new Gson().fromJson(resultValue, UserRelationStatedResult.class);
                                         if (result != null && result.getRes() != null) {
                                             int friendType = result.getRes().getFriend().getFriendType();
-                                            getDataList().get(position).setFriendType(friendType);
-                                            notifyItemChanged(position);
-                                            EventManager.ins().sendEvent(17825794, type, 0, getDataList().get(position));
+                                            data.setFriendType(friendType);
+                                            int index = getDataList().indexOf(data);
+                                            if (index >= 0) notifyItemChanged(index);
+                                            EventManager.ins().sendEvent(17825794, type, 0, data);
                                         }
                                     } else if (140100 == errCode) {
                                         // Code 140100 gets its own toast saying the other user's
