@@ -49,6 +49,8 @@ public class NoticeAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseR
             // The avatar loads only when the user has an image URL.
             if (data.getUser() != null && !TextUtils.isEmpty(data.getUser().getImg())) {
                 BitmapLoader.ins().loadImage(data.getUser().getImg(), holder.rivAvatar);
+            } else {
+                BitmapLoader.ins().loadImage("", holder.rivAvatar);
             }
             // The heading is the sender's nickname, or empty when there is no user or nickname.
             if (data.getUser() != null && !TextUtils.isEmpty(data.getUser().getNick())) {
@@ -104,8 +106,11 @@ public class NoticeAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseR
         public void onClick(View view) {
             Notice data = (Notice) view.getTag();
 
-            // Only the nickname and id are copied into a fresh User for the homepage. This
-            // requires the notice to have a user.
+            // Only the nickname and id are copied into a fresh User for the homepage. A notice
+            // without a user opens nothing.
+            if (data == null || data.getUser() == null) {
+                return;
+            }
             User user = new User();
             user.setName(data.getUser().getNick());
             user.setUserId(data.getUser().getUserId());
