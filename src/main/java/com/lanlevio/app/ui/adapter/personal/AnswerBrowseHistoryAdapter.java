@@ -41,9 +41,13 @@ public class AnswerBrowseHistoryAdapter extends BaseRecyclerAdapter<BaseRecycler
             holder.ivBrowserHistoryIcon.setBackgroundResource(R.drawable.ic_answer_history);
             if (!TextUtils.isEmpty(data.getProblemTitle())) {
                 holder.tvHisoryTitle.setText(data.getProblemTitle());
+            } else {
+                holder.tvHisoryTitle.setText("");
             }
             if (!TextUtils.isEmpty(data.getContent())) {
                 holder.tvHisoryContent.setText(data.getContent());
+            } else {
+                holder.tvHisoryContent.setText("");
             }
             // Only the final row hides its divider: with 5 items, position 4 does. The else branch
             // restores the divider because holders are reused across positions.
