@@ -40,6 +40,8 @@ public class ArticleBrowseHistoryAdapter extends BaseRecyclerAdapter<BaseRecycle
             holder.ivBrowserHistoryIcon.setBackgroundResource(R.drawable.ic_article_history);
             if (!TextUtils.isEmpty(data.getTitle())) {
                 holder.tvHisoryTitle.setText(data.getTitle());
+            } else {
+                holder.tvHisoryTitle.setText("");
             }
             // Counts go to the format string as strings, so an agree count of 12 is passed as "12"
             // and a count of 0 still shows.
