@@ -86,6 +86,9 @@ public class BlackAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRe
                 holder.tvInfo.setCompoundDrawables(manDrawable, null, null, null);
                 holder.tvInfo.setCompoundDrawablePadding((int) RT.getDensity() * 1);
                 holder.tvInfo.setSelected(true);
+            } else {
+                holder.tvInfo.setCompoundDrawables(null, null, null, null);
+                holder.tvInfo.setSelected(false);
             }
             holder.tvInfo.setText(String.valueOf(data.getUserMsg().getAge()));
 
