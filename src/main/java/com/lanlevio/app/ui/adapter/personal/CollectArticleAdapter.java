@@ -39,9 +39,13 @@ public class CollectArticleAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapt
             ViewHolder holder = (ViewHolder) mHolder;
             if (!TextUtils.isEmpty(data.getTitle())){
                 holder.tvArticleTitle.setText(data.getTitle());
+            } else {
+                holder.tvArticleTitle.setText("");
             }
             if (!TextUtils.isEmpty(data.getDigest())){
                 holder.tvArticleContent.setText(data.getDigest());
+            } else {
+                holder.tvArticleContent.setText("");
             }
             // Counts are passed as strings, so an agree count of 0 is formatted as "0" and still
             // shown.
