@@ -39,9 +39,11 @@ public class ProblemAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Base
             InfoViewHolder holder = (InfoViewHolder) mHolder;
             if (!TextUtils.isEmpty(data.getTitle())) {
                 holder.tvProblemTitle.setText(data.getTitle());
+            } else {
+                holder.tvProblemTitle.setText("");
             }
             holder.tvAnswerCount.setText(mContext.getString(R.string.homepageQuestionAnswerNumber, String.valueOf(data.getAnswerCount())));
-            holder.tvFollowCount.setText(mContext.getString(R.string.tvTotalFollowNumber, String.valueOf(data.getAnswerCount())));
+            holder.tvFollowCount.setText(mContext.getString(R.string.tvTotalFollowNumber, String.valueOf(data.getConcernCount())));
             // Only position size - 1 hides the divider. With 3 problems, only position 2 does.
             // Other rows restore it for reused holders.
             if (position == getDataList().size() - 1) {
