@@ -58,7 +58,7 @@ public class SearchProblemAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
                 holder.tvInfoTitle.setVisibility(View.VISIBLE);
                 TextUtil.setTextHighLight(holder.tvInfoTitle, getKeyWord(), data.getTitle());
             } else {
-                holder.tvInfoTitle.setVisibility(View.VISIBLE);
+                holder.tvInfoTitle.setVisibility(View.GONE);
             }
 
             // Empty content hides the description so the cell collapses; it is made visible again
