@@ -62,16 +62,22 @@ public class SearchTopicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
         // 设置头像
         if (!TextUtils.isEmpty(data.getImage())) {
             BitmapLoader.ins().loadImage(data.getImage(), holder.rivSubjectIcon);
+        } else {
+            BitmapLoader.ins().loadImage("", holder.rivSubjectIcon);
         }
 
         // 设置标题
         if (!TextUtils.isEmpty(data.getTopicName())) {
             TextUtil.setTextHighLight(holder.tvSubjectName, getKeyWord(), data.getTopicName());
+        } else {
+            holder.tvSubjectName.setText("");
         }
 
         // 设置简介
         if (!TextUtils.isEmpty(data.getDigest())) {
             TextUtil.setTextHighLight(holder.tvSubjectDesc, getKeyWord(), data.getDigest());
+        } else {
+            holder.tvSubjectDesc.setText("");
         }
 
         // 设置关注状态
@@ -98,7 +104,7 @@ public class SearchTopicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
                     ViewGT.gotoLoginActivity(mContext);
                 } else {
                     // The position and row were captured when this row was bound, and the
-                    // callbacks below index the list with that position.
+                    // callbacks below update that row and look up its current position.
                     followOrCancelFollow(holder.tvFollow, position, data);
                 }
             }
@@ -130,8 +136,11 @@ public class SearchTopicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
                     // shows the server message and keeps the current follow state.
                     if (errCode == 10000 && resultValue != null) {
                         // Clearing the id makes the rebind show the unfollowed label.
-                        getDataList().get(position).getActionStateMsg().setContentState(null);
-                        notifyItemChanged(position);
+                        data.getActionStateMsg().setContentState(null);
+                        int index = getDataList().indexOf(data);
+                        if (index >= 0) {
+                            notifyItemChanged(index);
+                        }
                     } else {
                         ToastUtil.showToast(errMsg);
                     }
@@ -149,13 +158,16 @@ public class SearchTopicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
                         if (result != null && result.getRes() != null) {
                             // The row may have no state object yet, so one is created before the
                             // id is stored.
-                            if (getDataList().get(position).getActionStateMsg() == null) {
-                                getDataList().get(position).setActionStateMsg(new ActionStateMsg());
+                            if (data.getActionStateMsg() == null) {
+                                data.setActionStateMsg(new ActionStateMsg());
                             }
                             // The concern id from the response is kept so a later tap can cancel
                             // this follow.
-                            getDataList().get(position).getActionStateMsg().setContentState(result.getRes().getConcern().getId());
-                            notifyItemChanged(position);
+                            data.getActionStateMsg().setContentState(result.getRes().getConcern().getId());
+                            int index = getDataList().indexOf(data);
+                            if (index >= 0) {
+                                notifyItemChanged(index);
+                            }
                         }
                     } else {
                         ToastUtil.showToast(errMsg);
