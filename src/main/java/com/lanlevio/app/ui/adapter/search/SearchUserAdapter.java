@@ -66,6 +66,8 @@ public class SearchUserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.B
         // 设置头像
         if (!TextUtils.isEmpty(data.getImage())) {
             BitmapLoader.ins().loadImage(data.getImage(), holder.rivAvatar);
+        } else {
+            BitmapLoader.ins().loadImage("", holder.rivAvatar);
         }
 
         // 设置昵称
@@ -105,6 +107,9 @@ public class SearchUserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.B
             holder.tvInfo.setCompoundDrawables(manDrawable, null, null, null);
             holder.tvInfo.setCompoundDrawablePadding((int) RT.getDensity() * 1);
             holder.tvInfo.setSelected(true);
+        } else {
+            holder.tvInfo.setCompoundDrawables(null, null, null, null);
+            holder.tvInfo.setSelected(false);
         }
         // The age is set for every row, whatever the sex value.
         holder.tvInfo.setText(String.valueOf(data.getAge()));
@@ -169,8 +174,8 @@ public class SearchUserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.B
                     // current state.
                     if (errCode == 10000 && resultValue != null) {
                         // Clearing the id makes the rebind show the unfollowed label.
-                        getDataList().get(position).getActionStateMsg().setUserState(null);
-                        notifyItemChanged(position);
+                        data.getActionStateMsg().setUserState(null);
+                        notifyUserChanged(data);
                     } else {
                         ToastUtil.showToast(errMsg);
                     }
@@ -188,13 +193,13 @@ public class SearchUserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.B
                         if (result != null && result.getRes() != null) {
                             // The row may have no state object yet, so one is created before the
                             // id is stored.
-                            if (getDataList().get(position).getActionStateMsg() == null) {
-                                getDataList().get(position).setActionStateMsg(new ActionStateMsg());
+                            if (data.getActionStateMsg() == null) {
+                                data.setActionStateMsg(new ActionStateMsg());
                             }
                             // The returned concern id is stored so a later tap can cancel this
                             // follow.
-                            getDataList().get(position).getActionStateMsg().setUserState(result.getRes().getConcern().getId());
-                            notifyItemChanged(position);
+                            data.getActionStateMsg().setUserState(result.getRes().getConcern().getId());
+                            notifyUserChanged(data);
                         }
                     } else if (140100 == errCode) { // 对方设置了不允许关注
                         // Any sex other than 1, including unknown values, gets the female wording.
@@ -209,6 +214,13 @@ public class SearchUserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.B
                     return false;
                 }
             });
+        }
+    }
+
+    private void notifyUserChanged(User user) {
+        int index = getDataList().indexOf(user);
+        if (index >= 0) {
+            notifyItemChanged(index);
         }
     }
 
