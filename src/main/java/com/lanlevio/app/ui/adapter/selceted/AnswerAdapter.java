@@ -59,14 +59,20 @@ public class AnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseR
 
             if (data.getUserMsg() != null && !TextUtils.isEmpty(data.getUserMsg().getImage())) {
                 BitmapLoader.ins().loadImage(data.getUserMsg().getImage(), holder.rivAvatar);
+            } else {
+                BitmapLoader.ins().loadImage("", holder.rivAvatar);
             }
 
             if (data.getUserMsg() != null && !TextUtils.isEmpty(data.getUserMsg().getName())) {
                 holder.tvUserName.setText(data.getUserMsg().getName());
+            } else {
+                holder.tvUserName.setText("");
             }
 
             if (!TextUtils.isEmpty(data.getContent())) {
                 holder.tvAnswerDesc.setText(data.getContent());
+            } else {
+                holder.tvAnswerDesc.setText("");
             }
 
             // Each count is passed to its string resource as a String argument, so the resource
@@ -75,9 +81,10 @@ public class AnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseR
             holder.tvCommentNumber.setText(mContext.getString(R.string.tvCommentNumber, String.valueOf(data.getCommentCount())));
             holder.tvPublishTime.setText(mContext.getString(R.string.point, TimeUtil.formatCircleTime(data.getCreateTime())));
 
-            // One URL uses the single large cover and hides the grid. Any other non-null list uses
+
+            // One URL uses the single large cover and hides the grid. Any other non-empty list uses
             // the grid, which loads at most the first three URLs; later URLs are not shown.
-            if (data.getImageUrl() != null) {
+            if (data.getImageUrl() != null && !data.getImageUrl().isEmpty()) {
 
                 List<String> dataImageUrl = data.getImageUrl();
                 holder.llImageContainer.setVisibility(View.VISIBLE);
@@ -97,6 +104,8 @@ public class AnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseR
                     }
                     if (dataImageUrl.size() > 2) {
                         BitmapLoader.ins().loadImage(dataImageUrl.get(2), holder.rivCoverThree);
+                    } else {
+                        BitmapLoader.ins().loadImage("", holder.rivCoverThree);
                     }
                 }
             } else {
@@ -141,8 +150,8 @@ public class AnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseR
     ListPopupWindow listPopupWindow;
 
     /**
-     * The first call builds the popup, anchoring it to textView and capturing textView for label
-     * updates. Later calls only re-show that popup, so their textView argument is not used.
+     * The first call builds the popup. Every call anchors it to textView and uses textView for
+     * label updates.
      */
     public void showListPopup(final TextView textView) {
 
@@ -155,6 +164,7 @@ public class AnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseR
             ArrayAdapter arrayAdapter = new ArrayAdapter(mContext, R.layout.pop_order_list_item, data);
 
             listPopupWindow.setAdapter(arrayAdapter);
+        }
             // Position 0 is the first entry in data and everything else is the second. Each choice
             // sets its own short label on the anchor and sends its own event id with zero
             // arguments and no payload.
@@ -177,8 +187,7 @@ public class AnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseR
             //4.设置控件间的距离
             listPopupWindow.setHorizontalOffset(0);// 水平方向的偏移量
             // Shifts the popup up by the anchor's height so it overlaps the anchor. The height is
-            // read once, when the popup is created; an anchor not yet laid out gives an offset of
-            // 0.
+            // read on each call; an anchor not yet laid out gives an offset of 0.
             listPopupWindow.setVerticalOffset(-textView.getHeight());// 垂直方向的偏移量
             // 设置宽度
             listPopupWindow.setWidth(300);
@@ -186,7 +195,6 @@ public class AnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseR
             listPopupWindow.setHeight(300);
             // 设置ListPopupWindow外部是否可以点击
             listPopupWindow.setModal(false);
-        }
 
         listPopupWindow.show();
 
