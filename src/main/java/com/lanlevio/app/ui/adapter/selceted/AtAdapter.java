@@ -14,7 +14,9 @@ import com.lanlevio.app.R;
 import com.lanlevio.app.server.entry.User;
 import com.lanlevio.app.util.BitmapLoader;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Binds User rows into cell_at with a follow toggle. The divider is hidden on the last row.
@@ -23,6 +25,8 @@ public class AtAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRecyc
 
 
     private Context mContext;
+
+    private final Set<User> mFollowed = new HashSet<User>();
 
     public AtAdapter(Context mContext, List<User> mDataList) {
         super(mDataList);
@@ -48,14 +52,20 @@ public class AtAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRecyc
 
             if (!TextUtils.isEmpty(data.getImage())) {
                 BitmapLoader.ins().loadImage(data.getImage(), holder.rivAvatar);
+            } else {
+                BitmapLoader.ins().loadImage("", holder.rivAvatar);
             }
 
             if (!TextUtils.isEmpty(data.getName())) {
                 holder.tvUserName.setText(data.getName());
+            } else {
+                holder.tvUserName.setText("");
             }
 
             if (!TextUtils.isEmpty(data.getIntroduce())) {
                 holder.tvUserDesc.setText(data.getIntroduce());
+            } else {
+                holder.tvUserDesc.setText("");
             }
 
             // Compares against the list size at bind time. A row bound as last keeps its divider
@@ -67,7 +77,10 @@ public class AtAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRecyc
             }
 
             // The toggle only flips the view's selected state and label. Nothing is sent or stored
-            // on the User, and the state lives on the reused view.
+            // on the User; the state is kept per user in the adapter and restored on bind.
+            boolean followed = mFollowed.contains(data);
+            holder.tvFollow.setSelected(followed);
+            holder.tvFollow.setText(mContext.getString(followed ? R.string.hasFollow : R.string.unFollow));
             holder.llFollow.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -75,8 +88,10 @@ public class AtAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRecyc
 
                     holder.tvFollow.setSelected(!holder.tvFollow.isSelected());
                     if (holder.tvFollow.isSelected()) {
+                        mFollowed.add(data);
                         holder.tvFollow.setText(mContext.getString(R.string.hasFollow));
                     } else {
+                        mFollowed.remove(data);
                         holder.tvFollow.setText(mContext.getString(R.string.unFollow));
                     }
                 }
