@@ -65,6 +65,8 @@ public class GoodAtTopicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
 
             if (!TextUtils.isEmpty(data.getTopicName())) {
                 holder.tvSubjectTitle.setText(data.getTopicName());
+            } else {
+                holder.tvSubjectTitle.setText("");
             }
 
             if (!TextUtils.isEmpty(data.getDigest())) {
@@ -87,7 +89,7 @@ public class GoodAtTopicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
             }
 
             // A non-null adeptTopic id marks the topic as added and is the id cancelFollow needs
-            // later. A null ActionStateMsg leaves the button's state and text as they are.
+            // later. A null ActionStateMsg shows the topic as not added.
             if (data.getActionStateMsg() != null) {
                 if (data.getActionStateMsg().getAdeptTopic() != null) {
                     holder.tvFollowSubject.setSelected(true);
@@ -97,6 +99,9 @@ public class GoodAtTopicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
                     holder.tvFollowSubject.setText(mContext.getString(R.string.unAdd));
                 }
 
+            } else {
+                holder.tvFollowSubject.setSelected(false);
+                holder.tvFollowSubject.setText(mContext.getString(R.string.unAdd));
             }
 
 
@@ -145,10 +150,11 @@ public class GoodAtTopicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
                     // errMsg is shown and the row stays as it was.
                     if (errCode == 10000 && resultValue != null) {
                         data.getActionStateMsg().setAdeptTopic(null);
-                        // position was captured at bind time. The same Topic object is written
-                        // back, and the row is redrawn from it.
-                        getDataList().set(position, data);
-                        GoodAtTopicAdapter.this.notifyItemChanged(position);
+                        // The row is redrawn where the topic is now, if it is still listed.
+                        int index = getDataList().indexOf(data);
+                        if (index >= 0) {
+                            GoodAtTopicAdapter.this.notifyItemChanged(index);
+                        }
                     } else {
                         ToastUtil.showToast(errMsg);
                     }
@@ -171,16 +177,17 @@ public class GoodAtTopicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
                         FollowResult result = new Gson().fromJson(resultValue, FollowResult.class);
 
                         if (result != null && result.getRes() != null) {
-                            // ActionStateMsg is created on the entry at position before the id is
-                            // written. data is then read through, because it is the entry bound at
-                            // that position.
-                            if (getDataList().get(position).getActionStateMsg() == null) {
-                                getDataList().get(position).setActionStateMsg(new ActionStateMsg());
+                            // ActionStateMsg is created on data when missing, before the id is
+                            // written.
+                            if (data.getActionStateMsg() == null) {
+                                data.setActionStateMsg(new ActionStateMsg());
                             }
                             data.getActionStateMsg().setAdeptTopic(result.getRes().getConcern().getId());
                         }
-                        getDataList().set(position, data);
-                        GoodAtTopicAdapter.this.notifyItemChanged(position);
+                        int index = getDataList().indexOf(data);
+                        if (index >= 0) {
+                            GoodAtTopicAdapter.this.notifyItemChanged(index);
+                        }
                     } else {
                         ToastUtil.showToast(errMsg);
                     }
