@@ -67,6 +67,8 @@ public class InviteToAnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapt
             if (2 == type) {
                 if (!TextUtils.isEmpty(data.getUserMsg().getImage())) {
                     BitmapLoader.ins().loadImage(data.getUserMsg().getImage(), holder.rivAvatar);
+                } else {
+                    BitmapLoader.ins().loadImage("", holder.rivAvatar);
                 }
                 if (!TextUtils.isEmpty(data.getUserMsg().getName())) {
                     holder.tvUserName.setText(data.getUserMsg().getName());
@@ -97,11 +99,16 @@ public class InviteToAnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapt
                     holder.tvInfo.setCompoundDrawables(manDrawable, null, null, null);
                     holder.tvInfo.setCompoundDrawablePadding((int) (1 * RT.getDensity()));
                     holder.tvInfo.setSelected(true);
+                } else {
+                    holder.tvInfo.setCompoundDrawables(null, null, null, null);
+                    holder.tvInfo.setSelected(false);
                 }
                 holder.tvInfo.setText(String.valueOf(data.getUserMsg().getAge()));
             } else if (1 == type) {
                 if (!TextUtils.isEmpty(data.getImage())) {
                     BitmapLoader.ins().loadImage(data.getImage(), holder.rivAvatar);
+                } else {
+                    BitmapLoader.ins().loadImage("", holder.rivAvatar);
                 }
                 if (!TextUtils.isEmpty(data.getName())) {
                     holder.tvUserName.setText(data.getName());
@@ -126,6 +133,9 @@ public class InviteToAnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapt
                     holder.tvInfo.setCompoundDrawables(manDrawable, null, null, null);
                     holder.tvInfo.setCompoundDrawablePadding((int) (1 * RT.getDensity()));
                     holder.tvInfo.setSelected(true);
+                } else {
+                    holder.tvInfo.setCompoundDrawables(null, null, null, null);
+                    holder.tvInfo.setSelected(false);
                 }
                 holder.tvInfo.setText(String.valueOf(data.getAge()));
             }
@@ -200,8 +210,11 @@ public class InviteToAnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapt
                             if (errCode == 10000) {
                                 ActionResult result = new Gson().fromJson(resultValue, ActionResult.class);
                                 if (result != null && result.getRes() != null) {
-                                    getDataList().get(position).setInvitationStart(result.getRes().getAction().getId());
-                                    notifyItemChanged(position);
+                                    data.setInvitationStart(result.getRes().getAction().getId());
+                                    int index = getDataList().indexOf(data);
+                                    if (index >= 0) {
+                                        notifyItemChanged(index);
+                                    }
                                 }
                             } else if (140100 == errCode) {
                                 //由于对方的设置，你不能邀请他回答问题
