@@ -49,6 +49,7 @@ public class QuestionAndAnswerInfoAdapter extends BaseRecyclerAdapter<BaseRecycl
     public void onBindViewHolder(BaseRecyclerViewHolder mHolder, int position, final Problem data) {
         if (data != null) {
             InfoViewHolder holder = (InfoViewHolder) mHolder;
+            holder.tvProblemTitle.setText("");
             if (!TextUtils.isEmpty(data.getTitle())) {
                 holder.tvProblemTitle.setText(data.getTitle());
             }
@@ -78,6 +79,7 @@ public class QuestionAndAnswerInfoAdapter extends BaseRecyclerAdapter<BaseRecycl
             // be non-null when clicked.
             if (0 == type || 1 == type || 2 == type) {
                 holder.rivAvatar.setVisibility(View.GONE);
+                holder.tvSoucre.setText("");
                 if (!TextUtils.isEmpty(data.getTopicTitle())) {
                     holder.tvSoucre.setText(mContext.getString(R.string.sourceFromSubject, data.getTopicTitle()));
                 }
@@ -100,6 +102,8 @@ public class QuestionAndAnswerInfoAdapter extends BaseRecyclerAdapter<BaseRecycl
             } else if (3 == type) {
                 //3 显示邀请人
                 holder.rivAvatar.setVisibility(View.VISIBLE);
+                BitmapLoader.ins().loadImage("", holder.rivAvatar);
+                holder.tvSoucre.setText("");
                 if (data.getUserMsg() != null) {
                     if (!TextUtils.isEmpty(data.getUserMsg().getImage())) {
                         BitmapLoader.ins().loadImage(data.getUserMsg().getImage(), holder.rivAvatar);
