@@ -60,8 +60,11 @@ public class SelectSubjcetAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
 
             if (!TextUtils.isEmpty(data.getTopicName())) {
                 holder.tvSubjectName.setText(data.getTopicName());
+            } else {
+                holder.tvSubjectName.setText("");
             }
             holder.tvFollowNumber.setText(mContext.getString(R.string.tvTotalFollowNumber, String.valueOf(data.getConcernCount())));
+            holder.tvFollow.setTag(R.id.tvFollow, data);
 
             if (data.getActionStateMsg() != null) {
                 if (data.getActionStateMsg().getContentState() != null) {
@@ -71,6 +74,9 @@ public class SelectSubjcetAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
                     holder.tvFollow.setSelected(false);
                     holder.tvFollow.setText(R.string.unFollow);
                 }
+            } else {
+                holder.tvFollow.setSelected(false);
+                holder.tvFollow.setText(R.string.unFollow);
             }
 
             holder.rlContainer.setOnClickListener(new View.OnClickListener() {
@@ -100,17 +106,22 @@ public class SelectSubjcetAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
                                 @Override
                                 public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
                                     holder.tvFollow.setEnabled(true);
+                                    boolean bound = holder.tvFollow.getTag(R.id.tvFollow) == data;
                                     // Only errCode 10000 with a non-null body changes the UI. Any
                                     // other response leaves the row as it was and shows the
                                     // server's message.
                                     if (errCode == 10000 && resultValue != null) {
-                                        holder.tvFollow.setSelected(false);
-                                        holder.tvFollow.setText(R.string.unFollow);
+                                        if (bound) {
+                                            holder.tvFollow.setSelected(false);
+                                            holder.tvFollow.setText(R.string.unFollow);
+                                        }
                                         // The count is adjusted locally by one instead of being
                                         // reloaded. For example, 12 becomes 11, and the same Topic
                                         // object keeps that value for later binds.
                                         data.setConcernCount(data.getConcernCount() - 1);
-                                        holder.tvFollowNumber.setText(mContext.getString(R.string.tvTotalFollowNumber, String.valueOf(data.getConcernCount())));
+                                        if (bound) {
+                                            holder.tvFollowNumber.setText(mContext.getString(R.string.tvTotalFollowNumber, String.valueOf(data.getConcernCount())));
+                                        }
                                         // Clearing the id makes the next tap and the next bind
                                         // treat the topic as not followed.
                                         data.getActionStateMsg().setContentState(null);
@@ -125,6 +136,7 @@ public class SelectSubjcetAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
                                 @Override
                                 public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
                                     holder.tvFollow.setEnabled(true);
+                                    boolean bound = holder.tvFollow.getTag(R.id.tvFollow) == data;
                                     if (errCode == 10000 && resultValue != null) {
                                         FollowResult result = new Gson().fromJson(resultValue, FollowResult.class);
                                         // If the body parses to nothing, or has no res, the state
@@ -139,11 +151,13 @@ public class SelectSubjcetAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
                                             // This id is kept so a later unfollow can pass it to
                                             // cancelFollow.
                                             data.getActionStateMsg().setContentState(result.getRes().getConcern().getId());
-                                            holder.tvFollow.setSelected(true);
 
                                             data.setConcernCount(data.getConcernCount() + 1);
-                                            holder.tvFollowNumber.setText(mContext.getString(R.string.tvTotalFollowNumber, String.valueOf(data.getConcernCount())));
-                                            holder.tvFollow.setText(R.string.hasFollow);
+                                            if (bound) {
+                                                holder.tvFollow.setSelected(true);
+                                                holder.tvFollowNumber.setText(mContext.getString(R.string.tvTotalFollowNumber, String.valueOf(data.getConcernCount())));
+                                                holder.tvFollow.setText(R.string.hasFollow);
+                                            }
                                         }
                                     } else {
                                         ToastUtil.showToast(errMsg);
