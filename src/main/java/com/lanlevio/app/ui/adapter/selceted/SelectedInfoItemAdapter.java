@@ -120,8 +120,8 @@ public class SelectedInfoItemAdapter extends BaseRecyclerAdapter<BaseRecyclerAda
      * 更新文章类型
      */
     private void updateArticleViewHolder(ArticleViewHolder holder, int position, SelectInfo data) {
-        // Avatar and name clicks are wired only when there is a user, so a row without one keeps
-        // whatever listener and tag the reused view already had.
+        // Avatar and name clicks are wired only when there is a user. A row without one clears the
+        // avatar, name and tags, so a reused view shows no one and taps on it do nothing.
         if (data.getUserMsg() != null) {
             if (!TextUtils.isEmpty(data.getUserMsg().getImage())) {
                 BitmapLoader.ins().loadImage(data.getUserMsg().getImage(), holder.rivAvatar);
@@ -130,20 +130,31 @@ public class SelectedInfoItemAdapter extends BaseRecyclerAdapter<BaseRecyclerAda
             }
             if (!TextUtils.isEmpty(data.getUserMsg().getName())) {
                 holder.tvUserName.setText(data.getUserMsg().getName());
+            } else {
+                holder.tvUserName.setText("");
             }
             holder.rivAvatar.setTag(data.getUserMsg());
             holder.tvUserName.setTag(data.getUserMsg());
             holder.rivAvatar.setOnClickListener(onClickListener);
             holder.tvUserName.setOnClickListener(onClickListener);
+        } else {
+            BitmapLoader.ins().loadImage("", holder.rivAvatar);
+            holder.tvUserName.setText("");
+            holder.rivAvatar.setTag(null);
+            holder.tvUserName.setTag(null);
         }
         // Article rows always show the fixed article label rather than a topic name.
         holder.tvFromSuject.setText(mContext.getString(R.string.article));
 
         if (!TextUtils.isEmpty(data.getTitle())) {
             holder.tvTitle.setText(data.getTitle());
+        } else {
+            holder.tvTitle.setText("");
         }
         if (!TextUtils.isEmpty(data.getContent())) {
             holder.tvContent.setText(data.getContent());
+        } else {
+            holder.tvContent.setText("");
         }
         holder.tvPriseNumber.setText(mContext.getString(R.string.selectPriseNumber, String.valueOf(data.getAgreeCount())));
         holder.tvCommentNumber.setText(mContext.getString(R.string.selectCommentNumber, String.valueOf(data.getCommentCount())));
@@ -188,11 +199,18 @@ public class SelectedInfoItemAdapter extends BaseRecyclerAdapter<BaseRecyclerAda
             BitmapLoader.ins().loadImage(data.getUserMsg().getImage(), holder.rivAvatar);
             if (!TextUtils.isEmpty(data.getUserMsg().getName())) {
                 holder.tvUserName.setText(data.getUserMsg().getName());
+            } else {
+                holder.tvUserName.setText("");
             }
             holder.rivAvatar.setTag(data.getUserMsg());
             holder.tvUserName.setTag(data.getUserMsg());
             holder.rivAvatar.setOnClickListener(onClickListener);
             holder.tvUserName.setOnClickListener(onClickListener);
+        } else {
+            BitmapLoader.ins().loadImage("", holder.rivAvatar);
+            holder.tvUserName.setText("");
+            holder.rivAvatar.setTag(null);
+            holder.tvUserName.setTag(null);
         }
         // A null list hides the whole image area. A list with exactly one URL shows the large
         // single cover. Any other size, including an empty list, shows the three-slot row instead.
@@ -222,9 +240,13 @@ public class SelectedInfoItemAdapter extends BaseRecyclerAdapter<BaseRecyclerAda
         }
         if (!TextUtils.isEmpty(data.getProblemTitle())) {
             holder.tvTitle.setText(data.getProblemTitle());
+        } else {
+            holder.tvTitle.setText("");
         }
         if (!TextUtils.isEmpty(data.getContent())) {
             holder.tvContent.setText(data.getContent());
+        } else {
+            holder.tvContent.setText("");
         }
         holder.tvPriseNumber.setText(mContext.getString(R.string.selectAnswerPriseNumber, String.valueOf(data.getAgreeCount())));
         holder.tvCommentNumber.setText(mContext.getString(R.string.selectCommentNumber, String.valueOf(data.getCommentCount())));
@@ -302,11 +324,18 @@ public class SelectedInfoItemAdapter extends BaseRecyclerAdapter<BaseRecyclerAda
             BitmapLoader.ins().loadImage(data.getUserMsg().getImage(), holder.rivAvatar);
             if (!TextUtils.isEmpty(data.getUserMsg().getName())) {
                 holder.tvUserName.setText(data.getUserMsg().getName());
+            } else {
+                holder.tvUserName.setText("");
             }
             holder.rivAvatar.setTag(data.getUserMsg());
             holder.tvUserName.setTag(data.getUserMsg());
             holder.rivAvatar.setOnClickListener(onClickListener);
             holder.tvUserName.setOnClickListener(onClickListener);
+        } else {
+            BitmapLoader.ins().loadImage("", holder.rivAvatar);
+            holder.tvUserName.setText("");
+            holder.rivAvatar.setTag(null);
+            holder.tvUserName.setTag(null);
         }
         // Same image rules as answers: null hides the area, exactly one URL uses the big cover,
         // and any other count uses the three slots.
@@ -335,6 +364,8 @@ public class SelectedInfoItemAdapter extends BaseRecyclerAdapter<BaseRecyclerAda
         }
         if (!TextUtils.isEmpty(data.getTitle())) {
             holder.tvTitle.setText(data.getTitle());
+        } else {
+            holder.tvTitle.setText("");
         }
         // Problem rows show follow and answer counts where other rows show likes and comments.
         holder.tvFollowNumber.setText(mContext.getString(R.string.selectFollowNumber, String.valueOf(data.getConcernCount())));
@@ -426,9 +457,9 @@ public class SelectedInfoItemAdapter extends BaseRecyclerAdapter<BaseRecyclerAda
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             View headerView = new View(mContext);
-            // The cast applies to the density before the multiply. A density of 2.75 gives 2 * 9 =
-            // 18 px wide, and 3.0 gives 27 px.
-            headerView.setLayoutParams(new RecyclerView.LayoutParams((int) RT.getDensity() * 9, RecyclerView.LayoutParams.MATCH_PARENT));
+            // The multiply happens before the cast. A density of 2.75 gives 24 px wide, and 3.0
+            // gives 27 px.
+            headerView.setLayoutParams(new RecyclerView.LayoutParams((int) (RT.getDensity() * 9), RecyclerView.LayoutParams.MATCH_PARENT));
             headerView.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
             wrvSubject.addHeaderView(headerView);
             wrvSubject.addFootView(new View(mContext));
