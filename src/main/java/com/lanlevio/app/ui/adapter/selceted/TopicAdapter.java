@@ -58,6 +58,8 @@ public class TopicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRe
 
         if (!TextUtils.isEmpty(data.getTopicName())) {
             holder.tvSubjectTitle.setText(data.getTopicName());
+        } else {
+            holder.tvSubjectTitle.setText("");
         }
 
         if (!TextUtils.isEmpty(data.getDigest())) {
@@ -115,13 +117,16 @@ public class TopicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRe
                         if (result != null && result.getRes() != null) {
                             // Topics never followed have no ActionStateMsg, so one is created to
                             // hold the new follow id.
-                            if (getDataList().get(position).getActionStateMsg() == null) {
-                                getDataList().get(position).setActionStateMsg(new ActionStateMsg());
+                            if (topic.getActionStateMsg() == null) {
+                                topic.setActionStateMsg(new ActionStateMsg());
                             }
                             // The concern id returned here becomes the content state, and the
                             // cancel branch later reads it back as the id to remove.
-                            getDataList().get(position).getActionStateMsg().setContentState(result.getRes().getConcern().getId());
-                            notifyItemChanged(position);
+                            topic.getActionStateMsg().setContentState(result.getRes().getConcern().getId());
+                            int index = getDataList().indexOf(topic);
+                            if (index >= 0) {
+                                notifyItemChanged(index);
+                            }
                         }
                     } else {
                         ToastUtil.showToast(msg);
@@ -141,8 +146,11 @@ public class TopicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRe
                             if (errorCode == 10000 && resultValue != null) {
                                 // Clearing the state back to null is what marks the row as not
                                 // followed on the next bind.
-                                getDataList().get(position).getActionStateMsg().setContentState(null);
-                                notifyItemChanged(position);
+                                topic.getActionStateMsg().setContentState(null);
+                                int index = getDataList().indexOf(topic);
+                                if (index >= 0) {
+                                    notifyItemChanged(index);
+                                }
                             } else {
                                 ToastUtil.showToast(msg);
                             }
