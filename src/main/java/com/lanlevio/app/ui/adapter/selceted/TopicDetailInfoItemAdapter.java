@@ -93,11 +93,13 @@ public class TopicDetailInfoItemAdapter extends BaseRecyclerAdapter<BaseRecycler
     }
 
     private void updateAnswerViewHolder(AnswerViewHolder holder, int position, final SelectInfo data) {
-        // Without user info the avatar and name are left untouched and get no click handling.
+        // Without user info the avatar, name and tags are cleared, so a tap does nothing.
         if (data.getUserMsg() != null) {
             BitmapLoader.ins().loadImage(data.getUserMsg().getImage(), holder.rivAvatar);
             if (!TextUtils.isEmpty(data.getUserMsg().getName())) {
                 holder.tvUserName.setText(data.getUserMsg().getName());
+            } else {
+                holder.tvUserName.setText("");
             }
             // The User stored as a tag is what the shared onClickListener reads to open that
             // person's homepage.
@@ -105,10 +107,15 @@ public class TopicDetailInfoItemAdapter extends BaseRecyclerAdapter<BaseRecycler
             holder.tvUserName.setTag(data.getUserMsg());
             holder.rivAvatar.setOnClickListener(onClickListener);
             holder.tvUserName.setOnClickListener(onClickListener);
+        } else {
+            BitmapLoader.ins().loadImage("", holder.rivAvatar);
+            holder.tvUserName.setText("");
+            holder.rivAvatar.setTag(null);
+            holder.tvUserName.setTag(null);
         }
         // A single URL shows one large cover. Two or more URLs switch to the three-slot row, and
         // any URLs past the third are not shown.
-        if (data.getImageUrl() != null) {
+        if (data.getImageUrl() != null && !data.getImageUrl().isEmpty()) {
             List<String> dataImageUrl = data.getImageUrl();
             holder.llImageContainer.setVisibility(View.VISIBLE);
             if (data.getImageUrl().size() == 1) {
@@ -128,7 +135,8 @@ public class TopicDetailInfoItemAdapter extends BaseRecyclerAdapter<BaseRecycler
                 }
                 if (dataImageUrl.size() > 2) {
                     BitmapLoader.ins().loadImage(dataImageUrl.get(2), holder.rivCoverThree);
-
+                } else {
+                    BitmapLoader.ins().loadImage("", holder.rivCoverThree);
                 }
             }
         } else {
@@ -141,10 +149,14 @@ public class TopicDetailInfoItemAdapter extends BaseRecyclerAdapter<BaseRecycler
             holder.tvTitle.setText(data.getProblemTitle());
         } else if (!TextUtils.isEmpty(data.getTitle())) {
             holder.tvTitle.setText(data.getTitle());
+        } else {
+            holder.tvTitle.setText("");
         }
 
         if (!TextUtils.isEmpty(data.getContent())) {
             holder.tvContent.setText(data.getContent());
+        } else {
+            holder.tvContent.setText("");
         }
 
         // Tapping the title opens the answered question, built from problemId converted to a
@@ -175,16 +187,23 @@ public class TopicDetailInfoItemAdapter extends BaseRecyclerAdapter<BaseRecycler
             BitmapLoader.ins().loadImage(data.getUserMsg().getImage(), holder.rivAvatar);
             if (!TextUtils.isEmpty(data.getUserMsg().getName())) {
                 holder.tvUserName.setText(data.getUserMsg().getName());
+            } else {
+                holder.tvUserName.setText("");
             }
             holder.rivAvatar.setTag(data.getUserMsg());
             holder.tvUserName.setTag(data.getUserMsg());
             holder.rivAvatar.setOnClickListener(onClickListener);
             holder.tvUserName.setOnClickListener(onClickListener);
+        } else {
+            BitmapLoader.ins().loadImage("", holder.rivAvatar);
+            holder.tvUserName.setText("");
+            holder.rivAvatar.setTag(null);
+            holder.tvUserName.setTag(null);
         }
 
         // The image rules are the same as in answer cells: one URL gives a single cover, and more
         // URLs fill up to three slots.
-        if (data.getImageUrl() != null) {
+        if (data.getImageUrl() != null && !data.getImageUrl().isEmpty()) {
             holder.llImageContainer.setVisibility(View.VISIBLE);
             if (data.getImageUrl().size() == 1) {
                 holder.llMoreImageContainer.setVisibility(View.GONE);
@@ -199,6 +218,8 @@ public class TopicDetailInfoItemAdapter extends BaseRecyclerAdapter<BaseRecycler
                 }
                 if (data.getImageUrl().size() > 2) {
                     BitmapLoader.ins().loadImage(data.getImageUrl().get(2), holder.rivCoverThree);
+                } else {
+                    BitmapLoader.ins().loadImage("", holder.rivCoverThree);
                 }
             }
         } else {
@@ -209,6 +230,8 @@ public class TopicDetailInfoItemAdapter extends BaseRecyclerAdapter<BaseRecycler
             holder.tvTitle.setText(data.getTitle());
         } else if (!TextUtils.isEmpty(data.getProblemTitle())) {
             holder.tvTitle.setText(data.getProblemTitle());
+        } else {
+            holder.tvTitle.setText("");
         }
 
         holder.tvFollowNumber.setText(mContext.getString(R.string.selectFollowNumber,
