@@ -42,9 +42,13 @@ public class HomepageAnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerViewH
         ViewHolder holder = (ViewHolder) mHolder;
         if (!TextUtils.isEmpty(data.getProblemTitle())) {
             holder.tvAnswerQuestion.setText(data.getProblemTitle());
+        } else {
+            holder.tvAnswerQuestion.setText("");
         }
         if (!TextUtils.isEmpty(data.getContent())) {
             holder.tvAnswerDesc.setText(data.getContent());
+        } else {
+            holder.tvAnswerDesc.setText("");
         }
         // A new listener is set on every bind, replacing the one from the holder's previous item.
         holder.tvAnswerQuestion.setOnClickListener(new View.OnClickListener() {
