@@ -38,12 +38,16 @@ public class HomepageArticleAdapter extends BaseRecyclerAdapter<BaseRecyclerView
     public void onBindViewHolder(BaseRecyclerViewHolder mHolder, int position, Article data) {
         if (null == data) return;
         ViewHolder holder = (ViewHolder) mHolder;
-        // Empty title or content leaves the TextView as it is; only non-empty text is written.
+        // Empty title or content clears the TextView; non-empty text is written.
         if (!TextUtils.isEmpty(data.getTitle())) {
             holder.tvArticleTitle.setText(data.getTitle());
+        } else {
+            holder.tvArticleTitle.setText("");
         }
         if (!TextUtils.isEmpty(data.getContent())) {
             holder.tvArticleContent.setText(data.getContent());
+        } else {
+            holder.tvArticleContent.setText("");
         }
         // Counts go through String.valueOf before formatting, e.g. 7 becomes "7" in the
         // tvPriseNumber string.
