@@ -41,9 +41,11 @@ public class HomepageQuestionAdapter extends BaseRecyclerAdapter<BaseRecyclerVie
         if (null == data) return;
         // The cast holds because onCreateViewHolder only ever creates InfoViewHolder.
         final InfoViewHolder holder = (InfoViewHolder) mHolder;
-        // An empty title is not written, so the view keeps its current text.
+        // An empty title clears the view's text.
         if (!TextUtils.isEmpty(data.getTitle())) {
             holder.tvAnswerQuestion.setText(data.getTitle());
+        } else {
+            holder.tvAnswerQuestion.setText("");
         }
         // Both counts are turned into strings first, e.g. 3 becomes "3" in the resource's format.
         holder.tvQuestionAnswerNumber.setText(mContext.getString(R.string.homepageQuestionAnswerNumber, String.valueOf(data.getAnswerCount())));
