@@ -108,28 +108,37 @@ public class HomepageShareAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
 
 
     /**
-     * Fills a story row. Each text is written only when its value is non-empty, so an empty value
-     * leaves the view's current text in place.
+     * Fills a story row. An empty title, content or share text clears its view.
      */
     private void updateShareStoryUi(StoryViewHolder holder, final int position, final ShareInfo data) {
         if (!TextUtils.isEmpty(data.getTitle())) {
             holder.tvStoryTitle.setText(data.getTitle());
+        } else {
+            holder.tvStoryTitle.setText("");
         }
         if (!TextUtils.isEmpty(data.getContent())) {
             holder.tvStoryContent.setText(data.getContent());
+        } else {
+            holder.tvStoryContent.setText("");
         }
         // The shareDesc format string takes the type label as its argument. Each update method
         // passes its own label.
         holder.tvShareDesc.setText(mContext.getString(R.string.shareDesc, "故事"));
         if (!TextUtils.isEmpty(data.getShareDesc())) {
             holder.tvShareText.setText(data.getShareDesc());
+        } else {
+            holder.tvShareText.setText("");
         }
-        // Counts are written only when above zero. A zero count leaves the view's existing text.
+        // Counts are written only when above zero. A zero count clears the view's text.
         if (data.getPriseNumber() > 0) {
             holder.tvSharePriseNumber.setText(mContext.getString(R.string.homepageStoryPriseNumber, String.valueOf(data.getPriseNumber())));
+        } else {
+            holder.tvSharePriseNumber.setText("");
         }
         if (data.getCommentNumber() > 0) {
             holder.tvShareCommentNumber.setText(mContext.getString(R.string.homepageStoryCommentNumber, String.valueOf(data.getCommentNumber())));
+        } else {
+            holder.tvShareCommentNumber.setText("");
         }
         holder.rlStory.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,13 +152,17 @@ public class HomepageShareAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
         holder.tvShareTimeInfo.setText(TimeUtil.getShareTime(data.getCtime()));
 
         // The cover is loaded twice. It goes sharp into rivStory through BitmapLoader, and blurred
-        // (radius 5) into rivStoryBg as a backdrop. With no URL, neither image view is touched.
+        // (radius 5) into rivStoryBg as a backdrop. With no URL, both image views are cleared.
         if (!TextUtils.isEmpty(data.getCoverImageUrl())) {
             BitmapLoader.ins().loadImage(data.getCoverImageUrl(), holder.rivStory);
             Glide.with(mContext)
                     .load(data.getCoverImageUrl())
                     .bitmapTransform(new BlurTransformation(mContext, 5))
                     .into(holder.rivStoryBg);
+        } else {
+            Glide.clear(holder.rivStoryBg);
+            holder.rivStoryBg.setImageDrawable(null);
+            BitmapLoader.ins().loadImage("", holder.rivStory);
         }
     }
 
@@ -161,20 +174,30 @@ public class HomepageShareAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
     private void updateShareArticeUi(ArticleViewHolder holder, final int position, final ShareInfo data) {
         if (!TextUtils.isEmpty(data.getTitle())) {
             holder.tvArticleTitle.setText(data.getTitle());
+        } else {
+            holder.tvArticleTitle.setText("");
         }
         if (!TextUtils.isEmpty(data.getContent())) {
             holder.tvArticleContent.setText(data.getContent());
+        } else {
+            holder.tvArticleContent.setText("");
         }
 
         holder.tvShareDesc.setText(mContext.getString(R.string.shareDesc, "文章"));
         if (!TextUtils.isEmpty(data.getShareDesc())) {
             holder.tvShareText.setText(data.getShareDesc());
+        } else {
+            holder.tvShareText.setText("");
         }
         if (data.getPriseNumber() > 0) {
             holder.tvSharePriseNumber.setText(mContext.getString(R.string.homepageStoryPriseNumber, String.valueOf(data.getPriseNumber())));
+        } else {
+            holder.tvSharePriseNumber.setText("");
         }
         if (data.getCommentNumber() > 0) {
             holder.tvShareCommentNumber.setText(mContext.getString(R.string.homepageStoryCommentNumber, String.valueOf(data.getCommentNumber())));
+        } else {
+            holder.tvShareCommentNumber.setText("");
         }
         holder.tvShareYearInfo.setText(TimeUtil.getYearFromTime(data.getCtime()));
         holder.tvShareMonthInfo.setText(TimeUtil.getMonthFromTime(data.getCtime()) + "月");
@@ -200,20 +223,30 @@ public class HomepageShareAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
     private void updateShareSubjectUi(SubjcetViewHolder holder, final int position, final ShareInfo data) {
         if (!TextUtils.isEmpty(data.getTitle())) {
             holder.tvSubjectTitle.setText(data.getTitle());
+        } else {
+            holder.tvSubjectTitle.setText("");
         }
         if (!TextUtils.isEmpty(data.getContent())) {
             holder.tvSubjectContent.setText(data.getContent());
+        } else {
+            holder.tvSubjectContent.setText("");
         }
 
         holder.tvShareDesc.setText(mContext.getString(R.string.shareDesc, "话题"));
         if (!TextUtils.isEmpty(data.getShareDesc())) {
             holder.tvShareText.setText(data.getShareDesc());
+        } else {
+            holder.tvShareText.setText("");
         }
         if (data.getPriseNumber() > 0) {
             holder.tvSharePriseNumber.setText(mContext.getString(R.string.homepageStoryPriseNumber, String.valueOf(data.getPriseNumber())));
+        } else {
+            holder.tvSharePriseNumber.setText("");
         }
         if (data.getCommentNumber() > 0) {
             holder.tvShareCommentNumber.setText(mContext.getString(R.string.homepageStoryCommentNumber, String.valueOf(data.getCommentNumber())));
+        } else {
+            holder.tvShareCommentNumber.setText("");
         }
         holder.tvShareYearInfo.setText(TimeUtil.getYearFromTime(data.getCtime()));
         holder.tvShareMonthInfo.setText(TimeUtil.getMonthFromTime(data.getCtime()) + "月");
@@ -235,20 +268,30 @@ public class HomepageShareAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
     private void updateShareQuestionUi(QuestionViewHolder holder, final int position, final ShareInfo data) {
         if (!TextUtils.isEmpty(data.getTitle())) {
             holder.tvQuestionTitle.setText(data.getTitle());
+        } else {
+            holder.tvQuestionTitle.setText("");
         }
         if (!TextUtils.isEmpty(data.getContent())) {
             holder.tvQuestionContent.setText(data.getContent());
+        } else {
+            holder.tvQuestionContent.setText("");
         }
 
         holder.tvShareDesc.setText(mContext.getString(R.string.shareDesc, "问题"));
         if (!TextUtils.isEmpty(data.getShareDesc())) {
             holder.tvShareText.setText(data.getShareDesc());
+        } else {
+            holder.tvShareText.setText("");
         }
         if (data.getPriseNumber() > 0) {
             holder.tvSharePriseNumber.setText(mContext.getString(R.string.homepageStoryPriseNumber, String.valueOf(data.getPriseNumber())));
+        } else {
+            holder.tvSharePriseNumber.setText("");
         }
         if (data.getCommentNumber() > 0) {
             holder.tvShareCommentNumber.setText(mContext.getString(R.string.homepageStoryCommentNumber, String.valueOf(data.getCommentNumber())));
+        } else {
+            holder.tvShareCommentNumber.setText("");
         }
         holder.tvShareYearInfo.setText(TimeUtil.getYearFromTime(data.getCtime()));
         holder.tvShareMonthInfo.setText(TimeUtil.getMonthFromTime(data.getCtime()) + "月");
