@@ -50,13 +50,17 @@ public class HomepageStoryAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
         }
         else {
             InfoViewHolder holder = (InfoViewHolder)viewHolder;
-            // The title and content are written only when non-empty. An empty value keeps the
-            // view's current text.
+            // The title and content are written only when non-empty. An empty value clears the
+            // view's text.
             if (!TextUtils.isEmpty(data.getTitle())) {
                 holder.tvStoryTitle.setText(data.getTitle());
+            } else {
+                holder.tvStoryTitle.setText("");
             }
             if (!TextUtils.isEmpty(data.getContent())) {
                 holder.tvStoryContent.setText(data.getContent());
+            } else {
+                holder.tvStoryContent.setText("");
             }
             // Unlike the share rows, the counts are always written, so zero shows as 0.
             holder.tvStoryPriseNumber.setText(mContext.getString(R.string.homepageStoryPriseNumber, String.valueOf(data.getAgreeCount())));
@@ -70,13 +74,17 @@ public class HomepageStoryAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
             holder.tvPublishTime.setText(TimeUtil.formatCircleTime(data.getCreateTime()));
 
             // Each image is loaded twice: sharp into rivStory, and blurred (radius 5) into
-            // rivStoryBg. With no image URL, both views keep their previous content.
+            // rivStoryBg. With no image URL, both views are cleared.
             if (!TextUtils.isEmpty(data.getImage())) {
                 BitmapLoader.ins().loadImage(data.getImage(), holder.rivStory);
                 Glide.with(mContext)
                         .load(data.getImage())
                         .bitmapTransform(new BlurTransformation(mContext, 5))
                         .into(holder.rivStoryBg);
+            } else {
+                BitmapLoader.ins().loadImage("", holder.rivStory);
+                Glide.clear(holder.rivStoryBg);
+                holder.rivStoryBg.setImageDrawable(null);
             }
 
 
