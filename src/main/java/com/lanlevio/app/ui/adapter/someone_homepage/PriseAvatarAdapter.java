@@ -50,6 +50,8 @@ public class PriseAvatarAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
             // An empty URL still gets its 28dp slot, but no image is loaded into it.
             if (!TextUtils.isEmpty(data)) {
                 BitmapLoader.ins().loadImage(data, holder.rivPriseAvatar);
+            } else {
+                BitmapLoader.ins().loadImage("", holder.rivPriseAvatar);
             }
         }
     }
