@@ -46,14 +46,20 @@ public class ArticleAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Base
 
         if (!TextUtils.isEmpty(data.getTitle())) {
             holder.tvArticleTitle.setText(data.getTitle());
+        } else {
+            holder.tvArticleTitle.setText("");
         }
         if (!TextUtils.isEmpty(data.getContent())) {
             holder.tvArticleContent.setText(data.getContent());
+        } else {
+            holder.tvArticleContent.setText("");
         }
 
         if (data.getUserMsg() != null) {
             if (!TextUtils.isEmpty(data.getUserMsg().getName())) {
                 holder.tvUserName.setText(data.getUserMsg().getName());
+            } else {
+                holder.tvUserName.setText("");
             }
             BitmapLoader.ins().loadImage(data.getUserMsg().getImage(), holder.rivAvatar);
 
