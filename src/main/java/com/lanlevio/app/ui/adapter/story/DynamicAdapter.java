@@ -84,6 +84,8 @@ public class DynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Base
             // Loading an empty path replaces the previous avatar in the recycled view.
             holder.tvUserName.setText("");
             BitmapLoader.ins().loadImage("", holder.rivAvatar);
+            holder.rivAvatar.setTag(null);
+            holder.tvUserName.setTag(null);
         }
 
         // The like icon is selected only when an agree state id exists. It is cleared explicitly
@@ -172,6 +174,8 @@ public class DynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Base
                     holder.rivDynamicOne.setVisibility(View.GONE);
                     holder.icContainerTwo.setVisibility(View.GONE);
                     holder.icContainerThree.setVisibility(View.GONE);
+                    // icContainerFive lies inside icContainerFour (cell_dynamic_item) and covers its grid,
+                    // so both are shown.
                     holder.icContainerFour.setVisibility(View.VISIBLE);
                     holder.icContainerFive.setVisibility(View.VISIBLE);
                     holder.icContainerSix.setVisibility(View.GONE);
@@ -206,10 +210,13 @@ public class DynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Base
      * tap cannot send two requests. It is enabled again on both success and failure.
      */
     public void addPriseOrCancelPrise(final View view, final Dynamic dynamic, final int position) {
+        // The author's id only names whom the like notifies; an item without author info is
+        // liked all the same.
+        final String authorId = dynamic.getUserMsg() != null ? dynamic.getUserMsg().getUserId() : null;
         view.setEnabled(false);
         if (dynamic.getActionStateMsg() != null && dynamic.getActionStateMsg().getAgreeState() != null) {
             int id = dynamic.getActionStateMsg().getAgreeState();
-            API_User.ins().cancelPrise("HomeDynamicFragment", UserManager.ins().getUserId(), "dynamic", dynamic.getId(), "agree", id, dynamic.getUserMsg().getUserId(), new StringResponseCallback() {
+            API_User.ins().cancelPrise("HomeDynamicFragment", UserManager.ins().getUserId(), "dynamic", dynamic.getId(), "agree", id, authorId, new StringResponseCallback() {
                 @Override
                 public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
                     view.setEnabled(true);
@@ -220,10 +227,12 @@ public class DynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Base
                         // 取消点赞
                         dynamic.setAgreeCount(dynamic.getAgreeCount() - 1);
                         dynamic.getActionStateMsg().setAgreeState(null);
-                        getDataList().set(position, dynamic);
                         // Rebinding the row refreshes the count text and sets ivPrise back to
                         // unselected, because the agree state is now null.
-                        notifyItemChanged(position);
+                        int index = getDataList().indexOf(dynamic);
+                        if (index >= 0) {
+                            notifyItemChanged(index);
+                        }
                     } else {
                         ToastUtil.showToast(errMsg);
                     }
@@ -231,7 +240,7 @@ public class DynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Base
                 }
             });
         } else {
-            API_User.ins().addPrise("HomeDynamicFragment", UserManager.ins().getUserId(), "dynamic", dynamic.getId(), "agree", dynamic.getUserMsg().getUserId(), new StringResponseCallback() {
+            API_User.ins().addPrise("HomeDynamicFragment", UserManager.ins().getUserId(), "dynamic", dynamic.getId(), "agree", authorId, new StringResponseCallback() {
                 @Override
                 public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
                     view.setEnabled(true);
@@ -248,8 +257,10 @@ public class DynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Base
                             }
                             dynamic.getActionStateMsg().setAgreeState(result.getRes().getAction().getId());
                             dynamic.setAgreeCount(dynamic.getAgreeCount() + 1);
-                            getDataList().set(position, dynamic);
-                            notifyItemChanged(position);
+                            int index = getDataList().indexOf(dynamic);
+                            if (index >= 0) {
+                                notifyItemChanged(index);
+                            }
                         }
                     } else {
                         ToastUtil.showToast(errMsg);
