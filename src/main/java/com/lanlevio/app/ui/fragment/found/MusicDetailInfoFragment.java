@@ -190,7 +190,9 @@ public class MusicDetailInfoFragment extends BaseFragment implements View.OnClic
                     ViewGT.gotoLoginActivity(getContext());
                     return;
                 }
-                followOrCancelFollow();
+                if(musicAlbum != null && musicAlbum.getUserMsg() != null) {
+                    followOrCancelFollow();
+                }
                 break;
             }
         }
