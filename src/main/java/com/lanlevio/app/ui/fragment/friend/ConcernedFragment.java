@@ -267,7 +267,7 @@ public class ConcernedFragment extends BaseFragment
                 // The list is cleared before the null checks. If the response has no res or
                 // arraylist, the list stays empty and the empty view is shown.
                 dataList.clear();
-                totalCount = result.getTotal();
+                totalCount = result != null ? result.getTotal() : 0;
                 // Sends the new total as the event value, so listeners outside this fragment get
                 // it on every successful refresh.
                 EventManager.ins().sendEvent(4194324, 0,0,totalCount);
@@ -325,6 +325,7 @@ public class ConcernedFragment extends BaseFragment
                     }
                 }
             } else {
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(errMsg);
             }
             return false;
