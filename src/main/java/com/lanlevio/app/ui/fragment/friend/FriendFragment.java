@@ -180,8 +180,11 @@ public class FriendFragment extends BaseFragment
                     } else {
                         load_more.loadMoreFinish(false, true);
                     }
+                } else {
+                    load_more.loadMoreFinish(false, true);
                 }
             } else {
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(errMsg);
             }
             return false;
