@@ -48,6 +48,8 @@ public class HomeDynamicFragment extends BaseFragment implements View.OnClickLis
 
     // the adapters' like requests use this tag too
     public static final String TAG = "HomeDynamicFragment";
+    // 列表请求单独使用的 tag
+    private static final String LIST_TAG = TAG + "_list";
     private View rootView;
     private TextView tvDynamicType;
     private PtrClassicFrameLayout refresh_layout;
@@ -107,7 +109,7 @@ public class HomeDynamicFragment extends BaseFragment implements View.OnClickLis
 
     private void initData() {
         pageNum = 1;
-        API_Found.ins().getDynamicList(TAG, type, pageNum, 10, CacheMode.REQUEST_FAILED_READ_CACHE, refreshCallback);
+        API_Found.ins().getDynamicList(LIST_TAG, type, pageNum, 10, CacheMode.REQUEST_FAILED_READ_CACHE, refreshCallback);
     }
 
     private boolean addPage(String resultValue) {
@@ -160,7 +162,7 @@ public class HomeDynamicFragment extends BaseFragment implements View.OnClickLis
     /** Switches between all dynamics and friends' dynamics and reloads from page 1. */
     private void selectType(int newType) {
         // 丢弃另一个列表还没返回的请求
-        OkHttpUtils.getInstance().cancelTag(TAG);
+        OkHttpUtils.getInstance().cancelTag(LIST_TAG);
         type = newType;
         tvDynamicType.setText(newType == AppKey.DYNAMIC_TYPE_ALL ? R.string.all_dynamic : R.string.friend_dynamic);
         dataList.clear();
@@ -220,7 +222,7 @@ public class HomeDynamicFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        API_Found.ins().getDynamicList(TAG, type, pageNum + 1, 10, CacheMode.DEFAULT, moreCallback);
+        API_Found.ins().getDynamicList(LIST_TAG, type, pageNum + 1, 10, CacheMode.DEFAULT, moreCallback);
     }
 
     @Override
@@ -235,6 +237,7 @@ public class HomeDynamicFragment extends BaseFragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         OkHttpUtils.getInstance().cancelTag(TAG);
+        OkHttpUtils.getInstance().cancelTag(LIST_TAG);
         EventManager.ins().removeListener(EventTag.DO_REFRESH_DYNAMIC, eventListener);
         EventManager.ins().removeListener(16777217, eventListener);
         EventManager.ins().removeListener(16777218, eventListener);
