@@ -161,6 +161,7 @@ public class MyAnswerBrowseHistoryFragment extends BaseFragment implements View.
 					// The list is cleared even if the result then has no items, so the empty
 					// layout is shown below.
 					dataList.clear();
+					adapter.notifyDataSetChanged();
 				}
 
 				AnswerListResult browseHistory = new Gson().fromJson(resultValue, AnswerListResult.class);
@@ -197,8 +198,8 @@ public class MyAnswerBrowseHistoryFragment extends BaseFragment implements View.
 	};
 
 	/**
-	 * Appends the next page to the existing items. On failure the list is left as it is, and the
-	 * error state and message are shown.
+	 * Appends the next page to the existing items. On failure the loaded items stay on screen, the
+	 * message is shown, and load-more is finished so the same page can be asked for again.
 	 */
 	StringResponseCallback moreCallback = new StringResponseCallback() {
 		@Override
@@ -221,8 +222,11 @@ public class MyAnswerBrowseHistoryFragment extends BaseFragment implements View.
 					}
 				}
 			} else {
-				emptyLayout.showEmptyOrError(errcode);
+				if (dataList == null || dataList.isEmpty()) {
+					emptyLayout.showEmptyOrError(errcode);
+				}
 				ToastUtil.showToast(errMsg);
+				load_more.loadMoreFinish(false, true);
 			}
 			return false;
 		}
