@@ -145,6 +145,7 @@ public class MyArticleBrowseHistoryFragment extends BaseFragment implements View
                     // The list is cleared before parsing so that a refresh replaces earlier pages
                     // instead of appending to them.
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 ArticleListResult result = new Gson().fromJson(resultValue, ArticleListResult.class);
@@ -211,7 +212,7 @@ public class MyArticleBrowseHistoryFragment extends BaseFragment implements View
                     }
                 }
             } else {
-                emptyLayout.showEmptyOrError(errcode);
+                load_more.loadMoreFinish(false, true);
                 com.lanlevio.app.util.ToastUtil.showToast(errMsg);
             }
             return false;
