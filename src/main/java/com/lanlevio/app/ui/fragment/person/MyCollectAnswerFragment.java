@@ -151,6 +151,7 @@ public class MyCollectAnswerFragment extends BaseFragment implements View.OnClic
                     // The list is cleared first so that a refresh replaces all previously loaded
                     // pages.
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 AnswerListResult result = new Gson().fromJson(resultValue, AnswerListResult.class);
@@ -217,7 +218,10 @@ public class MyCollectAnswerFragment extends BaseFragment implements View.OnClic
                     }
                 }
             } else {
-                emptyLayout.showEmptyOrError(errcode);
+                if (dataList == null || dataList.isEmpty()) {
+                    emptyLayout.showEmptyOrError(errcode);
+                }
+                load_more.loadMoreFinish(false, true);
                 com.lanlevio.app.util.ToastUtil.showToast(errMsg);
             }
             return false;
