@@ -151,6 +151,7 @@ public class MyCollectArticleFragment extends BaseFragment implements View.OnCli
                     // The list is cleared before parsing so that a refresh replaces earlier pages
                     // instead of appending to them.
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 ArticleListResult result = new Gson().fromJson(resultValue, ArticleListResult.class);
@@ -217,7 +218,7 @@ public class MyCollectArticleFragment extends BaseFragment implements View.OnCli
                     }
                 }
             } else {
-                emptyLayout.showEmptyOrError(errcode);
+                load_more.loadMoreFinish(false, true);
                 com.lanlevio.app.util.ToastUtil.showToast(errMsg);
             }
             return false;
