@@ -154,6 +154,7 @@ public class MyCollectStoryFragment extends BaseFragment implements View.OnClick
                 // the old items on screen.
                 if (dataList != null) {
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 StoryListResult result = new Gson().fromJson(resultValue, StoryListResult.class);
                 if (result != null && result.getRes() != null && result.getRes().getArraylist() != null) {
@@ -208,9 +209,9 @@ public class MyCollectStoryFragment extends BaseFragment implements View.OnClick
                     }
                 }
             } else {
-                // A failed page uses the same error display as a failed refresh. pageNum is not
+                // A failed page keeps the loaded list and finishes load-more. pageNum is not
                 // changed, so the next load-more asks for the same page again.
-                emptyLayout.showEmptyOrError(errcode);
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(errMsg);
             }
             return false;
