@@ -155,6 +155,7 @@ public class MyFollowProblemFragment extends BaseFragment implements View.OnClic
                 // Cleared only on success, so a failed refresh leaves earlier items visible.
                 if (dataList != null) {
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 FollowProblemListResult result = new Gson().fromJson(resultValue, FollowProblemListResult.class);
                 if (result != null && result.getRes() != null && result.getRes().getArraylist() != null) {
@@ -217,9 +218,9 @@ public class MyFollowProblemFragment extends BaseFragment implements View.OnClic
                     }
                 }
             } else {
-                // A failed page shows the same error state as a failed refresh. pageNum stays the
+                // A failed page keeps the loaded items and finishes the footer. pageNum stays the
                 // same, so the next load-more retries that page.
-                emptyLayout.showEmptyOrError(errcode);
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(errMsg);
             }
             return false;
