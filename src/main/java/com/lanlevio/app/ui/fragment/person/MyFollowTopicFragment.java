@@ -177,6 +177,7 @@ public class MyFollowTopicFragment extends BaseFragment implements View.OnClickL
                 // not clear the list.
                 if (dataList != null){
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 // json转实体
                 FollowTopicListResult result = new Gson().fromJson(resultValue,FollowTopicListResult.class);
@@ -243,7 +244,7 @@ public class MyFollowTopicFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             } else {
-                emptyLayout.showEmptyOrError(errcode);
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(errMsg);
             }
             return false;
