@@ -160,6 +160,7 @@ public class MyProblemBrowseHistoryFragment extends BaseFragment implements View
                 // Rows are cleared only once a successful response arrives.
                 if (dataList != null){
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 ProblemListResult result = new Gson().fromJson(resultValue,ProblemListResult.class);
                 if (result != null && result.getRes()!= null && result.getRes().getArraylist() != null) {
@@ -215,7 +216,7 @@ public class MyProblemBrowseHistoryFragment extends BaseFragment implements View
                     }
                 }
             } else {
-                emptyLayout.showEmptyOrError(errcode);
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(errMsg);
             }
             return false;
