@@ -110,6 +110,7 @@ public class MyUserHomePageBrowseHistoryFragment extends BaseFragment implements
                     // The list is cleared before parsing, so a reply without a page block still
                     // ends with an empty list and the empty view.
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 UserListResult res = new Gson().fromJson(resultValue, UserListResult.class);
                 if (res != null && res.getRes() != null && res.getRes().getArraylist() != null) {
@@ -217,7 +218,10 @@ public class MyUserHomePageBrowseHistoryFragment extends BaseFragment implements
                 }
 
             } else {
-                emptyLayout.showEmptyOrError(errcode);
+                if (dataList == null || dataList.isEmpty()) {
+                    emptyLayout.showEmptyOrError(errcode);
+                }
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(errMsg);
             }
             return false;
