@@ -118,7 +118,11 @@ public class SearchRecommandFragment extends BaseFragment implements View.OnClic
             } else if (what == 2097154) {
                 // reload the stored history
                 searchHistory.clear();
-                searchHistory.addAll(UserManager.ins().getSearchHistory());
+                List<String> datas = UserManager.ins().getSearchHistory();
+                if (datas != null) {
+                    searchHistory.addAll(datas);
+                }
+                rvSearchHistory.removeFootView();
                 if (searchHistory.size() > 0) {
                     // Same order as in loadData: the footer is added first, then the adapter is
                     // set again. Keep both places in step.
