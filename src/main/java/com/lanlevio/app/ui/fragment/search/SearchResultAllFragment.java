@@ -258,7 +258,7 @@ public class SearchResultAllFragment extends BaseFragment implements View.OnClic
         }
     };
 
-    /** Appends the next page of answers; a failed page only shows its message. */
+    /** Appends the next page of answers; a failed page shows its message and leaves paging open. */
     StringResponseCallback moreCallback = new StringResponseCallback() {
         @Override
         public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean fromcache) {
@@ -267,6 +267,7 @@ public class SearchResultAllFragment extends BaseFragment implements View.OnClic
                 adapter.notifyDataSetChanged();
             } else {
                 ToastUtil.showToast(errMsg);
+                load_more.loadMoreFinish(false, true);
             }
             return false;
         }
