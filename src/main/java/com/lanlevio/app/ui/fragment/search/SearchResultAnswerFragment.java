@@ -169,6 +169,7 @@ public class SearchResultAnswerFragment extends BaseFragment implements View.OnC
 
                 }
             } else {
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(message);
             }
             return false;
