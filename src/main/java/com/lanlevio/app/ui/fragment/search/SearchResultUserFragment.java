@@ -139,6 +139,7 @@ public class SearchResultUserFragment extends BaseFragment implements View.OnCli
             }
             else
             {
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(errMsg);
             }
             return false;
