@@ -85,10 +85,10 @@ public class GoodAtTopicFragment extends BaseFragment implements View.OnClickLis
             if (errCode == 10000 && resultValue != null)
             {
                 GoodAtTopicResult result = new Gson().fromJson(resultValue, GoodAtTopicResult.class);
-                // A body without res or arraylist returns early, before the list or the loading
-                // view is touched.
+                // A body without res or arraylist keeps the list and ends the loading view.
                 if (result.getRes() == null || result.getRes().getArraylist() == null)
                 {
+                    finishFailedRefresh(errCode);
                     return false;
                 }
                 dataList.clear();
@@ -117,12 +117,31 @@ public class GoodAtTopicFragment extends BaseFragment implements View.OnClickLis
                     load_more.loadMoreFinish(false, false);
                 }
             }
+            else
+            {
+                finishFailedRefresh(errCode);
+            }
             return false;
         }
     };
+
+    /** Keeps the rows shown; an empty list gets the empty state (10000) or the error state. */
+    private void finishFailedRefresh(int errCode)
+    {
+        if (dataList.size() == 0)
+        {
+            emptyLayout.showEmptyOrError(errCode);
+        }
+        else
+        {
+            emptyLayout.showContent();
+        }
+        load_more.loadMoreFinish(false, false);
+    }
+
     /**
      * Handles the next page by appending to the list. Responses other than errCode 10000 with a
-     * body are ignored without a toast.
+     * body end the load-more without a toast.
      */
     StringResponseCallback moreCallback = new StringResponseCallback()
     {
@@ -132,8 +151,9 @@ public class GoodAtTopicFragment extends BaseFragment implements View.OnClickLis
             if (errCode == 10000 && resultValue != null)
             {
                 GoodAtTopicResult result = new Gson().fromJson(resultValue, GoodAtTopicResult.class);
-                if (result == null || result.getRes().getArraylist() == null)
+                if (result == null || result.getRes() == null || result.getRes().getArraylist() == null)
                 {
+                    load_more.loadMoreFinish(false, false);
                     return false;
                 }
                 if (result.getRes().getArraylist().getResult() != null)
@@ -150,6 +170,10 @@ public class GoodAtTopicFragment extends BaseFragment implements View.OnClickLis
                 {
                     load_more.loadMoreFinish(false, false);
                 }
+            }
+            else
+            {
+                load_more.loadMoreFinish(false, true);
             }
             return false;
         }
@@ -199,12 +223,12 @@ public class GoodAtTopicFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * position is captured for the callback. On success that index is removed, so the list must
-     * not shift between the request and its response.
+     * The topic at position is captured for the callback. On success that topic is removed, if
+     * it is still in the list.
      */
     private void cancelGoodAt(final int position)
     {
-        Topic topic = dataList.get(position);
+        final Topic topic = dataList.get(position);
         // Sends the topic's adept-topic value from its action state, its id, and the type
         // "adept_topic".
         API_User.ins().cancelGoodAt(TAG, topic.getActionStateMsg().getAdeptTopic()
@@ -215,7 +239,7 @@ public class GoodAtTopicFragment extends BaseFragment implements View.OnClickLis
                     {
                         if (errCode == 10000 && resultValue != null)
                         {
-                            dataList.remove(position);
+                            dataList.remove(topic);
                             adapter.notifyDataSetChanged();
                             // Only the empty state is switched here. A list that still has rows
                             // keeps its current view.
