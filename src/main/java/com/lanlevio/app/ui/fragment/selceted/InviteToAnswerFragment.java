@@ -45,6 +45,7 @@ public class InviteToAnswerFragment extends BaseFragment implements View.OnClick
      * Holds the last page the server reported. It is used only for type 2.
      */
     private int pageNumber = 1;
+    private boolean loadingMore;
 
     StringResponseCallback refreshCallback = new StringResponseCallback()
     {
@@ -52,10 +53,12 @@ public class InviteToAnswerFragment extends BaseFragment implements View.OnClick
         public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache)
         {
             // Only errCode 10000 with a body is parsed. Otherwise the empty view is shown and the
-            // server message toasted.
+            // server message toasted; a failed next page keeps the rows and ends the load-more.
+            boolean more = loadingMore;
+            loadingMore = false;
             if (errCode == 10000 && resultValue != null)
             {
-                if (dataList != null)
+                if (dataList != null && !more)
                 {
                     dataList.clear();
                 }
@@ -94,6 +97,11 @@ public class InviteToAnswerFragment extends BaseFragment implements View.OnClick
                 {
                     emptyLayout.showContent();
                 }
+            }
+            else if (more)
+            {
+                load_more.loadMoreFinish(false, true);
+                ToastUtil.showToast(errMsg);
             }
             else
             {
@@ -164,8 +172,9 @@ public class InviteToAnswerFragment extends BaseFragment implements View.OnClick
         // Only type 2 pages. For type 1, load-more does nothing.
         if (type == 2)
         {
-            // This goes through refreshCallback, so its response clears the list and replaces the
-            // rows shown rather than appending to them.
+            // This goes through refreshCallback, which appends to the rows shown while loadingMore
+            // is set.
+            loadingMore = true;
             API_User.ins().getFriendList(TAG, problemId, pageNumber + 1, 10, refreshCallback);
         }
     }
