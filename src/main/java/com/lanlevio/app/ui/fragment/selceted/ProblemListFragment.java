@@ -106,17 +106,17 @@ public class ProblemListFragment extends BaseFragment implements View.OnClickLis
             adapter.setOnItemClickListener(this);
             wrvProblem.setAdapter(adapter);
         }
-        // This runs on every onCreateView, not just the first. It asks for the page held in
-        // pageNumber, which stays 1 until a response sets it.
+        // This runs on every onCreateView, not just the first. It always asks for page 1, and the
+        // refresh callback replaces the list with it.
         initData(topicId, type);
         return rootView;
     }
 
     private void initData(String topicid, int type) {
         if (type == 1) {
-            API_Found.ins().getTopicLastProblemList(TAG, topicid, pageNumber, 10, refreshCallback);
+            API_Found.ins().getTopicLastProblemList(TAG, topicid, 1, 10, refreshCallback);
         } else if (type == 2) {
-            API_Found.ins().getTopicHotProblemList(TAG, topicid, pageNumber, 10, refreshCallback);
+            API_Found.ins().getTopicHotProblemList(TAG, topicid, 1, 10, refreshCallback);
         }
     }
 
@@ -137,8 +137,8 @@ public class ProblemListFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Handles the first page or a reload, and replaces the list contents. Error code 10000 counts
-     * as success. Any other code, or a null body, leaves the list as it is, closes the footer and
-     * toasts errmsg.
+     * as success. Any other code, or a null body, leaves the list as it is, closes the footer,
+     * shows the error state (tap to retry) when no rows are shown, and toasts errmsg.
      */
     StringResponseCallback refreshCallback = new StringResponseCallback() {
         @Override
@@ -172,6 +172,9 @@ public class ProblemListFragment extends BaseFragment implements View.OnClickLis
                 }
             } else {
                 load_more.loadMoreFinish(false, false);
+                if (dataList.size() == 0) {
+                    emptyLayout.showEmptyOrError(errcode);
+                }
                 ToastUtil.showToast(errmsg);
             }
             return false;
