@@ -54,6 +54,7 @@ public class SearchRecommandFragment extends BaseFragment implements BaseRecycle
             rootView = inflater.inflate(R.layout.fragment_search_recommand, container, false);
             wrvSearch = (WrapRecyclerView) rootView.findViewById(R.id.wrvSearch);
             load_more = (LoadMoreRecycleViewContainer) rootView.findViewById(R.id.load_more);
+            load_more.setLoadMoreHandler(this);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             wrvSearch.setLayoutManager(linearLayoutManager);
@@ -85,6 +86,7 @@ public class SearchRecommandFragment extends BaseFragment implements BaseRecycle
             adapter = new SearchProblemAdapter(getActivity(), dataList);
         }
         if (!isLoadMore) {
+            pageNum = 1;
             API_Found.ins().getProblemListBySearch(TAG, keyWord, pageNum, 10, refreshCallback);
         } else {
             // Load-more asks for the page after pageNum and sends the result to moreCallback.
@@ -132,6 +134,7 @@ public class SearchRecommandFragment extends BaseFragment implements BaseRecycle
         public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
             if (errCode == 10000) {
                 if (dataList != null) dataList.clear();
+                adapter.notifyDataSetChanged();
                 ProblemListResult result = new Gson().fromJson(resultValue, ProblemListResult.class);
                 // If the response has no array list, the footer is not updated.
                 if (result != null && result.getRes() != null && result.getRes().getArraylist() != null) {
@@ -143,9 +146,9 @@ public class SearchRecommandFragment extends BaseFragment implements BaseRecycle
                     }
                     // More pages remain while the current page differs from the total. For
                     // example, page 1 of 3 keeps loading enabled, and page 3 of 3 disables it.
-                    if (result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
+                    if (load_more != null && result.getRes().getArraylist().getCurrentPageNo() != result.getRes().getArraylist().getTotalPageCount()) {
                         load_more.loadMoreFinish(false, true);
-                    } else {
+                    } else if (load_more != null) {
                         load_more.loadMoreFinish(false, false);
                     }
                 }
@@ -160,11 +163,10 @@ public class SearchRecommandFragment extends BaseFragment implements BaseRecycle
         @Override
         public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
             if (errCode == 10000 && resultValue != null) {
-                // This callback also clears before adding, so after a load-more the list holds
-                // only the page just received.
-                if (dataList != null) dataList.clear();
+                // This callback appends the page just received to the list.
                 ProblemListResult result = new Gson().fromJson(resultValue, ProblemListResult.class);
                 if (result != null && result.getRes() != null && result.getRes().getArraylist() != null) {
+                    pageNum++;
                     if (result.getRes() != null && result.getRes().getArraylist() != null && result.getRes().getArraylist().getResult() != null) {
                         dataList.addAll(result.getRes().getArraylist().getResult());
                         adapter.notifyDataSetChanged();
@@ -177,6 +179,7 @@ public class SearchRecommandFragment extends BaseFragment implements BaseRecycle
                 }
             } else {
                 DLOG.e(TAG, errMsg);
+                load_more.loadMoreFinish(false, true);
             }
             return false;
         }
