@@ -150,8 +150,12 @@ public class PersonalDynamicFragment extends BaseFragment implements View.OnClic
                     for (int i = 0; i < dataList.size(); i++) {
                         if (dataList.get(i).getId().equals(deleteId)) {
                             dataList.remove(i);
+                            i--;
                             adapter.notifyDataSetChanged();
                         }
+                    }
+                    if (dataList.isEmpty()) {
+                        emptyLayout.showEmpty();
                     }
                     break;
                 }
@@ -268,7 +272,10 @@ public class PersonalDynamicFragment extends BaseFragment implements View.OnClic
                     }
                 }
             } else {
-                emptyLayout.showEmptyOrError(errcode);
+                if (dataList == null || dataList.isEmpty()) {
+                    emptyLayout.showEmptyOrError(errcode);
+                }
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(errMsg);
             }
             return false;
