@@ -149,8 +149,12 @@ public class PersonalSayFragment extends BaseFragment implements View.OnClickLis
                     for (int i = 0; i < dataList.size(); i++) {
                         if (dataList.get(i).getId().equals(deleteId)) {
                             dataList.remove(i);
+                            i--;
                             adapter.notifyDataSetChanged();
                         }
+                    }
+                    if (dataList.isEmpty()) {
+                        emptyLayout.showEmpty();
                     }
                     break;
                 }
@@ -272,7 +276,10 @@ public class PersonalSayFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
             } else {
-                emptyLayout.showEmptyOrError(errcode);
+                if (dataList == null || dataList.size() == 0) {
+                    emptyLayout.showEmptyOrError(errcode);
+                }
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(errMsg);
             }
             return false;
