@@ -16,6 +16,7 @@ import com.lanlevio.app.server.entry.Advertisement;
 import com.lanlevio.app.ui.cell.BannerCell;
 import com.lanlevio.app.util.ViewGT;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -50,6 +51,9 @@ public class BannerView extends RelativeLayout implements AdapterView.OnItemClic
         // 1080 px width gives 1080 × 0.4667 ≈ 504 px.
         if (this.banners == null || this.banners.size () <= 0) {
             rl_head.setLayoutParams(new RelativeLayout.LayoutParams(RT.getScreenWidth(), (int) (RT.getScreenWidth() * 0.4667)));
+        }
+        if (banners == null) {
+            banners = Collections.emptyList();
         }
         mAdapter =  new TickerAdapter();
         mAdapter.setData(banners);
