@@ -196,7 +196,7 @@ public class CommentHeadView extends LinearLayout implements View.OnClickListene
             int id = comment.getActionStateMsg().getAgreeState();
             API_User.ins().cancelPrise("CommentHeadView",
                     UserManager.ins().getUserId(), "comment", comment.getId(),
-                    "agree", id, comment.getUserMsg().getUserId(),
+                    "agree", id, comment.getUserMsg() != null ? comment.getUserMsg().getUserId() : null,
                     new StringResponseCallback() {
                         @Override
                         public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
@@ -222,7 +222,8 @@ public class CommentHeadView extends LinearLayout implements View.OnClickListene
         } else {
             //  进行点赞操作
             API_User.ins().addPrise("CommentHeadView",
-                    UserManager.ins().getUserId(), "comment", comment.getId(), "agree", comment.getUserMsg().getUserId(),
+                    UserManager.ins().getUserId(), "comment", comment.getId(), "agree",
+                    comment.getUserMsg() != null ? comment.getUserMsg().getUserId() : null,
                     new StringResponseCallback() {
                         @Override
                         public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
