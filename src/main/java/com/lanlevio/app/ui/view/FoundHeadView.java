@@ -96,9 +96,8 @@ public class FoundHeadView extends LinearLayout implements View.OnClickListener 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         View headerView = new View(getContext());
-        // The cast applies to the density alone. A density of 2.75 becomes 2, which gives a spacer
-        // of 2 * 9 = 18 px.
-        headerView.setLayoutParams(new RecyclerView.LayoutParams((int) RT.getDensity() * 9, RecyclerView.LayoutParams.MATCH_PARENT));
+        // The cast applies to the product. A density of 2.75 gives a spacer of (int) 24.75 = 24 px.
+        headerView.setLayoutParams(new RecyclerView.LayoutParams((int) (RT.getDensity() * 9), RecyclerView.LayoutParams.MATCH_PARENT));
         headerView.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
         wrvSpecial.addHeaderView(headerView);
         wrvSpecial.addFootView(new View(getContext()));
@@ -180,13 +179,13 @@ public class FoundHeadView extends LinearLayout implements View.OnClickListener 
                 EveryDayHearDetailActivity.start(getContext(), false);
                 break;
             case R.id.ivContinuousPlay:
-                // Event 8388612 is sent while playing, and also when the last played story lies
-                // within the four-story preview. Otherwise all stories play from index 0.
+                // Event 8388612 is sent while playing, and also when the last played story is
+                // from fullStoryList. Otherwise all stories play from index 0.
                 if (isPlay) {
                     EventManager.ins().sendEvent(8388612, 0, 0, null);
                 } else {
-                    // The limit of 4 matches the preview cut in setEverydayStory.
-                    if (currentPlayIndex != -1 && currentPlayIndex < 4) {
+                    // currentPlayIndex stays set while a story from fullStoryList is paused.
+                    if (currentPlayIndex != -1) {
                         EventManager.ins().sendEvent(8388612, 0, 0, null);
                     } else {
                         //连播所有故事
