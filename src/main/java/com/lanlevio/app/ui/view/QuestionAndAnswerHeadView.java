@@ -160,7 +160,7 @@ public class QuestionAndAnswerHeadView extends LinearLayout implements View.OnCl
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
                     textView.setBackground(getResources().getDrawable(R.drawable.bg_shape_gray_round));
                     textView.setTextColor(getResources().getColor(R.color.text_desc_color));
-                    textView.setPadding((int) RT.getDensity() * 11, (int) RT.getDensity() * 1, (int) RT.getDensity() * 9, (int) RT.getDensity() * 1);
+                    textView.setPadding((int) (RT.getDensity() * 11), (int) (RT.getDensity() * 1), (int) (RT.getDensity() * 9), (int) (RT.getDensity() * 1));
                     textView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
