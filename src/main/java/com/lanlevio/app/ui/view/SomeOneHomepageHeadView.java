@@ -160,10 +160,10 @@ public class SomeOneHomepageHeadView extends LinearLayout implements View.OnClic
 
 
         wrvAlbum.setLayoutManager(layoutManager);
-        // Transparent spacer before the first photo. The cast truncates density before
-        // multiplying, so density 2.75 gives 2 * 9 = 18 px, and density 3 gives 27 px.
+        // Transparent spacer of 9 dp before the first photo: density 2.75 gives 24 px, and
+        // density 3 gives 27 px.
         View header=new View(getContext());
-        RecyclerView.LayoutParams recyclerViewLayoutParams=new RecyclerView.LayoutParams((int)RT.getDensity()*9,ViewGroup.LayoutParams.MATCH_PARENT);
+        RecyclerView.LayoutParams recyclerViewLayoutParams=new RecyclerView.LayoutParams((int)(RT.getDensity()*9),ViewGroup.LayoutParams.MATCH_PARENT);
         header.setLayoutParams(recyclerViewLayoutParams);
         header.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
         wrvAlbum.addHeaderView(header);
@@ -329,13 +329,12 @@ public class SomeOneHomepageHeadView extends LinearLayout implements View.OnClic
                         for (int i = 0; i < result.getRes().getArraylist().getResult().size(); i++) {
                             RoundedImageView imageView = new RoundedImageView(getContext());
                             User user = result.getRes().getArraylist().getResult().get(i).getUserMsg();
-                            // Avatars are 30 dp squares, using the same truncated density. At
-                            // density 3 that is 90 px.
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) RT.getDensity() * 30, (int) RT.getDensity() * 30);
+                            // Avatars are 30 dp squares. At density 3 that is 90 px.
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (RT.getDensity() * 30), (int) (RT.getDensity() * 30));
                             // Every avatar after the first is pulled 7 dp left so the row
                             // overlaps. At density 3 that is -21 px.
                             if (i != 0) {
-                                params.setMargins(-(int) RT.getDensity() * 7, 0, 0, 0);
+                                params.setMargins(-(int) (RT.getDensity() * 7), 0, 0, 0);
                             }
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                             imageView.setLayoutParams(params);
@@ -345,7 +344,7 @@ public class SomeOneHomepageHeadView extends LinearLayout implements View.OnClic
                             if (user != null && !TextUtils.isEmpty(user.getImage())) {
                                 BitmapLoader.ins().loadImage(user.getImage(), imageView);
                             } else {
-                                BitmapLoader.ins().loadImage(user.getImage(), imageView);
+                                BitmapLoader.ins().loadImage(user != null ? user.getImage() : "", imageView);
                             }
                             llPriseContainer.addView(imageView);
 
