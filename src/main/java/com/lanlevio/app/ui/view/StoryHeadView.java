@@ -343,7 +343,11 @@ public class StoryHeadView extends LinearLayout implements View.OnClickListener,
     public void onPlay() {
         state = STATE_PLAY;
         ivPlay.setBackgroundResource(R.drawable.btn_pause_selector_bg);
-        animator.start();
+        if (animator.isPaused()) {
+            animator.resume();
+        } else {
+            animator.start();
+        }
     }
 
     /**
@@ -358,7 +362,7 @@ public class StoryHeadView extends LinearLayout implements View.OnClickListener,
         if (currentTime > 0) {
             tvCurrentTime.setText(generateTime(currentTime));
         }
-        if (currentTime > 0) {
+        if (totalTime > 0) {
             tvTotalTime.setText(generateTime(totalTime));
         }
         // The bar position is proportional to elapsed time. With max 100, current 30000 and total
@@ -410,7 +414,7 @@ public class StoryHeadView extends LinearLayout implements View.OnClickListener,
 
                 // The delete option appears only when the logged-in user owns the story.
                 if (UserManager.ins().isLogin()) {
-                    if (story.getUserMsg().getUserId().equals(UserManager.ins().getUserId())) {
+                    if (story.getUserMsg() != null && story.getUserMsg().getUserId().equals(UserManager.ins().getUserId())) {
                         shareBoard.setDelete(true);
                     }
                 }
@@ -423,10 +427,10 @@ public class StoryHeadView extends LinearLayout implements View.OnClickListener,
                     imageUrl = story.getImage();
                 // content is the short text. ncontent also carries the title and share URL.
                 String content = "我在听"+
-                        story.getUserMsg().getName()
+                        (story.getUserMsg() != null ? story.getUserMsg().getName() : "")
                         +"的故事";
                 String ncontent = "很喜欢"+
-                        story.getUserMsg().getName()
+                        (story.getUserMsg() != null ? story.getUserMsg().getName() : "")
                         +"的故事《"+
                         story.getTitle()
                         +"》，大家快来听听！ "+
@@ -532,7 +536,7 @@ public class StoryHeadView extends LinearLayout implements View.OnClickListener,
         if (story.getActionStateMsg() != null && story.getActionStateMsg().getAgreeState() != null) {
             int id = story.getActionStateMsg().getAgreeState();
             API_User.ins().cancelPrise("StoryHeadView", UserManager.ins().getUserId(), "story",
-                    story.getId(), "agree", id, story.getUserMsg().getUserId(), new StringResponseCallback() {
+                    story.getId(), "agree", id, story.getUserMsg() != null ? story.getUserMsg().getUserId() : null, new StringResponseCallback() {
                         @Override
                         public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
                             ivActionPrise.setEnabled(true);
@@ -551,7 +555,7 @@ public class StoryHeadView extends LinearLayout implements View.OnClickListener,
                     });
         } else {
             API_User.ins().addPrise("StoryHeadView", UserManager.ins().getUserId(), "story",
-                    story.getId(), "agree", story.getUserMsg().getUserId(), new StringResponseCallback() {
+                    story.getId(), "agree", story.getUserMsg() != null ? story.getUserMsg().getUserId() : null, new StringResponseCallback() {
                         @Override
                         public boolean onStringResponse(String jsonResValue, int errCode, String errMsg, int id, boolean formCache) {
                             ivActionPrise.setEnabled(true);
