@@ -29,7 +29,6 @@ public class API_Discover {
         if (api == null) {
             synchronized (API_Discover.class) {
                 if (api == null) {
-                    api = new API_Discover();
                     switch (RT.HOST) {
                         case DEVELOP:
                             API_DISCOVER_SCHEME = "http://192.168.1.28:8086";
@@ -41,6 +40,7 @@ public class API_Discover {
                             API_DISCOVER_SCHEME = "";
                             break;
                     }
+                    api = new API_Discover();
                 }
             }
         }

@@ -35,7 +35,6 @@ public class API_Found {
         if (api == null) {
             synchronized (API_Found.class) {
                 if (api == null) {
-                    api = new API_Found();
                     switch (RT.HOST) {
                         case DEVELOP:
                             API_FOUND_SCHEME = "http://192.168.1.28:8084";
@@ -49,6 +48,7 @@ public class API_Found {
                         default:
                             break;
                     }
+                    api = new API_Found();
                 }
             }
         }

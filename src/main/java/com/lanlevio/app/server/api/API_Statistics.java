@@ -43,7 +43,6 @@ public class API_Statistics {
         if (api == null) {
             synchronized (API_Statistics.class) {
                 if (api == null) {
-                    api = new API_Statistics();
                     // The scheme is picked only here. A later change of RT.HOST has no effect for
                     // the rest of the process.
                     switch (RT.HOST) {
@@ -57,6 +56,7 @@ public class API_Statistics {
                             API_STATICSTICS_SCHEME = "";
                             break;
                     }
+                    api = new API_Statistics();
 
                 }
             }
