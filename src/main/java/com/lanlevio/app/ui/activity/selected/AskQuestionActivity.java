@@ -335,13 +335,11 @@ public class AskQuestionActivity extends BaseActivity implements KeyboardChangeL
             case R.id.ibAnonymous:
                 if (isAnonymous) {
                     isAnonymous = false;
-                    ibAnonymous.setImageResource(R.drawable.ic_close_anonymous);
-                    tvAnonymousState.setText("关闭匿名");
+                    updateAnonymousUI();
                     ToastUtil.showToast("已关闭匿名");
                 } else {
                     isAnonymous = true;
-                    ibAnonymous.setImageResource(R.drawable.ic_open_anonymous);
-                    tvAnonymousState.setText("启用匿名");
+                    updateAnonymousUI();
                     ToastUtil.showToast("已启用匿名");
                 }
                 break;
@@ -354,12 +352,10 @@ public class AskQuestionActivity extends BaseActivity implements KeyboardChangeL
 
                 // The editor answers asynchronously through event 17825795, which eventListener
                 // validates before moving on. Nothing is submitted here.
-                lsContent.loadUrl("javascript:getInputContents()");
-
                 if (ClickUtil.isFastDoubleClick()) {
                     return;
                 }
-
+                lsContent.loadUrl("javascript:getInputContents()");
                 break;
         }
     }
