@@ -389,7 +389,7 @@ public class DynamicHeadView extends RelativeLayout implements View.OnClickListe
             // stored at 389. It is sent back with the cancel request.
             int id = dynamic.getActionStateMsg().getAgreeState();
             API_User.ins().cancelPrise(TAG, UserManager.ins().getUserId(), "dynamic", dynamic.getId(),
-                    "agree", id, dynamic.getUserMsg().getUserId(), new StringResponseCallback() {
+                    "agree", id, dynamic.getUserMsg() != null ? dynamic.getUserMsg().getUserId() : null, new StringResponseCallback() {
                         @Override
                         public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
                             ivPrise.setEnabled(true);
@@ -414,7 +414,7 @@ public class DynamicHeadView extends RelativeLayout implements View.OnClickListe
 
         } else {
             API_User.ins().addPrise(TAG, UserManager.ins().getUserId(), "dynamic", dynamic.getId(),
-                    "agree", dynamic.getUserMsg().getUserId(), new StringResponseCallback() {
+                    "agree", dynamic.getUserMsg() != null ? dynamic.getUserMsg().getUserId() : null, new StringResponseCallback() {
                         @Override
                         public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
                             ivPrise.setEnabled(true);

@@ -46,6 +46,8 @@ public class ProblemBrowseHistoryAdapter extends BaseRecyclerAdapter<BaseRecycle
             holder.ivBrowserHistoryIcon.setBackgroundResource(R.drawable.ic_problem_history);
             if (!TextUtils.isEmpty(data.getTitle()))
                 holder.tvHisoryTitle.setText(data.getTitle());
+            else
+                holder.tvHisoryTitle.setText("");
             // The count is turned into a string before formatting, e.g. 12 answers put "12" into
             // the format's placeholder.
             holder.tvAnswerCount.setText(mContext.getString(R.string.homepageQuestionAnswerNumber, String.valueOf(data.getAnswerCount())));

@@ -46,6 +46,8 @@ public class StoryBrowseHistoryAdapter extends BaseRecyclerAdapter<BaseRecyclerA
             holder.ivBrowserHistoryIcon.setBackgroundResource(R.drawable.ic_user_history);
             if (!TextUtils.isEmpty(data.getTitle()))
                 holder.tvHisoryTitle.setText(data.getTitle());
+            else
+                holder.tvHisoryTitle.setText("");
             // tvAnswerCount shows the agree count here, not answers; the view name comes from the
             // shared layout.
             holder.tvAnswerCount.setText(mContext.getString(R.string.homepageStoryPriseNumber, String.valueOf(data.getAgreeCount())));

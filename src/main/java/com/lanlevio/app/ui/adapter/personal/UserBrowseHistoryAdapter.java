@@ -44,6 +44,8 @@ public class UserBrowseHistoryAdapter extends BaseRecyclerAdapter<BaseRecyclerAd
             holder.ivBrowserHistoryIcon.setBackgroundResource(R.drawable.ic_user_history);
             if (!TextUtils.isEmpty(data.getName()))
                 holder.tvHisoryTitle.setText(data.getName() + "  的主页");
+            else
+                holder.tvHisoryTitle.setText("");
             holder.tvAnswerCount.setText(mContext.getString(R.string.answerNumber, String.valueOf(data.getAnswerCount())));
             // tvFollowCount shows getConcernUserCount formatted with fansNumber; the view name
             // comes from the shared layout.

@@ -58,10 +58,14 @@ public class SearchAnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter
             // text skips the call.
             if (!TextUtils.isEmpty(data.getProblemTitle())) {
                 TextUtil.setTextHighLight(holder.tvInfoTitle, getKeyWord(), data.getProblemTitle());
+            } else {
+                holder.tvInfoTitle.setText("");
             }
 
             if (!TextUtils.isEmpty(data.getContent())) {
                 TextUtil.setTextHighLight(holder.tvInfoDesc, getKeyWord(), data.getContent());
+            } else {
+                holder.tvInfoDesc.setText("");
             }
             // Counts are converted to strings before formatting, e.g. 5 agrees put "5" into the
             // placeholder.

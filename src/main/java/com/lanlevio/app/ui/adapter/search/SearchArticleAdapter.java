@@ -58,9 +58,13 @@ public class SearchArticleAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
             // only.
             if (!TextUtils.isEmpty(data.getTitle())) {
                 TextUtil.setTextHighLight(holder.tvArticleTitle, getKeyWord(), data.getTitle());
+            } else {
+                holder.tvArticleTitle.setText("");
             }
             if (!TextUtils.isEmpty(data.getContent())) {
                 TextUtil.setTextHighLight(holder.tvArticleContent, getKeyWord(), data.getContent());
+            } else {
+                holder.tvArticleContent.setText("");
             }
             // The agree count reuses the home page story format, and the comment count uses
             // tvCommentNumber.

@@ -58,6 +58,8 @@ public class SearchProblemAdapter extends BaseRecyclerAdapter<SearchProblemAdapt
         if (data != null) {
             if (!TextUtils.isEmpty(data.getTitle())) {
                 holder.tvQuestionTitle.setText(data.getTitle());
+            } else {
+                holder.tvQuestionTitle.setText("");
             }
             holder.tvFollowNumber.setText(mContext.getString(R.string.tvTotalFollowNumber, String.valueOf(data.getConcernCount())));
             holder.tvAnswerNumber.setText(mContext.getString(R.string.tvTotalAnswerNumber, String.valueOf(data.getAnswerCount())));

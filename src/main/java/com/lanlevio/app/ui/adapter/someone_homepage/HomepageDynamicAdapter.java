@@ -173,6 +173,8 @@ public class HomepageDynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdap
             holder.tvUserName.setText("");
             // Loading an empty string resets the avatar image for items with no user.
             BitmapLoader.ins().loadImage("", holder.rivAvatar);
+            holder.rivAvatar.setTag(null);
+            holder.tvUserName.setTag(null);
         }
 
         // 赞、评论、发表时间
@@ -316,12 +318,13 @@ public class HomepageDynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdap
      * re-enable it, whether the request succeeds or fails.
      */
     public void addPriseOrCancelPrise(final View view, final Dynamic dynamic, final int position) {
+        // The author's id only names whom the like notifies; an item without author info is
+        // liked all the same.
+        final String authorId = dynamic.getUserMsg() != null ? dynamic.getUserMsg().getUserId() : null;
         view.setEnabled(false);
         if (dynamic.getActionStateMsg() != null && dynamic.getActionStateMsg().getAgreeState() != null) {
             int id = dynamic.getActionStateMsg().getAgreeState();// 状态id
-            // dynamic.getUserMsg() must be non-null here, because the owner's user id is read from
-            // it without a check. This applies to both branches.
-            API_User.ins().cancelPrise("HomeDynamicFragment", UserManager.ins().getUserId(), "dynamic", dynamic.getId(), "agree", id, dynamic.getUserMsg().getUserId(), new StringResponseCallback() {
+            API_User.ins().cancelPrise("HomeDynamicFragment", UserManager.ins().getUserId(), "dynamic", dynamic.getId(), "agree", id, authorId, new StringResponseCallback() {
                 @Override
                 public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
                     view.setEnabled(true);
@@ -333,10 +336,12 @@ public class HomepageDynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdap
                         // branch.
                         dynamic.setAgreeCount(dynamic.getAgreeCount() - 1);
                         dynamic.getActionStateMsg().setAgreeState(null);
-                        // The same object is written back at the position captured at bind time.
-                        // The row is then rebound so the icon and count reflect the change.
-                        getDataList().set(position, dynamic);
-                        notifyItemChanged(position);
+                        // The row is rebound where the item is now, so the icon and count reflect
+                        // the change.
+                        int index = getDataList().indexOf(dynamic);
+                        if (index >= 0) {
+                            notifyItemChanged(index);
+                        }
                     } else {
                         ToastUtil.showToast(errMsg);
                     }
@@ -344,7 +349,7 @@ public class HomepageDynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdap
                 }
             });
         } else {
-            API_User.ins().addPrise("HomeDynamicFragment", UserManager.ins().getUserId(), "dynamic", dynamic.getId(), "agree", dynamic.getUserMsg().getUserId(), new StringResponseCallback() {
+            API_User.ins().addPrise("HomeDynamicFragment", UserManager.ins().getUserId(), "dynamic", dynamic.getId(), "agree", authorId, new StringResponseCallback() {
                 @Override
                 public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
                     view.setEnabled(true);
@@ -366,8 +371,10 @@ public class HomepageDynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdap
                             // The count rises only after the action id is stored, for example 11
                             // becomes 12.
                             dynamic.setAgreeCount(dynamic.getAgreeCount() + 1);
-                            getDataList().set(position, dynamic);
-                            notifyItemChanged(position);
+                            int index = getDataList().indexOf(dynamic);
+                            if (index >= 0) {
+                                notifyItemChanged(index);
+                            }
                         }
                     } else {
                         ToastUtil.showToast(errMsg);
@@ -387,26 +394,39 @@ public class HomepageDynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdap
         // 设置标题
         if (!TextUtils.isEmpty(data.getTitle())) {
             holder.tvArticleTitle.setText(data.getTitle());
+        } else {
+            holder.tvArticleTitle.setText("");
         }
 
         // 设置内容
         if (!TextUtils.isEmpty(data.getContent())) {
             holder.tvArticleContent.setText(data.getContent());
+        } else {
+            holder.tvArticleContent.setText("");
         }
 
         // 设置用户数据
         if (data.getUserMsg() != null) {
             if (!TextUtils.isEmpty(data.getUserMsg().getName())) {
                 holder.tvUserName.setText(data.getUserMsg().getName());
+            } else {
+                holder.tvUserName.setText("");
             }
 
             if (!TextUtils.isEmpty(data.getUserMsg().getImage())) {
                 BitmapLoader.ins().loadImage(data.getUserMsg().getImage(), holder.rivAvatar);
+            } else {
+                BitmapLoader.ins().loadImage("", holder.rivAvatar);
             }
             holder.rivAvatar.setTag(data.getUserMsg());
             holder.tvUserName.setTag(data.getUserMsg());
             holder.rivAvatar.setOnClickListener(onClickListener);
             holder.tvUserName.setOnClickListener(onClickListener);
+        } else {
+            holder.tvUserName.setText("");
+            BitmapLoader.ins().loadImage("", holder.rivAvatar);
+            holder.rivAvatar.setTag(null);
+            holder.tvUserName.setTag(null);
         }
 
         // 设置封面
@@ -430,21 +450,32 @@ public class HomepageDynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdap
         if (data.getUserMsg() != null) {
             if (!TextUtils.isEmpty(data.getUserMsg().getName())) {
                 holder.tvUserName.setText(data.getUserMsg().getName());
+            } else {
+                holder.tvUserName.setText("");
             }
 
             if (!TextUtils.isEmpty(data.getUserMsg().getImage())) {
                 BitmapLoader.ins().loadImage(data.getUserMsg().getImage(), holder.rivAvatar);
+            } else {
+                BitmapLoader.ins().loadImage("", holder.rivAvatar);
             }
 
             holder.rivAvatar.setTag(data.getUserMsg());
             holder.tvUserName.setTag(data.getUserMsg());
             holder.rivAvatar.setOnClickListener(onClickListener);
             holder.tvUserName.setOnClickListener(onClickListener);
+        } else {
+            holder.tvUserName.setText("");
+            BitmapLoader.ins().loadImage("", holder.rivAvatar);
+            holder.rivAvatar.setTag(null);
+            holder.tvUserName.setTag(null);
         }
 
         // 设置标题
         if (!TextUtils.isEmpty(data.getTitle())) {
             holder.tvQuestionTitle.setText(data.getTitle());
+        } else {
+            holder.tvQuestionTitle.setText("");
         }
 
         // 设置图片
@@ -484,16 +515,25 @@ public class HomepageDynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdap
         if (data.getUserMsg() != null) {
             if (!TextUtils.isEmpty(data.getUserMsg().getName())) {
                 holder.tvUserName.setText(data.getUserMsg().getName());
+            } else {
+                holder.tvUserName.setText("");
             }
 
             if (!TextUtils.isEmpty(data.getUserMsg().getImage())) {
                 BitmapLoader.ins().loadImage(data.getUserMsg().getImage(), holder.rivAvatar);
+            } else {
+                BitmapLoader.ins().loadImage("", holder.rivAvatar);
             }
 
             holder.rivAvatar.setTag(data.getUserMsg());
             holder.tvUserName.setTag(data.getUserMsg());
             holder.rivAvatar.setOnClickListener(onClickListener);
             holder.tvUserName.setOnClickListener(onClickListener);
+        } else {
+            holder.tvUserName.setText("");
+            BitmapLoader.ins().loadImage("", holder.rivAvatar);
+            holder.rivAvatar.setTag(null);
+            holder.tvUserName.setTag(null);
         }
 
         // 设置 动态描述
@@ -502,11 +542,15 @@ public class HomepageDynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdap
         // 设置 问题标题
         if (!TextUtils.isEmpty(data.getProblemTitle())) {
             holder.tvQuestionTitle.setText(data.getProblemTitle());
+        } else {
+            holder.tvQuestionTitle.setText("");
         }
 
         // 设置 回答内容
         if (!TextUtils.isEmpty(data.getContent())) {
             holder.tvQuestionContent.setText(data.getContent());
+        } else {
+            holder.tvQuestionContent.setText("");
         }
 
         // 设置 图片
@@ -587,13 +631,14 @@ public class HomepageDynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdap
             BitmapLoader.ins().loadImage(data.getImage(), holder.rivStory);
 
             // The same image is loaded twice: sharp into the story view, and blurred with radius 5
-            // into the background view behind it. When there is no image, the background view is
-            // not touched.
+            // into the background view behind it. When there is no image, both views are cleared.
             Glide.with(mContext).load(data.getImage())
                     .bitmapTransform(new BlurTransformation(mContext, 5))
                     .into(holder.rivStoryBg);
         } else {
             BitmapLoader.ins().loadImage("", holder.rivStory);
+            Glide.clear(holder.rivStoryBg);
+            holder.rivStoryBg.setImageDrawable(null);
         }
 
         // 赞、评论、发表时间
