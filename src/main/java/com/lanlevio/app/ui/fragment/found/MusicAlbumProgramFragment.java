@@ -241,8 +241,8 @@ public class MusicAlbumProgramFragment extends BaseFragment implements LoadMoreH
     StringResponseCallback moreCallback = new StringResponseCallback() {
         @Override
         public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
-            // Appends the next page. On failure only a toast shows and pageNum is unchanged, so
-            // the next load-more asks for the same page again.
+            // Appends the next page. On failure a toast shows and pageNum is unchanged, so the
+            // next load-more asks for the same page again.
             if (errCode == 10000 && resultValue != null) {
                 StoryListResult storyResult = new Gson().fromJson(resultValue, StoryListResult.class);
                 if (storyResult != null) {
@@ -261,6 +261,7 @@ public class MusicAlbumProgramFragment extends BaseFragment implements LoadMoreH
                 }
             } else {
                 ToastUtil.showToast(errMsg);
+                load_more.loadMoreFinish(false, true);
             }
 
             return false;

@@ -250,7 +250,7 @@ public class FansFragment extends BaseFragment
                 // The list is cleared before the null checks. If res or arraylist is missing, the
                 // list stays empty and the empty view is shown.
                 dataList.clear();
-                totalCount = result.getTotal();
+                totalCount = result != null ? result.getTotal() : 0;
                 // Sends the total as the event value, using a different event code from the
                 // followed list.
                 EventManager.ins().sendEvent(4194325, 0,0,totalCount);
@@ -308,6 +308,7 @@ public class FansFragment extends BaseFragment
                     }
                 }
             } else {
+                load_more.loadMoreFinish(false, true);
                 ToastUtil.showToast(errMsg);
             }
             return false;

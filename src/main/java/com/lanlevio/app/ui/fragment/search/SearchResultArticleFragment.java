@@ -178,8 +178,10 @@ public class SearchResultArticleFragment extends BaseFragment implements View.On
                 }
 
             }else{
-                // A failed page load only shows a toast. Loaded items and pageNum stay unchanged.
+                // A failed page load shows a toast and re-arms load-more. Loaded items and pageNum
+                // stay unchanged.
                 ToastUtil.showToast(errMsg);
+                load_more.loadMoreFinish(false, true);
             }
             return false;
         }

@@ -186,8 +186,10 @@ public class SearchResultTopicFragment extends BaseFragment implements View.OnCl
                 }
 
             }else{
-                // A failed page load only shows a toast. Loaded items and pageNum stay unchanged.
+                // A failed page load shows a toast and re-arms load-more. Loaded items and pageNum
+                // stay unchanged.
                 ToastUtil.showToast(errMsg);
+                load_more.loadMoreFinish(false, true);
             }
             return false;
         }
