@@ -119,7 +119,12 @@ public class ArticleDynamicJobsTest extends JobTestBase {
         SomeOneDynamicActivity says = openOwnSays("13800000002");
         says.findViewById(R.id.ivPostDynamic).performClick();
         PublishDynamicActivity post = openNext(says, PublishDynamicActivity.class);
-        ((EditText) post.findViewById(R.id.etContent)).setText("周末去海边");
+        EditText text = (EditText) post.findViewById(R.id.etContent);
+        text.setText("   周末");
+        text.setSelection(5);
+        text.getText().append("😀");
+        assertEquals("周末", text.getText().toString());
+        text.setText("周末去海边");
 
         GridView grid = (GridView) post.findViewById(R.id.gvPic);
         grid.performItemClick(null, 0, 0);
@@ -183,6 +188,7 @@ public class ArticleDynamicJobsTest extends JobTestBase {
         assertFalse(detail.findViewById(R.id.tvPublish).isEnabled());
         ((EditText) detail.findViewById(R.id.etComment)).setText("晚霞好美");
         detail.findViewById(R.id.tvPublish).performClick();
+        assertFalse(detail.findViewById(R.id.tvPublish).isEnabled());
         waitFor("the comment", () -> rowOrNull(page, "晚霞好美") != null);
         assertTrue(texts(page).contains(detail.getString(R.string.selectCommentNumber, "1")));
 
@@ -223,6 +229,7 @@ public class ArticleDynamicJobsTest extends JobTestBase {
 
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(texts(list).contains("今天的晚霞真好看"));
+        assertTrue(texts(list).contains(says.getString(R.string.emptyDynamic)));
         assertEquals(155555, code(get(EXPLORE + "v1/publish/selectByPrimaryKey?id=4")));
     }
 
