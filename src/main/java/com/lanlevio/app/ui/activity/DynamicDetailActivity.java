@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.callback.ReplyCallback;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_Statistics;
 import com.lanlevio.app.server.entry.Comment;
@@ -206,12 +207,12 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
 
         // Every id registered here must be removed again in onDestroy with the same listener, or
         // the event manager keeps this destroyed activity reachable.
-        EventManager.ins().registListener(4103, eventListener);
-        EventManager.ins().registListener(3145729, eventListener);
-        EventManager.ins().registListener(3145733, eventListener);
-        EventManager.ins().registListener(9437190, eventListener);
-        EventManager.ins().registListener(9437193, eventListener);
-        EventManager.ins().registListener(18874369, eventListener);
+        EventManager.ins().registListener(EventTag.ACCOUNT_UPDATE_INFO, eventListener);
+        EventManager.ins().registListener(EventTag.DO_REPORT, eventListener);
+        EventManager.ins().registListener(EventTag.DO_CONTENT_DELETE, eventListener);
+        EventManager.ins().registListener(EventTag.ON_COMMENT_DELETED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_SELECT_PEPLY, eventListener);
+        EventManager.ins().registListener(EventTag.DO_SHOW_KEYBOARD, eventListener);
 
         // Records a view of this dynamic for statistics.
         API_Statistics.ins().addDetailData(TAG, this, "dynamic", dynamic.getId());
@@ -332,12 +333,12 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
-                case 4103:
+                case EventTag.ACCOUNT_UPDATE_INFO:
                     // This event reloads the detail and the first page of comments.
                     initData();
                     break;
                 // 举报
-                case 3145729:
+                case EventTag.DO_REPORT:
                     if (dataobj != CustomShareBoard.ShareFrom.DYNAMIC) {
                         break;
                     }
@@ -349,12 +350,12 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
                         ViewGT.gotoLoginActivity(DynamicDetailActivity.this);
                     }
                     break;
-                case 3145733:
+                case EventTag.DO_CONTENT_DELETE:
                     if (dataobj == CustomShareBoard.ShareFrom.DYNAMIC) {
                         deleteMyDynamic();
                     }
                     break;
-                case 9437190:
+                case EventTag.ON_COMMENT_DELETED:
                     // 删除某个评论
                     Integer deleteCommentPostion = (Integer) dataobj;
                     // A position at or past the end of the list is ignored, and then the comment
@@ -371,7 +372,7 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
                         headView.updateDyanmicCommentCount(dynamic);
                     }
                     break;
-                case 9437193:
+                case EventTag.ON_SELECT_PEPLY:
                     String typeId = String.valueOf(arg1);
                     Comment selectComment = (Comment) dataobj;
                     // arg1 is compared as text with this dynamic's id, so reply mode is set only
@@ -384,7 +385,7 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
                     etComment.requestFocus();
                     SoftKeyboardUtil.showSoftKeyboard(etComment);
                     break;
-                case 18874369:
+                case EventTag.DO_SHOW_KEYBOARD:
                     etComment.setFocusable(true);
                     etComment.requestFocus();
                     SoftKeyboardUtil.showSoftKeyboard(etComment);
@@ -409,12 +410,12 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
         super.onDestroy();
         // Clears the keep-screen-on flag set in initView.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        EventManager.ins().removeListener(4103, eventListener);
-        EventManager.ins().removeListener(3145729, eventListener);
-        EventManager.ins().removeListener(3145733, eventListener);
-        EventManager.ins().removeListener(9437190, eventListener);
-        EventManager.ins().removeListener(9437193, eventListener);
-        EventManager.ins().removeListener(18874369, eventListener);
+        EventManager.ins().removeListener(EventTag.ACCOUNT_UPDATE_INFO, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_REPORT, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_CONTENT_DELETE, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_COMMENT_DELETED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_SELECT_PEPLY, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_SHOW_KEYBOARD, eventListener);
         // Requests issued with this TAG are cancelled, so their callbacks never touch views of a
         // destroyed activity.
         OkHttpUtils.getInstance().cancelTag(TAG);
@@ -430,7 +431,7 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
                 if (errCode == 10000) {
                     ToastUtil.showToast("删除成功");
                     // Before closing, the deleted id is sent under event 9437188.
-                    EventManager.ins().sendEvent(9437188, 0, 0, dynamic.getId());
+                    EventManager.ins().sendEvent(EventTag.ON_DYNAMIC_DELETED, 0, 0, dynamic.getId());
                     finish();
                 } else {
                     ToastUtil.showToast(errMsg);

@@ -19,6 +19,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.manager.ImagePickerManager;
 import com.lanlevio.app.util.PathUtil;
 import com.lanlevio.app.util.ToastUtil;
@@ -122,7 +123,7 @@ public class GetPhotoActivity extends BaseActivity {
         // Any non-OK result, including a user cancel, sends event 4104 with arg 1 and closes the
         // activity, whichever request it was.
         if (resultCode != RESULT_OK) {
-            EventManager.ins().sendEvent(4104, 1, 0, null);
+            EventManager.ins().sendEvent(EventTag.NOTIFY_CHOOSE_PHOTO, 1, 0, null);
             finish();
             return;
         }
@@ -146,11 +147,11 @@ public class GetPhotoActivity extends BaseActivity {
                         File file = new File(path);
                         gotoCropView(file.getAbsolutePath());
                     } else {
-                        EventManager.ins().sendEvent(4104, 0, 0, TextUtils.isEmpty(path) ? null : path);
+                        EventManager.ins().sendEvent(EventTag.NOTIFY_CHOOSE_PHOTO, 0, 0, TextUtils.isEmpty(path) ? null : path);
                         finish();
                     }
                 } else {
-                    EventManager.ins().sendEvent(4104, 0, 0, null);
+                    EventManager.ins().sendEvent(EventTag.NOTIFY_CHOOSE_PHOTO, 0, 0, null);
                     finish();
                 }
                 break;
@@ -166,7 +167,7 @@ public class GetPhotoActivity extends BaseActivity {
                 // arg 1 and the activity closes.
                 if (imageFile == null || !imageFile.exists()) {
                     ToastUtil.showToast(getString(R.string.getphotoactivity_text_no_photo));
-                    EventManager.ins().sendEvent(4104, 1, 0, null);
+                    EventManager.ins().sendEvent(EventTag.NOTIFY_CHOOSE_PHOTO, 1, 0, null);
                     finish();
                     return;
                 }
@@ -180,7 +181,7 @@ public class GetPhotoActivity extends BaseActivity {
                 } else {
                     setResult(RESULT_OK);
                     finish();
-                    EventManager.ins().sendEvent(4104, 0, 0, path);
+                    EventManager.ins().sendEvent(EventTag.NOTIFY_CHOOSE_PHOTO, 0, 0, path);
                 }
             }
             break;

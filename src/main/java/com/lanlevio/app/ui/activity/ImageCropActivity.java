@@ -9,6 +9,7 @@ import com.application.library.runtime.event.EventManager;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
 import com.lanlevio.app.constant.AppKey;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.util.ToastUtil;
 
 import java.io.File;
@@ -85,7 +86,7 @@ public class ImageCropActivity extends BaseActivity {
                     ToastUtil.showToast(getString(R.string.error_pic_get));
                     return;
                 }
-                EventManager.ins().sendEvent(4104, 0, 0, file.getAbsolutePath());
+                EventManager.ins().sendEvent(EventTag.NOTIFY_CHOOSE_PHOTO, 0, 0, file.getAbsolutePath());
                 finish();
                 break;
             default:

@@ -19,6 +19,7 @@ import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
 import com.lanlevio.app.callback.LoginCallBack;
 import com.lanlevio.app.constant.AppKey;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Statistics;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.User;
@@ -269,7 +270,7 @@ public class LoginActivity extends BaseActivity {
                     public void gotResult(int i, String s, Set<String> set) {
                     }
                 });
-                EventManager.ins().sendEvent(4101, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.ACCOUNT_LOGIN, 0, 0, null);
                 setResult(RESULT_OK);
                 finish();
             } else if (errCode == 144444) {

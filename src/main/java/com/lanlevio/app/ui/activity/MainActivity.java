@@ -63,12 +63,12 @@ public class MainActivity extends BaseActivity {
         ivPlaying = (ImageView) findViewById(R.id.ivPlaying);
         ivPlaying.setOnClickListener(this);
 
-        EventManager.ins().registListener(4194312, eventListener);
-        EventManager.ins().registListener(4194320, eventListener);
-        EventManager.ins().registListener(4194321, eventListener);
+        EventManager.ins().registListener(EventTag.ON_NEW_NOTICE, eventListener);
+        EventManager.ins().registListener(EventTag.ON_READ_MESSAGE_COUNT, eventListener);
+        EventManager.ins().registListener(EventTag.ON_NOTICE_MESSAGE_STATED_CHANGED, eventListener);
         EventManager.ins().registListener(EventTag.ON_OFFICIAL_UNREAD_MESSAGE_CHANGED, eventListener);
-        EventManager.ins().registListener(8388641, eventListener);
-        EventManager.ins().registListener(8388642, eventListener);
+        EventManager.ins().registListener(EventTag.GET_GOTO_CURRENT_PLAY_DETAIL, eventListener);
+        EventManager.ins().registListener(EventTag.GET_PLAY_STATED, eventListener);
         selectTab(TAB_HOME);
     }
 
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         updateMessageCount();
-        EventManager.ins().sendEvent(8388633, 0, 0, null);
+        EventManager.ins().sendEvent(EventTag.ON_GET_PLAY_STATED, 0, 0, null);
     }
 
     private void checkGotoLogin(Intent intent) {
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity {
                 selectTab(TAB_ME);
                 break;
             case R.id.ivPlaying:
-                EventManager.ins().sendEvent(8388631, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.ON_GOTO_CURRENT_PLAY, 0, 0, null);
                 break;
             default:
                 break;
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
-                case 4194312:
+                case EventTag.ON_NEW_NOTICE:
                     // 新通知在这个事件之后才存入数据库
                     tvMessageCount.post(new Runnable() {
                         @Override
@@ -219,18 +219,18 @@ public class MainActivity extends BaseActivity {
                         }
                     });
                     break;
-                case 4194320:
-                case 4194321:
+                case EventTag.ON_READ_MESSAGE_COUNT:
+                case EventTag.ON_NOTICE_MESSAGE_STATED_CHANGED:
                 case EventTag.ON_OFFICIAL_UNREAD_MESSAGE_CHANGED:
                     updateMessageCount();
                     break;
-                case 8388641:
+                case EventTag.GET_GOTO_CURRENT_PLAY_DETAIL:
                     // 正在播放：进入当前播放的故事
                     if (dataobj != null) {
                         StoryDetailActivity.start(MainActivity.this, new ArrayList<>((List<Story>) dataobj), arg1, false);
                     }
                     break;
-                case 8388642:
+                case EventTag.GET_PLAY_STATED:
                     ivPlaying.setVisibility((Boolean) dataobj ? View.VISIBLE : View.GONE);
                     break;
                 default:
@@ -242,11 +242,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(4194312, eventListener);
-        EventManager.ins().removeListener(4194320, eventListener);
-        EventManager.ins().removeListener(4194321, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_NEW_NOTICE, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_READ_MESSAGE_COUNT, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_NOTICE_MESSAGE_STATED_CHANGED, eventListener);
         EventManager.ins().removeListener(EventTag.ON_OFFICIAL_UNREAD_MESSAGE_CHANGED, eventListener);
-        EventManager.ins().removeListener(8388641, eventListener);
-        EventManager.ins().removeListener(8388642, eventListener);
+        EventManager.ins().removeListener(EventTag.GET_GOTO_CURRENT_PLAY_DETAIL, eventListener);
+        EventManager.ins().removeListener(EventTag.GET_PLAY_STATED, eventListener);
     }
 }

@@ -20,6 +20,7 @@ import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.MyTextWatch.MyTextWatcher;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.manager.ImagePickerManager;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.logic.UserManager;
@@ -339,7 +340,7 @@ public class ModtifyUserInfoActivity extends BaseActivity {
                             // Local fields are updated before saving, so the saved copy matches
                             // what was sent.
                             UserManager.ins().saveUserInfo(UserManager.ins().getLoginUser());
-                            EventManager.ins().sendEvent(4103, 0, 0, null);
+                            EventManager.ins().sendEvent(EventTag.ACCOUNT_UPDATE_INFO, 0, 0, null);
                             ToastUtil.showToast(RT.getString(R.string.txt_save_success));
                             finish();
                         } else {

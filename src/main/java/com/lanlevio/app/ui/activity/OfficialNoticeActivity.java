@@ -20,6 +20,7 @@ import com.application.library.widget.refresh.PtrFrameLayout;
 import com.application.library.widget.refresh.PtrHandler;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.OfficialNotice;
 import com.lanlevio.app.server.logic.UserManager;
@@ -117,7 +118,7 @@ public class OfficialNoticeActivity extends BaseActivity implements PtrHandler, 
         // The unread count is reset and announced when the screen opens, before the request has
         // answered and whether or not it succeeds.
         UserManager.ins().updateUnreadOfficialMessageCount(0);
-        EventManager.ins().sendEvent(18874370, 0, 0, null);
+        EventManager.ins().sendEvent(EventTag.ON_OFFICIAL_UNREAD_MESSAGE_CHANGED, 0, 0, null);
     }
 
 

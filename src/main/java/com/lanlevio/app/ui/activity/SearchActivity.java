@@ -19,6 +19,7 @@ import com.application.library.runtime.event.EventManager;
 import com.application.library.widget.smarttab.SmartTabLayout;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.logic.UserManager;
 import com.lanlevio.app.ui.adapter.TabAdapter;
 import com.lanlevio.app.ui.fragment.search.SearchArticleContainerFragment;
@@ -158,8 +159,8 @@ public class SearchActivity extends BaseActivity {
         etSearch.requestFocus();
         SoftKeyboardUtil.showSoftKeyboard(etSearch);
 
-        EventManager.ins().registListener(2097158, eventListener);
-        EventManager.ins().registListener(2097159, eventListener);
+        EventManager.ins().registListener(EventTag.DO_SEARCH_JUMP, eventListener);
+        EventManager.ins().registListener(EventTag.DO_SEARCH_BY_HISTORY, eventListener);
     }
     private void doSearch(String keyWord, int type, boolean isAddToHistory){
         // Null or empty keywords do nothing.
@@ -176,10 +177,10 @@ public class SearchActivity extends BaseActivity {
             //添加到搜索历史
             if(isAddToHistory){
                 UserManager.ins().addSearchHistory(keyWord);
-                EventManager.ins().sendEvent(2097154, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.DO_ADD_SEARCH_HISTORY, 0, 0, null);
             }
             // Sent on every non-empty search, whether or not it went into history.
-            EventManager.ins().sendEvent(2097153, 0, 0, keyWord);
+            EventManager.ins().sendEvent(EventTag.DO_SEARCH, 0, 0, keyWord);
         }
     }
     private EventListener eventListener = new EventListener() {
@@ -187,7 +188,7 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
 
-            if (what == 2097158) {
+            if (what == EventTag.DO_SEARCH_JUMP) {
                 // dataobj must be an Integer for this unboxing cast. Values other than 2 and 3
                 // keep the current tab.
                 int type = (int) dataobj;
@@ -199,7 +200,7 @@ public class SearchActivity extends BaseActivity {
                         vpSearchResult.setCurrentItem(2);
                         break;
                 }
-            }else if(what == 2097159){
+            }else if(what == EventTag.DO_SEARCH_BY_HISTORY){
                 // Any object is turned into text with String.valueOf, then shown in the box and
                 // saved to history.
                 doSearch(String.valueOf(dataobj), 1, true);
@@ -249,8 +250,8 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(2097158, eventListener);
-        EventManager.ins().removeListener(2097159, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_SEARCH_JUMP, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_SEARCH_BY_HISTORY, eventListener);
         // Cancels requests made with this TAG.
         OkHttpUtils.getInstance().cancelTag(TAG);
         if (mHandler != null) {
@@ -269,7 +270,7 @@ public class SearchActivity extends BaseActivity {
                 doSearch(etSearch.getText().toString(), 1, false);
             } else {
                 // Empty text after the debounce sends this event instead of a search.
-                EventManager.ins().sendEvent(2097157, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.DO_SHOW_SEARCH_RECOMMAND, 0, 0, null);
             }
         }
     }

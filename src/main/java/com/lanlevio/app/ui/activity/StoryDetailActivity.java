@@ -33,6 +33,7 @@ import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
 import com.lanlevio.app.callback.ReplyCallback;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_Statistics;
 import com.lanlevio.app.server.entry.Comment;
@@ -306,24 +307,24 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
             }
         });
         //注册事件的监听
-        EventManager.ins().registListener(4103, eventListener);
-        EventManager.ins().registListener(8388609, eventListener);
-        EventManager.ins().registListener(8388610, eventListener);
-        EventManager.ins().registListener(3145729, eventListener);
-        EventManager.ins().registListener(3145733, eventListener);
-        EventManager.ins().registListener(9437190, eventListener);
-        EventManager.ins().registListener(9437193, eventListener);
-        EventManager.ins().registListener(18874369, eventListener);
-        EventManager.ins().registListener(8388625, eventListener);
-        EventManager.ins().registListener(8388611, eventListener);
-        EventManager.ins().registListener(8388626, eventListener);
-        EventManager.ins().registListener(8388627, eventListener);
-        EventManager.ins().registListener(8388628, eventListener);
-        EventManager.ins().registListener(8388629, eventListener);
-        EventManager.ins().registListener(8388630, eventListener);
-        EventManager.ins().registListener(8388644, eventListener);
-        EventManager.ins().registListener(8388645, eventListener);
-        EventManager.ins().registListener(8388643, eventListener);
+        EventManager.ins().registListener(EventTag.ACCOUNT_UPDATE_INFO, eventListener);
+        EventManager.ins().registListener(EventTag.GO_PREVIOUS, eventListener);
+        EventManager.ins().registListener(EventTag.GO_NEXT, eventListener);
+        EventManager.ins().registListener(EventTag.DO_REPORT, eventListener);
+        EventManager.ins().registListener(EventTag.DO_CONTENT_DELETE, eventListener);
+        EventManager.ins().registListener(EventTag.ON_COMMENT_DELETED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_SELECT_PEPLY, eventListener);
+        EventManager.ins().registListener(EventTag.DO_SHOW_KEYBOARD, eventListener);
+        EventManager.ins().registListener(EventTag.SHOW_PLAY_LIST, eventListener);
+        EventManager.ins().registListener(EventTag.GO_INDEX, eventListener);
+        EventManager.ins().registListener(EventTag.ON_PLAY_PROCESS_CHANGED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_PLAY, eventListener);
+        EventManager.ins().registListener(EventTag.ON_PAUSE, eventListener);
+        EventManager.ins().registListener(EventTag.ON_COMPLETE, eventListener);
+        EventManager.ins().registListener(EventTag.ON_STOP, eventListener);
+        EventManager.ins().registListener(EventTag.ON_CLICK_NEXT, eventListener);
+        EventManager.ins().registListener(EventTag.ON_CLICK_PREVIOUS, eventListener);
+        EventManager.ins().registListener(EventTag.SEND_CURRENT_STORY_PLAYING, eventListener);
         API_Statistics.ins().addDetailData(TAG, this, "story", story.getId());
         wrvComment.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -439,10 +440,10 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
         @Override
         public void handleMessage(int actionCode, int arg1, int arg2, Object dataobj) {
             switch (actionCode) {
-                case 4103:
+                case EventTag.ACCOUNT_UPDATE_INFO:
                     initData();
                     break;
-                case 8388645:
+                case EventTag.ON_CLICK_PREVIOUS:
                     // At the first story it only shows a toast. Otherwise the header is reset, the
                     // previous story is loaded, and 8388609 is sent with no data.
                     if (index == 0) {
@@ -452,11 +453,11 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
                         index = index - 1;
                         story = storyList.get(index);
                         initData();
-                        EventManager.ins().sendEvent(8388609, 0, 0, null);
+                        EventManager.ins().sendEvent(EventTag.GO_PREVIOUS, 0, 0, null);
                     }
 
                     break;
-                case 8388644:
+                case EventTag.ON_CLICK_NEXT:
                     // This mirrors the case above for the next story, and sends 8388610 once
                     // loaded.
                     if (index == storyList.size() - 1) {
@@ -466,10 +467,10 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
                         headView.reset();
                         story = storyList.get(index);
                         initData();
-                        EventManager.ins().sendEvent(8388610, 0, 0, null);
+                        EventManager.ins().sendEvent(EventTag.GO_NEXT, 0, 0, null);
                     }
                     break;
-                case 3145729:
+                case EventTag.DO_REPORT:
                     if (dataobj != CustomShareBoard.ShareFrom.STORY) {
                         break;
                     }
@@ -480,12 +481,12 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
                         UserManager.ins().report(TAG, "story", story.getId());
                     }
                     break;
-                case 3145733:
+                case EventTag.DO_CONTENT_DELETE:
                     if (dataobj == CustomShareBoard.ShareFrom.STORY) {
                         deleteMyStory();
                     }
                     break;
-                case 9437190:
+                case EventTag.ON_COMMENT_DELETED:
                     // dataobj must be an Integer here, or the cast throws. Positions past the end
                     // are ignored, and then the count is left unchanged.
                     int position = (int) dataobj;
@@ -496,7 +497,7 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
                         headView.updateStoryCommentCount(story);
                     }
                     break;
-                case 9437193:
+                case EventTag.ON_SELECT_PEPLY:
                     // The reply hint and isReply are set only when arg1 matches the current story
                     // id. The keyboard opens either way.
                     String id = String.valueOf(arg1);
@@ -509,15 +510,15 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
                     etComment.requestFocus();
                     SoftKeyboardUtil.showSoftKeyboard(etComment);
                     break;
-                case 18874369:
+                case EventTag.DO_SHOW_KEYBOARD:
                     etComment.requestFocus();
                     SoftKeyboardUtil.showSoftKeyboard(etComment);
                     break;
-                case 8388625:
+                case EventTag.SHOW_PLAY_LIST:
                     StoryListPop pop = new StoryListPop(StoryDetailActivity.this, storyList, index);
                     pop.show(getWindow().getDecorView());
                     break;
-                case 8388611:
+                case EventTag.GO_INDEX:
                     // dataobj is the chosen list index. Picking the story already shown does
                     // nothing. An index outside storyList throws in get.
                     if (index != (int) dataobj) {
@@ -528,24 +529,24 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
                     }
 
                     break;
-                case 8388626:
+                case EventTag.ON_PLAY_PROCESS_CHANGED:
                     int current = arg1;
                     int total = arg2;
                     headView.updateProcessAndTime(current, total);
                     break;
-                case 8388627:
+                case EventTag.ON_PLAY:
                     headView.onPlay();
                     break;
-                case 8388628:
+                case EventTag.ON_PAUSE:
                     headView.onPause();
                     break;
-                case 8388629:
+                case EventTag.ON_COMPLETE:
                     headView.onComplete();
                     break;
-                case 8388630:
+                case EventTag.ON_STOP:
                     headView.onStop();
                     break;
-                case 8388643:
+                case EventTag.SEND_CURRENT_STORY_PLAYING:
                     Story nowPlay = ((Story) dataobj);
                     // Playback started for another story must not flip this header into the
                     // playing state.
@@ -573,24 +574,24 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
     protected void onDestroy() {
         super.onDestroy();
         //反注册事件的监听
-        EventManager.ins().removeListener(4103, eventListener);
-        EventManager.ins().removeListener(8388609, eventListener);
-        EventManager.ins().removeListener(8388610, eventListener);
-        EventManager.ins().removeListener(3145729, eventListener);
-        EventManager.ins().removeListener(3145733, eventListener);
-        EventManager.ins().removeListener(9437190, eventListener);
-        EventManager.ins().removeListener(9437193, eventListener);
-        EventManager.ins().removeListener(18874369, eventListener);
-        EventManager.ins().removeListener(8388625, eventListener);
-        EventManager.ins().removeListener(8388611, eventListener);
-        EventManager.ins().removeListener(8388626, eventListener);
-        EventManager.ins().removeListener(8388627, eventListener);
-        EventManager.ins().removeListener(8388628, eventListener);
-        EventManager.ins().removeListener(8388629, eventListener);
-        EventManager.ins().removeListener(8388630, eventListener);
-        EventManager.ins().removeListener(8388644, eventListener);
-        EventManager.ins().removeListener(8388645, eventListener);
-        EventManager.ins().removeListener(8388643, eventListener);
+        EventManager.ins().removeListener(EventTag.ACCOUNT_UPDATE_INFO, eventListener);
+        EventManager.ins().removeListener(EventTag.GO_PREVIOUS, eventListener);
+        EventManager.ins().removeListener(EventTag.GO_NEXT, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_REPORT, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_CONTENT_DELETE, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_COMMENT_DELETED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_SELECT_PEPLY, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_SHOW_KEYBOARD, eventListener);
+        EventManager.ins().removeListener(EventTag.SHOW_PLAY_LIST, eventListener);
+        EventManager.ins().removeListener(EventTag.GO_INDEX, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_PLAY_PROCESS_CHANGED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_PLAY, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_PAUSE, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_COMPLETE, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_STOP, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_CLICK_NEXT, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_CLICK_PREVIOUS, eventListener);
+        EventManager.ins().removeListener(EventTag.SEND_CURRENT_STORY_PLAYING, eventListener);
 
         // Requests sent with either tag are cancelled, so their callbacks do not reach this
         // activity's views after it is destroyed.
@@ -647,7 +648,7 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
                         if (errCode == 10000) {
                             ToastUtil.showToast("删除成功");
 
-                            EventManager.ins().sendEvent(9437189, 0, 0, story.getId());
+                            EventManager.ins().sendEvent(EventTag.ON_STORY_DELETED, 0, 0, story.getId());
                             finish();
                         } else {
                             ToastUtil.showToast(errMsg);

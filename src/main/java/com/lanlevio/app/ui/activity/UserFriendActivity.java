@@ -11,6 +11,7 @@ import com.application.library.runtime.event.EventListener;
 import com.application.library.runtime.event.EventManager;
 import com.application.library.widget.smarttab.SmartTabLayout;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.logic.UserManager;
 import com.lanlevio.app.ui.adapter.TabAdapter;
 import com.lanlevio.app.ui.fragment.friend.ConcernedFragment;
@@ -85,9 +86,9 @@ public class UserFriendActivity extends BaseActivity {
         tab_layout.setViewPager(vpFriend);
 
         // 好友数、关注数、粉丝数变化事件
-        EventManager.ins().registListener(4194323, eventListener);
-        EventManager.ins().registListener(4194324, eventListener);
-        EventManager.ins().registListener(4194325, eventListener);
+        EventManager.ins().registListener(EventTag.ON_FRIEND_LOAD_COMPLETED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_FOLLOW_TITLT_LOAD_COMPLETED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_FANS_TITLT_LOAD_COMPLETED, eventListener);
 
         // The branches must follow the order in which fragments were added to the adapter: 0
         // friends, 1 follows, 2 fans.
@@ -157,7 +158,7 @@ public class UserFriendActivity extends BaseActivity {
         @Override
         public void handleMessage(int eventtype, int startId, int flags, Object dataobj) {
             switch (eventtype) {
-                case 4194323: {
+                case EventTag.ON_FRIEND_LOAD_COMPLETED: {
                     // dataobj must be a boxed Integer. The cast throws on null or on any other
                     // type.
                     int count = (int)dataobj;
@@ -168,7 +169,7 @@ public class UserFriendActivity extends BaseActivity {
                             tvTitle.setText("好友");
                     }
                 } break;
-                case 4194324: {
+                case EventTag.ON_FOLLOW_TITLT_LOAD_COMPLETED: {
                     int followCount = (int)dataobj;
                     if(currentIndex == 1) {
                         if(followCount>0)
@@ -177,7 +178,7 @@ public class UserFriendActivity extends BaseActivity {
                             tvTitle.setText("关注");
                     }
                 } break;
-                case 4194325: {
+                case EventTag.ON_FANS_TITLT_LOAD_COMPLETED: {
                     int fanscount = (int)dataobj;
                     if(currentIndex == 2) {
                         if(fanscount>0)
@@ -195,8 +196,8 @@ public class UserFriendActivity extends BaseActivity {
         super.onDestroy();
         // Must remove the same three ids registered in initView, so the manager no longer calls a
         // listener that writes to this destroyed activity's views.
-        EventManager.ins().removeListener(4194323, eventListener);
-        EventManager.ins().removeListener(4194324, eventListener);
-        EventManager.ins().removeListener(4194325, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_FRIEND_LOAD_COMPLETED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_FOLLOW_TITLT_LOAD_COMPLETED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_FANS_TITLT_LOAD_COMPLETED, eventListener);
     }
 }

@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Discover;
 import com.lanlevio.app.server.entry.Story;
 import com.lanlevio.app.server.result.EveryDayHearListResult;
@@ -177,9 +178,9 @@ public class EveryDayHearDetailActivity extends BaseActivity implements BaseRecy
 
         // Every id registered here must also be removed in onDestroy, or the listener outlives the
         // activity.
-        EventManager.ins().registListener(8388614, eventListener);
-        EventManager.ins().registListener(8388640, eventListener);
-        EventManager.ins().registListener(8388627, eventListener);
+        EventManager.ins().registListener(EventTag.DO_PLAY_ALL_AND_INTO, eventListener);
+        EventManager.ins().registListener(EventTag.GET_CURRENT_PLAY, eventListener);
+        EventManager.ins().registListener(EventTag.ON_PLAY, eventListener);
     }
 
     @Override
@@ -227,14 +228,14 @@ public class EveryDayHearDetailActivity extends BaseActivity implements BaseRecy
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
                 // Opens from index 0 even if dataList is still empty.
-                case 8388614://打开第一个故事详情
+                case EventTag.DO_PLAY_ALL_AND_INTO://打开第一个故事详情
                     StoryDetailActivity.start(EveryDayHearDetailActivity.this,dataList,0,false);
                     break;
                 // Forwarded as 8388632, the same event sent after loading and on resume.
-                case 8388627:
-                    EventManager.ins().sendEvent(8388632, 0, 0, null);
+                case EventTag.ON_PLAY:
+                    EventManager.ins().sendEvent(EventTag.ON_GET_CURRENT_PLAY, 0, 0, null);
                     break;
-                case 8388640://标记当前播放的故事
+                case EventTag.GET_CURRENT_PLAY://标记当前播放的故事
                     // arg1 indexes the sender's list and arg2 is the play state. Only state 1
                     // moves the highlight; any other state leaves it.
                     int index = arg1;
@@ -283,7 +284,7 @@ public class EveryDayHearDetailActivity extends BaseActivity implements BaseRecy
                         // Replaces any data passed in the intent.
                         data = result.getRes().getEverymusic();// 最基本的data
                         refreshUi(data);
-                        EventManager.ins().sendEvent(8388632, 0, 0, null);
+                        EventManager.ins().sendEvent(EventTag.ON_GET_CURRENT_PLAY, 0, 0, null);
                         emptyLayout.showContent();
                     } else {
                         emptyLayout.showEmpty();
@@ -312,7 +313,7 @@ public class EveryDayHearDetailActivity extends BaseActivity implements BaseRecy
     protected void onResume() {
         super.onResume();
         // Sent on every resume, as well as after each successful load.
-        EventManager.ins().sendEvent(8388632, 0, 0, null);
+        EventManager.ins().sendEvent(EventTag.ON_GET_CURRENT_PLAY, 0, 0, null);
     }
 
     @Override
@@ -327,9 +328,9 @@ public class EveryDayHearDetailActivity extends BaseActivity implements BaseRecy
         // Cancels pending requests so refreshCallback does not touch views of a destroyed
         // activity.
         OkHttpUtils.getInstance().cancelTag(TAG);
-        EventManager.ins().removeListener(8388614, eventListener);
-        EventManager.ins().removeListener(8388640, eventListener);
-        EventManager.ins().removeListener(8388627, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_PLAY_ALL_AND_INTO, eventListener);
+        EventManager.ins().removeListener(EventTag.GET_CURRENT_PLAY, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_PLAY, eventListener);
     }
 
     @Override

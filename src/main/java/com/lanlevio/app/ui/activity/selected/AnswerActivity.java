@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.manager.ImagePickerManager;
 import com.lanlevio.app.server.api.API_App;
 import com.lanlevio.app.server.api.API_Found;
@@ -127,9 +128,9 @@ public class AnswerActivity extends BaseActivity implements KeyboardChangeListen
         mKeyboardChangeListener = new KeyboardChangeListener(this);
         mKeyboardChangeListener.setKeyBoardListener(this);
         // These three event ids must match the removeListener calls in onDestroy.
-        EventManager.ins().registListener(5242882, eventListener);
-        EventManager.ins().registListener(17825795, eventListener);
-        EventManager.ins().registListener(150994966, eventListener);
+        EventManager.ins().registListener(EventTag.ON_AT, eventListener);
+        EventManager.ins().registListener(EventTag.ON_GET_CONTENT, eventListener);
+        EventManager.ins().registListener(EventTag.ON_PROBLEM_ADD, eventListener);
         lsContent.loadUrl("https://www.app-web.example/webHtml/ml_editor/editor.html");
         lsContent.setFocusableInTouchMode(true);
         lsContent.requestFocus();
@@ -239,13 +240,13 @@ public class AnswerActivity extends BaseActivity implements KeyboardChangeListen
         @Override
         public void handleMessage(int eventType, int param0, int param1, Object dataobj) {
             switch (eventType) {
-                case 5242882:
+                case EventTag.ON_AT:
                     User user = (User) dataobj;
                     if (user != null && !TextUtils.isEmpty(user.getName())) {
                         lsContent.loadUrl("javascript:ZSSEditor.insertHTML('" + escapeJs("@" + TextUtils.htmlEncode(user.getName()) + " ") + "')");
                     }
                     break;
-                case 17825795:
+                case EventTag.ON_GET_CONTENT:
                     InputContent values = (InputContent) dataobj;
                     String content = values.getContent();
                     String headImage = values.getHeadImage();
@@ -301,7 +302,7 @@ public class AnswerActivity extends BaseActivity implements KeyboardChangeListen
                         }
                     }
                     break;
-                case 150994966:
+                case EventTag.ON_PROBLEM_ADD:
                     finish();
                     break;
                 default:
@@ -315,9 +316,9 @@ public class AnswerActivity extends BaseActivity implements KeyboardChangeListen
         super.onDestroy();
         // Cancels every request tagged with TAG, so no callback runs against a destroyed activity.
         OkHttpUtils.getInstance().cancelTag(TAG);
-        EventManager.ins().removeListener(5242882, eventListener);
-        EventManager.ins().removeListener(17825795, eventListener);
-        EventManager.ins().removeListener(150994966, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_AT, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_GET_CONTENT, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_PROBLEM_ADD, eventListener);
     }
 
     @Override
@@ -466,7 +467,7 @@ public class AnswerActivity extends BaseActivity implements KeyboardChangeListen
                         API_Statistics.ins().addActionData(TAG, AnswerActivity.this, "answer");
                         // An edit fires event 150994962. A new answer (below) fires 9437192
                         // instead.
-                        EventManager.ins().sendEvent(150994962, 0, 0, null);
+                        EventManager.ins().sendEvent(EventTag.ON_ANSWER_EDIT, 0, 0, null);
                         ToastUtil.showToast("修改成功！");
                         setResult(RESULT_OK);
                         finish();
@@ -487,7 +488,7 @@ public class AnswerActivity extends BaseActivity implements KeyboardChangeListen
                     hideLoadingDialog();
                     if (errCode == 10000 && resultValue != null) {
                         API_Statistics.ins().addActionData(TAG, AnswerActivity.this, "answer");
-                        EventManager.ins().sendEvent(9437192, 0, 0, null);
+                        EventManager.ins().sendEvent(EventTag.ON_ANSWER_ADD, 0, 0, null);
                         ToastUtil.showToast("发送成功！");
                         setResult(RESULT_OK);
                         finish();

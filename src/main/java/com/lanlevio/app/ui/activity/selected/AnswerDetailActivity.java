@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.callback.ReplyCallback;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_Statistics;
 import com.lanlevio.app.server.api.API_User;
@@ -119,12 +120,12 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
-                case 4103:
+                case EventTag.ACCOUNT_UPDATE_INFO:
                 // Both codes just reload the detail, the first comment page and the history entry.
-                case 150994962:
+                case EventTag.ON_ANSWER_EDIT:
                     initData();
                     break;
-                case 3145729:
+                case EventTag.DO_REPORT:
                     if (dataobj != CustomShareBoard.ShareFrom.ANSWER) {
                         break;
                     }
@@ -134,31 +135,31 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
                         UserManager.ins().report(TAG, "answer", answer.getId());
                     }
                     break;
-                case 3145732:
+                case EventTag.DO_EDIT_ANSWER:
                     AnswerActivity.startWithEditAnswer(AnswerDetailActivity.this, answer);
                     break;
-                case 3145733: {
+                case EventTag.DO_CONTENT_DELETE: {
                     CustomShareBoard.ShareFrom shareFrom = (CustomShareBoard.ShareFrom) dataobj;
                     if (shareFrom == CustomShareBoard.ShareFrom.ANSWER) {
                         deleteMyAnswer();
                     }
                     break;
                 }
-                case 5242883:
+                case EventTag.DO_AGREE:
                     if (!UserManager.ins().isLogin()) {
                         ViewGT.gotoLoginActivity(AnswerDetailActivity.this);
                     } else {
                         agreeWith();
                     }
                     break;
-                case 5242884:
+                case EventTag.DO_OPPOSITION:
                     if (!UserManager.ins().isLogin()) {
                         ViewGT.gotoLoginActivity(AnswerDetailActivity.this);
                     } else {
                         opposition();
                     }
                     break;
-                case 9437190: {
+                case EventTag.ON_COMMENT_DELETED: {
                     //删除评论
                     int position = (int) dataobj;
                     // Positions outside the list are ignored, so the comment count is decremented
@@ -171,7 +172,7 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
                     }
                     break;
                 }
-                case 9437193: {
+                case EventTag.ON_SELECT_PEPLY: {
                     //回复评论
                     String typeId = String.valueOf(arg1);
                     Comment selectComment = (Comment) dataobj;
@@ -422,15 +423,15 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
         updateUi(answer);
         // Every code registered here must also be removed in onDestroy. Otherwise the bus keeps
         // calling a listener that touches this activity's views after it is gone.
-        EventManager.ins().registListener(3145729, eventListener);
-        EventManager.ins().registListener(3145733, eventListener);
-        EventManager.ins().registListener(5242883, eventListener);
-        EventManager.ins().registListener(3145732, eventListener);
-        EventManager.ins().registListener(5242884, eventListener);
-        EventManager.ins().registListener(4103, eventListener);
-        EventManager.ins().registListener(150994962, eventListener);
-        EventManager.ins().registListener(9437190, eventListener);
-        EventManager.ins().registListener(9437193, eventListener);
+        EventManager.ins().registListener(EventTag.DO_REPORT, eventListener);
+        EventManager.ins().registListener(EventTag.DO_CONTENT_DELETE, eventListener);
+        EventManager.ins().registListener(EventTag.DO_AGREE, eventListener);
+        EventManager.ins().registListener(EventTag.DO_EDIT_ANSWER, eventListener);
+        EventManager.ins().registListener(EventTag.DO_OPPOSITION, eventListener);
+        EventManager.ins().registListener(EventTag.ACCOUNT_UPDATE_INFO, eventListener);
+        EventManager.ins().registListener(EventTag.ON_ANSWER_EDIT, eventListener);
+        EventManager.ins().registListener(EventTag.ON_COMMENT_DELETED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_SELECT_PEPLY, eventListener);
     }
 
     /**
@@ -985,7 +986,7 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
             public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
                 if (errCode == 10000) {
                     ToastUtil.showToast("删除成功");
-                    EventManager.ins().sendEvent(9437186,
+                    EventManager.ins().sendEvent(EventTag.ON_ANSWER_DELETED,
                             Integer.valueOf(answer.getProblemId()), 0, answer.getId());
                     finish();
                 } else {
@@ -1056,15 +1057,15 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(3145729, eventListener);
-        EventManager.ins().removeListener(3145733, eventListener);
-        EventManager.ins().removeListener(5242883, eventListener);
-        EventManager.ins().removeListener(5242884, eventListener);
-        EventManager.ins().removeListener(3145732, eventListener);
-        EventManager.ins().removeListener(4103, eventListener);
-        EventManager.ins().removeListener(150994962, eventListener);
-        EventManager.ins().removeListener(9437190, eventListener);
-        EventManager.ins().removeListener(9437193, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_REPORT, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_CONTENT_DELETE, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_AGREE, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_OPPOSITION, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_EDIT_ANSWER, eventListener);
+        EventManager.ins().removeListener(EventTag.ACCOUNT_UPDATE_INFO, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_ANSWER_EDIT, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_COMMENT_DELETED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_SELECT_PEPLY, eventListener);
         OkHttpUtils.getInstance().cancelTag(TAG);
         OkHttpUtils.getInstance().cancelTag("CommentInfoAdapter");
     }

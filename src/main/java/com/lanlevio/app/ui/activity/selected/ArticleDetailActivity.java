@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.callback.ReplyCallback;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_Statistics;
 import com.lanlevio.app.server.api.API_User;
@@ -223,11 +224,11 @@ public class ArticleDetailActivity extends BaseActivity implements LoadMoreHandl
         // The listener is held by the EventManager singleton and refers to this activity. Every id
         // registered here has a matching removeListener in onDestroy, and the two lists must stay
         // in step.
-        EventManager.ins().registListener(3145733, eventListener);
-        EventManager.ins().registListener(3145729, eventListener);
-        EventManager.ins().registListener(4103, eventListener);
-        EventManager.ins().registListener(9437190, eventListener);
-        EventManager.ins().registListener(9437193, eventListener);
+        EventManager.ins().registListener(EventTag.DO_CONTENT_DELETE, eventListener);
+        EventManager.ins().registListener(EventTag.DO_REPORT, eventListener);
+        EventManager.ins().registListener(EventTag.ACCOUNT_UPDATE_INFO, eventListener);
+        EventManager.ins().registListener(EventTag.ON_COMMENT_DELETED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_SELECT_PEPLY, eventListener);
         API_Statistics.ins().addDetailData(TAG, this, "publish", article.getId());
     }
 
@@ -239,12 +240,12 @@ public class ArticleDetailActivity extends BaseActivity implements LoadMoreHandl
         @Override
         public void handleMessage(int msgid, int arg1, int arg2, Object dataobj) {
             switch (msgid) {
-                case 3145733:
+                case EventTag.DO_CONTENT_DELETE:
                     if (dataobj == CustomShareBoard.ShareFrom.ARTICE) {
                         deleteMyArticle();
                     }
                     break;
-                case 3145729:
+                case EventTag.DO_REPORT:
                     if (dataobj != CustomShareBoard.ShareFrom.ARTICE) {
                         break;
                     }
@@ -254,10 +255,10 @@ public class ArticleDetailActivity extends BaseActivity implements LoadMoreHandl
                         ViewGT.gotoLoginActivity(ArticleDetailActivity.this);
                     }
                     break;
-                case 4103:
+                case EventTag.ACCOUNT_UPDATE_INFO:
                     initData();
                     break;
-                case 9437190:
+                case EventTag.ON_COMMENT_DELETED:
                     // dataobj must be an Integer index into commentList. An index at or past the
                     // end is ignored. The count is lowered locally, e.g. 5 becomes 4, with no new
                     // request to the server.
@@ -270,7 +271,7 @@ public class ArticleDetailActivity extends BaseActivity implements LoadMoreHandl
                                 String.valueOf(article.getCommentCount())));
                     }
                     break;
-                case 9437193:
+                case EventTag.ON_SELECT_PEPLY:
                     // A reply is armed only when arg1, as a string, equals this article's id. The
                     // keyboard still opens for any id, but without the reply hint or isReply.
                     String typeId = String.valueOf(arg1);
@@ -297,7 +298,7 @@ public class ArticleDetailActivity extends BaseActivity implements LoadMoreHandl
                 // under 9437187 before the screen closes.
                 if (status == 10000) {
                     ToastUtil.showToast("删除成功");
-                    EventManager.ins().sendEvent(9437187, 0, 0, article.getId());
+                    EventManager.ins().sendEvent(EventTag.ON_ARTICLE_DELETED, 0, 0, article.getId());
                     finish();
                 } else {
                     ToastUtil.showToast(errmsg);
@@ -388,11 +389,11 @@ public class ArticleDetailActivity extends BaseActivity implements LoadMoreHandl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(3145729, eventListener);
-        EventManager.ins().removeListener(3145733, eventListener);
-        EventManager.ins().removeListener(4103, eventListener);
-        EventManager.ins().removeListener(9437190, eventListener);
-        EventManager.ins().removeListener(9437193, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_REPORT, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_CONTENT_DELETE, eventListener);
+        EventManager.ins().removeListener(EventTag.ACCOUNT_UPDATE_INFO, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_COMMENT_DELETED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_SELECT_PEPLY, eventListener);
         // Cancels requests still in flight under this screen's tag and the adapter's tag, so their
         // callbacks do not touch views after destroy.
         OkHttpUtils.getInstance().cancelTag(TAG);

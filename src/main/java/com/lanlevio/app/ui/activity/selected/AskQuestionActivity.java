@@ -24,6 +24,7 @@ import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.MyTextWatch.MyTextWatcher;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.manager.ImagePickerManager;
 import com.lanlevio.app.server.api.API_App;
 import com.lanlevio.app.server.entry.InputContent;
@@ -222,8 +223,8 @@ public class AskQuestionActivity extends BaseActivity implements KeyboardChangeL
         }
 
         // Both ids are removed again in onDestroy, using the same listener.
-        EventManager.ins().registListener(150994966, eventListener);
-        EventManager.ins().registListener(17825795, eventListener);
+        EventManager.ins().registListener(EventTag.ON_PROBLEM_ADD, eventListener);
+        EventManager.ins().registListener(EventTag.ON_GET_CONTENT, eventListener);
 
 
 
@@ -260,8 +261,8 @@ public class AskQuestionActivity extends BaseActivity implements KeyboardChangeL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(150994966, eventListener);
-        EventManager.ins().removeListener(17825795, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_PROBLEM_ADD, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_GET_CONTENT, eventListener);
         OkHttpUtils.getInstance().cancelTag(TAG);
     }
 
@@ -490,7 +491,7 @@ public class AskQuestionActivity extends BaseActivity implements KeyboardChangeL
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
-                case 17825795:// 返回问题内容
+                case EventTag.ON_GET_CONTENT:// 返回问题内容
                     InputContent values = (InputContent) dataobj;
                     String content  = values.getContent();
                     String headImage  = values.getHeadImage();
@@ -548,7 +549,7 @@ public class AskQuestionActivity extends BaseActivity implements KeyboardChangeL
 
                     break;
                 // Another screen can close this one by posting this event.
-                case 150994966:// 关闭
+                case EventTag.ON_PROBLEM_ADD:// 关闭
                     finish();
                     break;
             }

@@ -13,6 +13,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.User;
 import com.lanlevio.app.server.result.UserFollowResult;
@@ -91,7 +92,7 @@ public class AtSomeOneActivity extends BaseActivity implements LoadMoreHandler, 
 
     @Override
     public void onItemClick(View view, int position, long id) {
-        EventManager.ins().sendEvent(5242882, 0, 0, dataList.get(position));
+        EventManager.ins().sendEvent(EventTag.ON_AT, 0, 0, dataList.get(position));
         finish();
     }
 

@@ -29,6 +29,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.Answer;
 import com.lanlevio.app.server.entry.Article;
@@ -100,21 +101,21 @@ public class CommentDetailActivity extends BaseActivity implements
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
-                case 9437191:
+                case EventTag.ON_REPLY_DELETED:
                     // This event's payload must be an Integer index into dataList. The matching
                     // row is dropped locally without a reload.
                     int position = (int) dataobj;
                     dataList.remove(position);
                     adapter.notifyDataSetChanged();
                     break;
-                case 150994961:
+                case EventTag.ON_COMMENT_HEADER_DELETED:
                     String deleteId = (String) dataobj;
                     // Close only when the deleted comment is the one this screen shows.
                     if (id.equals(deleteId)) {
                         finish();
                     }
                     break;
-                case 9437200:
+                case EventTag.ON_SELECT_PEPLY_COMMENT:
                     // A non-null payload targets a single reply, and a null payload targets the
                     // comment itself. isReply then decides which post method onClick uses.
                     if (dataobj != null) {
@@ -242,9 +243,9 @@ public class CommentDetailActivity extends BaseActivity implements
                 .color(getResources().getColor(R.color.transparent))
                 .size((int) getResources().getDimension(R.dimen.dimen_5))
                 .build());
-        EventManager.ins().registListener(150994961, eventListener);
-        EventManager.ins().registListener(9437191, eventListener);
-        EventManager.ins().registListener(9437200, eventListener);
+        EventManager.ins().registListener(EventTag.ON_COMMENT_HEADER_DELETED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_REPLY_DELETED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_SELECT_PEPLY_COMMENT, eventListener);
     }
 
     @Override
@@ -448,9 +449,9 @@ public class CommentDetailActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         OkHttpUtils.getInstance().cancelTag(TAG);
-        EventManager.ins().removeListener(150994961, eventListener);
-        EventManager.ins().removeListener(9437191, eventListener);
-        EventManager.ins().removeListener(9437200, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_COMMENT_HEADER_DELETED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_REPLY_DELETED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_SELECT_PEPLY_COMMENT, eventListener);
     }
 
     @Override

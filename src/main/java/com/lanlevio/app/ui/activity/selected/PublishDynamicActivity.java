@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.manager.ImagePickerManager;
 import com.lanlevio.app.server.api.API_App;
 import com.lanlevio.app.server.api.API_Found;
@@ -87,14 +88,14 @@ public class PublishDynamicActivity extends BaseActivity implements KeyboardChan
         public void handleMessage(int event, int arg1, int arg2, Object dataobj) {
             switch (event) {
                 // @ someone selected
-                case 5242882:
+                case EventTag.ON_AT:
                     User user = (User) dataobj;
                     if (user != null && !TextUtils.isEmpty(user.getName())) {
                         etContent.append("@" + user.getName() + " ");
                     }
                     break;
                 // picture deleted
-                case 6291457:
+                case EventTag.DELETE_DYNAMIC_IMAGE:
                     int position = (Integer) dataobj;
                     // At six entries the list may hold six images with no add slot. After a
                     // removal, the add slot is appended again if the last entry is an image.
@@ -187,8 +188,8 @@ public class PublishDynamicActivity extends BaseActivity implements KeyboardChan
         mKeyboardChangeListener = new KeyboardChangeListener(this);
         mKeyboardChangeListener.setKeyBoardListener(this);
 
-        EventManager.ins().registListener(5242882, eventListener);
-        EventManager.ins().registListener(6291457, eventListener);
+        EventManager.ins().registListener(EventTag.ON_AT, eventListener);
+        EventManager.ins().registListener(EventTag.DELETE_DYNAMIC_IMAGE, eventListener);
 
         tvCurrentInputCount.setText(getString(R.string.inputCount, "0"));
 
@@ -291,8 +292,8 @@ public class PublishDynamicActivity extends BaseActivity implements KeyboardChan
         // registered in initView are removed as well.
         OkHttpUtils.getInstance().cancelTag(TAG);
         SoftKeyboardUtil.hideSoftKeyboard(etContent);
-        EventManager.ins().removeListener(5242882, eventListener);
-        EventManager.ins().removeListener(6291457, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_AT, eventListener);
+        EventManager.ins().removeListener(EventTag.DELETE_DYNAMIC_IMAGE, eventListener);
     }
 
     @Override
@@ -506,7 +507,7 @@ public class PublishDynamicActivity extends BaseActivity implements KeyboardChan
                     // listeners, records the action and closes the screen.
                     if (errCode == 10000 && resultValue != null) {
                         tvSend.setEnabled(true);
-                        EventManager.ins().sendEvent(150994965, 0, 0, null);
+                        EventManager.ins().sendEvent(EventTag.ON_DYNAMIC_ADD, 0, 0, null);
                         API_Statistics.ins().addActionData(TAG, PublishDynamicActivity.this, "say");
                         ToastUtil.showToast("发送成功！");
                         finish();

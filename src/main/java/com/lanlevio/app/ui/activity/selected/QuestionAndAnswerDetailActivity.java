@@ -28,6 +28,7 @@ import com.application.library.widget.refresh.PtrFrameLayout;
 import com.application.library.widget.refresh.PtrHandler;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_Statistics;
 import com.lanlevio.app.server.entry.Answer;
@@ -93,7 +94,7 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
 
             switch (what) {
-                case 3145729:
+                case EventTag.DO_REPORT:
                     if (dataobj != CustomShareBoard.ShareFrom.QUESTION) {
                         break;
                     }
@@ -103,16 +104,16 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
                         ViewGT.gotoLoginActivity(QuestionAndAnswerDetailActivity.this);
                     }
                     break;
-                case 9437192:
-                case 150994963:
+                case EventTag.ON_ANSWER_ADD:
+                case EventTag.ON_PROBLEM_EDIT:
                     initData();
                     break;
 
-                case 5242885:
+                case EventTag.ORDER_BY_TIME:
                     isSort = false;
                     refreshAnswerList();
                     break;
-                case 9437186:
+                case EventTag.ON_ANSWER_DELETED:
                     // arg1 carries the problem id as an int and is compared with the string id.
                     // Ids must therefore print the same through String.valueOf.
                     String prbolemId = String.valueOf(arg1);
@@ -130,14 +131,14 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
                         }
                     }
                     break;
-                case 3145731:
+                case EventTag.DO_EDIT_PROBLEM:
                     AskQuestionActivity.startWithEditProblem(QuestionAndAnswerDetailActivity.this, problem);
                     break;
-                case 5242886:
+                case EventTag.ORDER_BY_QUALITY:
                     isSort = true;
                     refreshAnswerList();
                     break;
-                case 3145733:
+                case EventTag.DO_CONTENT_DELETE:
                     // Deletion runs only from the QUESTION board, which shows delete just to the
                     // problem's owner. Other share sources are ignored here.
                     CustomShareBoard.ShareFrom shareFrom = (CustomShareBoard.ShareFrom) dataobj;
@@ -148,7 +149,7 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
                                 if (errCode == 10000) {
                                     // Broadcasts the deleted problem id before finishing, so
                                     // listeners of that event can drop it.
-                                    EventManager.ins().sendEvent(150994964, 0, 0, problem.getId());
+                                    EventManager.ins().sendEvent(EventTag.ON_QUESTION_DELETED, 0, 0, problem.getId());
                                     ToastUtil.showToast("删除成功");
                                     finish();
                                 } else {
@@ -244,14 +245,14 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
         // Every handler and callback dereferences problem, so it must be non-null from here on.
         problem = (Problem) getIntent().getSerializableExtra("problem");
         isFromPush = getIntent().getBooleanExtra("is_from_push", false);
-        EventManager.ins().registListener(5242885, eventListener);
-        EventManager.ins().registListener(5242886, eventListener);
-        EventManager.ins().registListener(3145729, eventListener);
-        EventManager.ins().registListener(3145731, eventListener);
-        EventManager.ins().registListener(3145733, eventListener);
-        EventManager.ins().registListener(9437186, eventListener);
-        EventManager.ins().registListener(9437192, eventListener);
-        EventManager.ins().registListener(150994963, eventListener);
+        EventManager.ins().registListener(EventTag.ORDER_BY_TIME, eventListener);
+        EventManager.ins().registListener(EventTag.ORDER_BY_QUALITY, eventListener);
+        EventManager.ins().registListener(EventTag.DO_REPORT, eventListener);
+        EventManager.ins().registListener(EventTag.DO_EDIT_PROBLEM, eventListener);
+        EventManager.ins().registListener(EventTag.DO_CONTENT_DELETE, eventListener);
+        EventManager.ins().registListener(EventTag.ON_ANSWER_DELETED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_ANSWER_ADD, eventListener);
+        EventManager.ins().registListener(EventTag.ON_PROBLEM_EDIT, eventListener);
     }
 
     private void refreshAnswerList() {
@@ -308,14 +309,14 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
 
         // Undoes the keep-screen-on flag added in initView.
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        EventManager.ins().removeListener(5242885, eventListener);
-        EventManager.ins().removeListener(5242886, eventListener);
-        EventManager.ins().removeListener(3145729, eventListener);
-        EventManager.ins().removeListener(3145733, eventListener);
-        EventManager.ins().removeListener(3145731, eventListener);
-        EventManager.ins().removeListener(9437186, eventListener);
-        EventManager.ins().removeListener(9437192, eventListener);
-        EventManager.ins().removeListener(150994963, eventListener);
+        EventManager.ins().removeListener(EventTag.ORDER_BY_TIME, eventListener);
+        EventManager.ins().removeListener(EventTag.ORDER_BY_QUALITY, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_REPORT, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_CONTENT_DELETE, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_EDIT_PROBLEM, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_ANSWER_DELETED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_ANSWER_ADD, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_PROBLEM_EDIT, eventListener);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_Statistics;
 import com.lanlevio.app.server.entry.Problem;
@@ -428,7 +429,7 @@ public class SelectTopicActivity extends BaseActivity implements BaseRecyclerAda
                     PublishProblemResult result = new Gson().fromJson(resultValue, PublishProblemResult.class);
                     if (result != null && result.getRes() != null && result.getRes().getProblem() != null) {
                         QuestionAndAnswerDetailActivity.start(SelectTopicActivity.this, result.getRes().getProblem(), false);
-                        EventManager.ins().sendEvent(150994966, 0, 0, result.getRes().getProblem());
+                        EventManager.ins().sendEvent(EventTag.ON_PROBLEM_ADD, 0, 0, result.getRes().getProblem());
                         setResult(RESULT_OK);
                         finish();
                     } else {
@@ -459,7 +460,7 @@ public class SelectTopicActivity extends BaseActivity implements BaseRecyclerAda
             public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
                 isCanSend = true;
                 if (errCode == 10000) {
-                    EventManager.ins().sendEvent(150994963, 0, 0, null);
+                    EventManager.ins().sendEvent(EventTag.ON_PROBLEM_EDIT, 0, 0, null);
                     setResult(RESULT_OK);
                     finish();
 

@@ -23,6 +23,7 @@ import com.application.library.widget.smarttab.SmartTabLayout;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_Statistics;
 import com.lanlevio.app.server.api.API_User;
@@ -135,8 +136,8 @@ public class TopicDetailActivity extends BaseActivity {
         tab_layout.setViewPager(vpSuject);
         // Each listener registered here must be removed in onDestroy, or the EventManager would
         // keep calling into a finished activity.
-        EventManager.ins().registListener(4103, eventListener);
-        EventManager.ins().registListener(3145729, eventListener);
+        EventManager.ins().registListener(EventTag.ACCOUNT_UPDATE_INFO, eventListener);
+        EventManager.ins().registListener(EventTag.DO_REPORT, eventListener);
 
         API_Statistics.ins().addDetailData(TAG, this, "topic", topic.getId());
     }
@@ -255,8 +256,8 @@ public class TopicDetailActivity extends BaseActivity {
         super.onDestroy();
 
         // Must match the registrations in initView.
-        EventManager.ins().removeListener(4103, eventListener);
-        EventManager.ins().removeListener(3145729, eventListener);
+        EventManager.ins().removeListener(EventTag.ACCOUNT_UPDATE_INFO, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_REPORT, eventListener);
     }
 
     @Override
@@ -424,12 +425,12 @@ public class TopicDetailActivity extends BaseActivity {
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
-                case 4103://刷新数据
+                case EventTag.ACCOUNT_UPDATE_INFO://刷新数据
 
                     // Reloads the detail and adds history again.
                     initData();
                     break;
-                case 3145729://举报
+                case EventTag.DO_REPORT://举报
                     if (dataobj != CustomShareBoard.ShareFrom.NORMAL || !isActive) {
                         break;
                     }

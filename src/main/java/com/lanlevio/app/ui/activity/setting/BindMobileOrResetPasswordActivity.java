@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Statistics;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.User;
@@ -402,7 +403,7 @@ public class BindMobileOrResetPasswordActivity extends BaseActivity {
                                         UserManager.ins().saveToken(result.getRes().getHashmap().getAccessToken());
                                     }
                                     UserManager.ins().saveLoginType(type);
-                                    EventManager.ins().sendEvent(4101, 0, 0, null);
+                                    EventManager.ins().sendEvent(EventTag.ACCOUNT_LOGIN, 0, 0, null);
                                     API_Statistics.ins().addRegistData(TAG, BindMobileOrResetPasswordActivity.this, type);
                                     if (result.getRes().getHashmap().getUser() != null) {
                                         UserManager.ins().loginChat(result.getRes().getHashmap().getUser().getUserId());
@@ -488,7 +489,7 @@ public class BindMobileOrResetPasswordActivity extends BaseActivity {
 
                                     }
                                 });
-                                EventManager.ins().sendEvent(4101, 0, 0, null);
+                                EventManager.ins().sendEvent(EventTag.ACCOUNT_LOGIN, 0, 0, null);
                             }
                             Intent intent = new Intent(BindMobileOrResetPasswordActivity.this, MainActivity.class);
                             startActivity(intent);

@@ -13,6 +13,7 @@ import com.application.library.runtime.event.EventManager;
 import com.application.library.widget.RatioImageView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.manager.ImagePickerManager;
 import com.lanlevio.app.server.api.API_App;
 import com.lanlevio.app.server.api.API_User;
@@ -49,7 +50,7 @@ public class EditAvatarActivity extends BaseActivity {
         tvSelectPic.setOnClickListener(this);
         rivAvatar.setOnClickListener(this);
         currentUser = (User) getIntent().getSerializableExtra("user");
-        EventManager.ins().registListener(4104, eventListener);
+        EventManager.ins().registListener(EventTag.NOTIFY_CHOOSE_PHOTO, eventListener);
     }
 
     public static void start(Context context, User user) {
@@ -69,7 +70,7 @@ public class EditAvatarActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(4104, eventListener);
+        EventManager.ins().removeListener(EventTag.NOTIFY_CHOOSE_PHOTO, eventListener);
     }
 
     /**
@@ -86,7 +87,7 @@ public class EditAvatarActivity extends BaseActivity {
     private EventListener eventListener = new EventListener() {
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
-            if (what == 4104) {   //选择图片回调监听
+            if (what == EventTag.NOTIFY_CHOOSE_PHOTO) {   //选择图片回调监听
                 if (dataobj != null) {
                     String path = dataobj.toString();
                     BitmapLoader.ins().loadLocalImage(path, rivAvatar, 700, 700);
@@ -121,7 +122,7 @@ public class EditAvatarActivity extends BaseActivity {
                             public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
                                 hideLoadingDialog();
                                 if (errCode == 10000) {
-                                    EventManager.ins().sendEvent(4103, 0, 0, 0);
+                                    EventManager.ins().sendEvent(EventTag.ACCOUNT_UPDATE_INFO, 0, 0, 0);
                                     ToastUtil.showToast("修改成功");
                                 } else {
                                     ToastUtil.showToast(errMsg);

@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.manager.ImagePickerManager;
 import com.lanlevio.app.server.api.API_App;
 import com.lanlevio.app.server.api.API_Statistics;
@@ -460,7 +461,7 @@ public class PerfectPersonInfomationActivity extends BaseActivity {
                                         UserManager.ins().loginChat(result.getRes().getHashmap().getUser().getUserId());
                                     }
                                     //通知登录成功
-                                    EventManager.ins().sendEvent(4101, 0, 0, null);
+                                    EventManager.ins().sendEvent(EventTag.ACCOUNT_LOGIN, 0, 0, null);
                                     //绑定JPush别名
                                     JPushInterface.setAlias(PerfectPersonInfomationActivity.this, UserManager.ins().getChatId(UserManager.ins().getUserId()), new TagAliasCallback() {
                                         @Override

@@ -24,6 +24,7 @@ import com.application.library.widget.recycle.HorizontalDividerItemDecoration;
 import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.Answer;
 import com.lanlevio.app.server.entry.User;
@@ -158,7 +159,7 @@ public class SomeoneAnswerActivity extends BaseActivity implements LoadMoreHandl
         }
 
         // 9437186: an answer was deleted
-        EventManager.ins().registListener(9437186, eventListener);
+        EventManager.ins().registListener(EventTag.ON_ANSWER_DELETED, eventListener);
     }
 
     /**
@@ -259,7 +260,7 @@ public class SomeoneAnswerActivity extends BaseActivity implements LoadMoreHandl
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
-                case 9437186:
+                case EventTag.ON_ANSWER_DELETED:
                     String deleteId = (String) dataobj;
                     for (int i = 0; i < dataList.size(); i++) {
                         if (dataList.get(i).getId().equals(deleteId)) {
@@ -289,7 +290,7 @@ public class SomeoneAnswerActivity extends BaseActivity implements LoadMoreHandl
         super.onDestroy();
         // Uses the same id and listener that initView registered. Once removed, EventManager no
         // longer calls into this finished activity.
-        EventManager.ins().removeListener(9437186, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_ANSWER_DELETED, eventListener);
     }
 
     @Override

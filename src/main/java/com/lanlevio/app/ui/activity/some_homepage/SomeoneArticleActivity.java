@@ -24,6 +24,7 @@ import com.application.library.widget.recycle.HorizontalDividerItemDecoration;
 import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.Article;
 import com.lanlevio.app.server.entry.User;
@@ -142,7 +143,7 @@ public class SomeoneArticleActivity extends BaseActivity implements LoadMoreHand
         }
 
         // 9437187: an article was deleted
-        EventManager.ins().registListener(9437187, eventListener);
+        EventManager.ins().registListener(EventTag.ON_ARTICLE_DELETED, eventListener);
     }
 
     /**
@@ -242,7 +243,7 @@ public class SomeoneArticleActivity extends BaseActivity implements LoadMoreHand
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
-                case 9437187:
+                case EventTag.ON_ARTICLE_DELETED:
                     String deleteId = (String) dataobj;
                     for (int i = 0; i < dataList.size(); i++) {
                         if (dataList.get(i).getId().equals(deleteId)) {
@@ -272,7 +273,7 @@ public class SomeoneArticleActivity extends BaseActivity implements LoadMoreHand
         super.onDestroy();
         // Uses the same id and listener that initView registered. Once removed, EventManager no
         // longer calls into this finished activity.
-        EventManager.ins().removeListener(9437187, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_ARTICLE_DELETED, eventListener);
     }
 
     @Override

@@ -34,6 +34,7 @@ import com.lzy.okhttputils.cache.CacheMode;
 import com.netease.nim.session.SessionHelper;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.manager.ImagePickerManager;
 import com.lanlevio.app.server.api.API_App;
 import com.lanlevio.app.server.api.API_Found;
@@ -112,7 +113,7 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
 
                 // Repeats the open-time steps: relation query, browse history and statistics. It
                 // then reloads all data.
-                case 4101:
+                case EventTag.ACCOUNT_LOGIN:
                     if (!UserManager.ins().isLogin() || !UserManager.ins().getUserId().equals(currentUser.getUserId())) {
                         getUserFollowState();
                     }
@@ -121,47 +122,47 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
                     // 重新获取数据
                     initData();
                     break;
-                case 4103:
+                case EventTag.ACCOUNT_UPDATE_INFO:
                     getUserInfo();
                     break;
                 // 举报 and the three below: only when this screen opened the ReportSomeonePop
-                case 3145729:
+                case EventTag.DO_REPORT:
                     if (dataobj != SomeoneHomepageActivity.this) {
                         break;
                     }
                     UserManager.ins().report("SomeoneHomepageActivity", "user", currentUser.getUserId());
                     break;
                 // 取消关注
-                case 3145735:
+                case EventTag.DO_CANCEL_FOLLOW:
                     if (dataobj == SomeoneHomepageActivity.this) {
                         cancelFollowUser();
                     }
                     break;
                 // 加入黑名单
-                case 3145736:
+                case EventTag.DO_ADD_TO_BLACK_LIST:
                     if (dataobj == SomeoneHomepageActivity.this) {
                         showAddToBlackDialog();
                     }
                     break;
                 // 移出黑名单
-                case 3145737:
+                case EventTag.DO_REMOVE_BLACK_LIST:
                     if (dataobj == SomeoneHomepageActivity.this) {
                         removeBlackList();
                     }
                     break;
-                case 7340032:
+                case EventTag.ADD_ABLUM:
 
                     // 跳转添加图片
                     imagePicker.setSelectLimit(9 - imageList.size() + 1);
                     Intent intent = new Intent(SomeoneHomepageActivity.this, ImageGridActivity.class);
                     startActivityForResult(intent, 1006);
                     break;
-                case 7340033:
+                case EventTag.ABLUM_CHANGED:
 
                     initData();
                     break;
                 // 删除图片
-                case 7340034:
+                case EventTag.DELETE_ABLUM:
                     int postion = (Integer) dataobj;
                     // Removes an image only when the position is in range. The placeholder is
                     // never sent, because getCurrentImages() skips it.
@@ -178,14 +179,14 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
                     }
                     break;
                 // All of these events only re-fetch the profile.
-                case 9437186:
-                case 9437187:
-                case 9437189:
-                case 150994964:
+                case EventTag.ON_ANSWER_DELETED:
+                case EventTag.ON_ARTICLE_DELETED:
+                case EventTag.ON_STORY_DELETED:
+                case EventTag.ON_QUESTION_DELETED:
                     getUserInfo();
                     break;
                 // 删除动态
-                case 9437188:
+                case EventTag.ON_DYNAMIC_DELETED:
                     String deleteId = (String) dataobj;
                     // Removes dynamics whose id matches the deleted id and redraws the list. The
                     // profile is then fetched again.
@@ -198,7 +199,7 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
                     }
                     getUserInfo();
                     break;
-                case 150994965:
+                case EventTag.ON_DYNAMIC_ADD:
                     // 动态
                     pageNum = 1;
                     API_Found.ins().getSomeoneDynamicList("SomeoneHomepageActivity", currentUser.getUserId(), pageNum, 10, CacheMode.DEFAULT, refreshCallback);
@@ -445,21 +446,21 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
         // responds.
         refreshUi(currentUser);
         // 添加监听
-        EventManager.ins().registListener(3145729, eventListener);
-        EventManager.ins().registListener(4103, eventListener);
-        EventManager.ins().registListener(7340032, eventListener);
-        EventManager.ins().registListener(7340033, eventListener);
-        EventManager.ins().registListener(7340034, eventListener);
-        EventManager.ins().registListener(9437188, eventListener);
-        EventManager.ins().registListener(3145735, eventListener);
-        EventManager.ins().registListener(3145736, eventListener);
-        EventManager.ins().registListener(3145737, eventListener);
-        EventManager.ins().registListener(4101, eventListener);
-        EventManager.ins().registListener(9437189, eventListener);
-        EventManager.ins().registListener(9437187, eventListener);
-        EventManager.ins().registListener(9437186, eventListener);
-        EventManager.ins().registListener(150994964, eventListener);
-        EventManager.ins().registListener(150994965, eventListener);
+        EventManager.ins().registListener(EventTag.DO_REPORT, eventListener);
+        EventManager.ins().registListener(EventTag.ACCOUNT_UPDATE_INFO, eventListener);
+        EventManager.ins().registListener(EventTag.ADD_ABLUM, eventListener);
+        EventManager.ins().registListener(EventTag.ABLUM_CHANGED, eventListener);
+        EventManager.ins().registListener(EventTag.DELETE_ABLUM, eventListener);
+        EventManager.ins().registListener(EventTag.ON_DYNAMIC_DELETED, eventListener);
+        EventManager.ins().registListener(EventTag.DO_CANCEL_FOLLOW, eventListener);
+        EventManager.ins().registListener(EventTag.DO_ADD_TO_BLACK_LIST, eventListener);
+        EventManager.ins().registListener(EventTag.DO_REMOVE_BLACK_LIST, eventListener);
+        EventManager.ins().registListener(EventTag.ACCOUNT_LOGIN, eventListener);
+        EventManager.ins().registListener(EventTag.ON_STORY_DELETED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_ARTICLE_DELETED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_ANSWER_DELETED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_QUESTION_DELETED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_DYNAMIC_ADD, eventListener);
 
         if (!UserManager.ins().isLogin() || !UserManager.ins().getUserId().equals(currentUser.getUserId())) {
             getUserFollowState();
@@ -852,21 +853,21 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
     protected void onDestroy() {
         super.onDestroy();
         // 取消监听
-        EventManager.ins().removeListener(3145729, eventListener);
-        EventManager.ins().removeListener(4103, eventListener);
-        EventManager.ins().removeListener(7340032, eventListener);
-        EventManager.ins().removeListener(7340033, eventListener);
-        EventManager.ins().removeListener(7340034, eventListener);
-        EventManager.ins().removeListener(9437188, eventListener);
-        EventManager.ins().removeListener(3145735, eventListener);
-        EventManager.ins().removeListener(3145736, eventListener);
-        EventManager.ins().removeListener(3145737, eventListener);
-        EventManager.ins().removeListener(4101, eventListener);
-        EventManager.ins().removeListener(9437189, eventListener);
-        EventManager.ins().removeListener(9437187, eventListener);
-        EventManager.ins().removeListener(9437186, eventListener);
-        EventManager.ins().removeListener(150994964, eventListener);
-        EventManager.ins().removeListener(150994965, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_REPORT, eventListener);
+        EventManager.ins().removeListener(EventTag.ACCOUNT_UPDATE_INFO, eventListener);
+        EventManager.ins().removeListener(EventTag.ADD_ABLUM, eventListener);
+        EventManager.ins().removeListener(EventTag.ABLUM_CHANGED, eventListener);
+        EventManager.ins().removeListener(EventTag.DELETE_ABLUM, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_DYNAMIC_DELETED, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_CANCEL_FOLLOW, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_ADD_TO_BLACK_LIST, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_REMOVE_BLACK_LIST, eventListener);
+        EventManager.ins().removeListener(EventTag.ACCOUNT_LOGIN, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_STORY_DELETED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_ARTICLE_DELETED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_ANSWER_DELETED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_QUESTION_DELETED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_DYNAMIC_ADD, eventListener);
         // Every request here carries this tag, so cancelling it stops the callbacks from reaching
         // views after the activity is destroyed.
         OkHttpUtils.getInstance().cancelTag("SomeoneHomepageActivity");

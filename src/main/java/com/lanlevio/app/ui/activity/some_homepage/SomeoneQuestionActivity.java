@@ -23,6 +23,7 @@ import com.application.library.widget.recycle.HorizontalDividerItemDecoration;
 import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.Problem;
 import com.lanlevio.app.server.entry.User;
@@ -66,7 +67,7 @@ public class SomeoneQuestionActivity extends BaseActivity implements LoadMoreHan
             switch (what)
             {
                 //删除问题事件
-                case 150994964:
+                case EventTag.ON_QUESTION_DELETED:
                 {
                     // Only the first problem with a matching id is removed, and the loop stops
                     // there. An id not in the list changes nothing. Removing the last item
@@ -156,7 +157,7 @@ public class SomeoneQuestionActivity extends BaseActivity implements LoadMoreHan
         currentUser = (User) getIntent().getSerializableExtra("user");
         // The listener is registered even when no user extra is present, so a deletion elsewhere
         // still updates this list.
-        EventManager.ins().registListener(150994964, eventListener);
+        EventManager.ins().registListener(EventTag.ON_QUESTION_DELETED, eventListener);
         if (currentUser != null)
         {
             // The logged-in id is compared with getUserId to pick the "my questions" title and
@@ -207,7 +208,7 @@ public class SomeoneQuestionActivity extends BaseActivity implements LoadMoreHan
     protected void onDestroy()
     {
         super.onDestroy();
-        EventManager.ins().removeListener(150994964, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_QUESTION_DELETED, eventListener);
     }
 
     @Override

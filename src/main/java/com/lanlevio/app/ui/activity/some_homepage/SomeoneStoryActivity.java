@@ -23,6 +23,7 @@ import com.application.library.widget.recycle.HorizontalDividerItemDecoration;
 import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.Story;
 import com.lanlevio.app.server.entry.User;
@@ -133,7 +134,7 @@ public class SomeoneStoryActivity extends BaseActivity implements LoadMoreHandle
 
         // Listens for story deletions. The same id and listener instance must be removed in
         // onDestroy, or the manager keeps a reference to this finished activity.
-        EventManager.ins().registListener(9437189, eventListener);
+        EventManager.ins().registListener(EventTag.ON_STORY_DELETED, eventListener);
     }
 
     @Override
@@ -157,7 +158,7 @@ public class SomeoneStoryActivity extends BaseActivity implements LoadMoreHandle
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(9437189, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_STORY_DELETED, eventListener);
     }
 
     @Override
@@ -274,7 +275,7 @@ public class SomeoneStoryActivity extends BaseActivity implements LoadMoreHandle
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
                 // a story was deleted
-                case 9437189: {
+                case EventTag.ON_STORY_DELETED: {
                     // The event payload is expected to be the deleted story's id as a String. Any
                     // other type fails this cast.
                     String deleteId = (String) dataobj;

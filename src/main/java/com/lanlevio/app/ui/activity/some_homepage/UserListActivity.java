@@ -11,6 +11,7 @@ import com.application.library.runtime.event.EventListener;
 import com.application.library.runtime.event.EventManager;
 import com.application.library.widget.smarttab.SmartTabLayout;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.entry.User;
 import com.lanlevio.app.ui.activity.BaseActivity;
 import com.lanlevio.app.ui.adapter.TabAdapter;
@@ -88,8 +89,8 @@ public class UserListActivity extends BaseActivity {
         tab_layout.setViewPager(vpUser);
 
         // follow count and fans count notifications
-        EventManager.ins().registListener(4194324, eventListener);
-        EventManager.ins().registListener(4194325, eventListener);
+        EventManager.ins().registListener(EventTag.ON_FOLLOW_TITLT_LOAD_COMPLETED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_FANS_TITLT_LOAD_COMPLETED, eventListener);
 
         vpUser.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -130,7 +131,7 @@ public class UserListActivity extends BaseActivity {
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
-                case 4194324: {
+                case EventTag.ON_FOLLOW_TITLT_LOAD_COMPLETED: {
                     // The payload must be an Integer and is unboxed here. Counts for the hidden
                     // tab are ignored, and onPageSelected reads them from the fragment when that
                     // tab is shown.
@@ -144,7 +145,7 @@ public class UserListActivity extends BaseActivity {
                     }
                     break;
                 }
-                case 4194325: {
+                case EventTag.ON_FANS_TITLT_LOAD_COMPLETED: {
                     int fanscount = (int) dataobj;
                     if(currentIndex==1) {
                         if (fanscount > 0) {
@@ -182,7 +183,7 @@ public class UserListActivity extends BaseActivity {
         super.onDestroy();
         // Both ids registered in initView must be removed here to release this activity from the
         // event manager.
-        EventManager.ins().removeListener(4194324, eventListener);
-        EventManager.ins().removeListener(4194325, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_FOLLOW_TITLT_LOAD_COMPLETED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_FANS_TITLT_LOAD_COMPLETED, eventListener);
     }
 }

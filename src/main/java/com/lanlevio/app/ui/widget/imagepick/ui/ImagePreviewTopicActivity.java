@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.application.library.runtime.event.EventManager;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.ui.activity.BaseActivity;
 import com.lanlevio.app.ui.widget.imagepick.bean.ImageItem;
 import com.lanlevio.app.util.BitmapLoader;
@@ -65,7 +66,7 @@ public class ImagePreviewTopicActivity extends BaseActivity implements ViewPager
             case R.id.tvDelete: {
                 int position = vpImage.getCurrentItem();
                 images.remove(position);
-                EventManager.ins().sendEvent(7340034, 0, 0, Integer.valueOf(position));
+                EventManager.ins().sendEvent(EventTag.DELETE_ABLUM, 0, 0, Integer.valueOf(position));
                 if (images.isEmpty()) {
                     finish();
                 } else {
