@@ -21,6 +21,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Discover;
 import com.lanlevio.app.server.entry.MusicAlbum;
 import com.lanlevio.app.server.entry.Story;
@@ -130,7 +131,7 @@ public class MusicAlbumProgramFragment extends BaseFragment implements LoadMoreH
             // initData reads musicAlbum.getId(), so the fragment must be made through newInstance
             // with a non-null album.
             initData();
-            EventManager.ins().registListener(8388624, eventListener);
+            EventManager.ins().registListener(EventTag.DO_REORDER_BY, eventListener);
         }
         return rootView;
     }
@@ -162,7 +163,7 @@ public class MusicAlbumProgramFragment extends BaseFragment implements LoadMoreH
             ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
         // Pairs with the registration made when rootView was built.
-        EventManager.ins().removeListener(8388624, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_REORDER_BY, eventListener);
     }
 
     @Override
@@ -183,7 +184,7 @@ public class MusicAlbumProgramFragment extends BaseFragment implements LoadMoreH
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
                 // play order toggled: reload with the other sort order
-                case 8388624:
+                case EventTag.DO_REORDER_BY:
                     // Restarts from page 1. The refresh callback clears the list, so no items from
                     // the old order remain.
                     isOrderByReverse = !isOrderByReverse;

@@ -25,6 +25,7 @@ import com.application.library.widget.refresh.PtrFrameLayout;
 import com.application.library.widget.refresh.PtrHandler;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.User;
 import com.lanlevio.app.server.logic.UserManager;
@@ -126,7 +127,7 @@ public class ConcernedFragment extends BaseFragment
         // This runs on every onCreateView, not just the first. The listeners are removed only in
         // onDestroy.
         EventManager.ins().registListener(android.R.raw.nodomain, eventListener);
-        EventManager.ins().registListener(17825794, eventListener);
+        EventManager.ins().registListener(EventTag.ON_USER_FOLLOW, eventListener);
         // Every view creation reloads from page 1, so coming back to this screen replaces the
         // list.
         initData();
@@ -192,7 +193,7 @@ public class ConcernedFragment extends BaseFragment
     public void onDestroy() {
         super.onDestroy();
         EventManager.ins().removeListener(android.R.raw.nodomain, eventListener);
-        EventManager.ins().removeListener(17825794, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_USER_FOLLOW, eventListener);
     }
 
     @Override
@@ -270,7 +271,7 @@ public class ConcernedFragment extends BaseFragment
                 totalCount = result != null ? result.getTotal() : 0;
                 // Sends the new total as the event value, so listeners outside this fragment get
                 // it on every successful refresh.
-                EventManager.ins().sendEvent(4194324, 0,0,totalCount);
+                EventManager.ins().sendEvent(EventTag.ON_FOLLOW_TITLT_LOAD_COMPLETED, 0,0,totalCount);
                 // 不为空，重置数据
                 if (result != null && result.getRes() != null && result.getRes().getArraylist() != null) {
                     if (result.getRes().getArraylist().getResult() != null) {
@@ -347,7 +348,7 @@ public class ConcernedFragment extends BaseFragment
                     }
                 }
                     break;
-                case 17825794: {
+                case EventTag.ON_USER_FOLLOW: {
                     UserFollowResult.Res.Data.FollowUser user = (UserFollowResult.Res.Data.FollowUser) value;
                     // The event value is cast without a check, so senders of this code must pass a
                     // FollowUser.

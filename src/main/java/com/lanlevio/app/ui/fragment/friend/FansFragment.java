@@ -24,6 +24,7 @@ import com.application.library.widget.refresh.PtrFrameLayout;
 import com.application.library.widget.refresh.PtrHandler;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.User;
 import com.lanlevio.app.server.logic.UserManager;
@@ -125,7 +126,7 @@ public class FansFragment extends BaseFragment
         // Listeners are registered on each view creation and removed in onDestroyView, so they
         // only react while the view exists.
         EventManager.ins().registListener(android.R.raw.nodomain, eventListener);
-        EventManager.ins().registListener(17825794, eventListener);
+        EventManager.ins().registListener(EventTag.ON_USER_FOLLOW, eventListener);
         // Every view creation reloads from page 1 and replaces the list.
         initData();
         return rootView;
@@ -218,7 +219,7 @@ public class FansFragment extends BaseFragment
         }
 
         EventManager.ins().removeListener(android.R.raw.nodomain, eventListener);
-        EventManager.ins().removeListener(17825794, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_USER_FOLLOW, eventListener);
     }
 
     @Override
@@ -253,7 +254,7 @@ public class FansFragment extends BaseFragment
                 totalCount = result != null ? result.getTotal() : 0;
                 // Sends the total as the event value, using a different event code from the
                 // followed list.
-                EventManager.ins().sendEvent(4194325, 0,0,totalCount);
+                EventManager.ins().sendEvent(EventTag.ON_FANS_TITLT_LOAD_COMPLETED, 0,0,totalCount);
                 // 不为空，重置数据
                 if (result != null && result.getRes() != null && result.getRes().getArraylist() != null) {
                     if (result.getRes().getArraylist().getResult() != null) {
@@ -326,7 +327,7 @@ public class FansFragment extends BaseFragment
                 }
                 break;
 
-                case 17825794: {
+                case EventTag.ON_USER_FOLLOW: {
                     UserFollowResult.Res.Data.FollowUser user = (UserFollowResult.Res.Data.FollowUser) value;
                     addFriend(user);
                 }

@@ -24,6 +24,7 @@ import com.application.library.widget.refresh.PtrFrameLayout;
 import com.application.library.widget.refresh.PtrHandler;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.result.UserFollowResult;
 import com.lanlevio.app.ui.activity.some_homepage.SomeoneHomepageActivity;
@@ -99,7 +100,7 @@ public class FriendFragment extends BaseFragment
         initData();
         //注册监听
         EventManager.ins().registListener(android.R.raw.nodomain, eventListener);
-        EventManager.ins().registListener(17825794, eventListener);//添加好友
+        EventManager.ins().registListener(EventTag.ON_USER_FOLLOW, eventListener);//添加好友
         return rootView;
     }
 
@@ -133,7 +134,7 @@ public class FriendFragment extends BaseFragment
                 // A response that parses to null reports 0 friends. The count is broadcast boxed
                 // as the event object.
                 totalCount = result != null ? result.getTotal() : 0;
-                EventManager.ins().sendEvent(4194323,0,0,totalCount);//好友总数
+                EventManager.ins().sendEvent(EventTag.ON_FRIEND_LOAD_COMPLETED,0,0,totalCount);//好友总数
                 if (result != null && result.getRes() != null && result.getRes().getArraylist() != null) {
                     if (result.getRes().getArraylist().getResult() != null) {
                         dataList.addAll(result.getRes().getArraylist().getResult());
@@ -255,7 +256,7 @@ public class FriendFragment extends BaseFragment
                         updateFriendType(item, false);
                     }
                     break;
-                case 17825794://添加好友
+                case EventTag.ON_USER_FOLLOW://添加好友
                     UserFollowResult.Res.Data.FollowUser value = (UserFollowResult.Res.Data.FollowUser) dataobj;
                     addFriend(value);
                     break;
@@ -287,7 +288,7 @@ public class FriendFragment extends BaseFragment
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         EventManager.ins().removeListener(android.R.raw.nodomain, eventListener);//关注关系监听
-        EventManager.ins().removeListener(17825794, eventListener);//添加好友
+        EventManager.ins().removeListener(EventTag.ON_USER_FOLLOW, eventListener);//添加好友
     }
 
     @Override

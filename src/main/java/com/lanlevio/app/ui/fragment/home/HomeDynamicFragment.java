@@ -65,8 +65,8 @@ public class HomeDynamicFragment extends BaseFragment implements View.OnClickLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventManager.ins().registListener(EventTag.DO_REFRESH_DYNAMIC, eventListener);
-        EventManager.ins().registListener(16777217, eventListener);
-        EventManager.ins().registListener(16777218, eventListener);
+        EventManager.ins().registListener(EventTag.ON_DYNAMIC_ALL, eventListener);
+        EventManager.ins().registListener(EventTag.ON_DYNAMIC_FRIEDN, eventListener);
     }
 
     @Nullable
@@ -182,10 +182,10 @@ public class HomeDynamicFragment extends BaseFragment implements View.OnClickLis
                     wrvDynamic.scrollToPosition(0);
                     initData();
                     break;
-                case 16777217:
+                case EventTag.ON_DYNAMIC_ALL:
                     selectType(AppKey.DYNAMIC_TYPE_ALL);
                     break;
-                case 16777218:
+                case EventTag.ON_DYNAMIC_FRIEDN:
                     selectType(AppKey.DYNAMIC_TYPE_FOLLOWER);
                     break;
                 default:
@@ -239,7 +239,7 @@ public class HomeDynamicFragment extends BaseFragment implements View.OnClickLis
         OkHttpUtils.getInstance().cancelTag(TAG);
         OkHttpUtils.getInstance().cancelTag(LIST_TAG);
         EventManager.ins().removeListener(EventTag.DO_REFRESH_DYNAMIC, eventListener);
-        EventManager.ins().removeListener(16777217, eventListener);
-        EventManager.ins().removeListener(16777218, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_DYNAMIC_ALL, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_DYNAMIC_FRIEDN, eventListener);
     }
 }

@@ -53,9 +53,9 @@ public class HomeFoundFragment extends BaseFragment implements PtrHandler {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventManager.ins().registListener(EventTag.DO_REFRESH_FOUND, eventListener);
-        EventManager.ins().registListener(8388627, eventListener);
-        EventManager.ins().registListener(8388640, eventListener);
-        EventManager.ins().registListener(8388642, eventListener);
+        EventManager.ins().registListener(EventTag.ON_PLAY, eventListener);
+        EventManager.ins().registListener(EventTag.GET_CURRENT_PLAY, eventListener);
+        EventManager.ins().registListener(EventTag.GET_PLAY_STATED, eventListener);
     }
 
     @Nullable
@@ -156,7 +156,7 @@ public class HomeFoundFragment extends BaseFragment implements PtrHandler {
                     if (result != null && result.getRes() != null && result.getRes().getEverymusic() != null) {
                         foundHeadView.setEverydayStory(result.getRes().getEverymusic().getStoryList());
                         // 标记正在播放的故事
-                        EventManager.ins().sendEvent(8388632, 0, 0, null);
+                        EventManager.ins().sendEvent(EventTag.ON_GET_CURRENT_PLAY, 0, 0, null);
                     }
                     if (!formCache) {
                         manager.updateEveryMusicUpdateState(false);
@@ -193,14 +193,14 @@ public class HomeFoundFragment extends BaseFragment implements PtrHandler {
                     svFound.scrollTo(0, 0);
                     initData();
                     break;
-                case 8388627:
+                case EventTag.ON_PLAY:
                     // 开始播放：向 MusicService 要当前的播放列表和位置
-                    EventManager.ins().sendEvent(8388632, 0, 0, null);
+                    EventManager.ins().sendEvent(EventTag.ON_GET_CURRENT_PLAY, 0, 0, null);
                     break;
-                case 8388640:
+                case EventTag.GET_CURRENT_PLAY:
                     foundHeadView.setPlayData(arg1, (List<Story>) dataobj, arg2);
                     break;
-                case 8388642:
+                case EventTag.GET_PLAY_STATED:
                     foundHeadView.updatePlayingStated((Boolean) dataobj);
                     break;
                 default:
@@ -232,8 +232,8 @@ public class HomeFoundFragment extends BaseFragment implements PtrHandler {
         super.onDestroy();
         OkHttpUtils.getInstance().cancelTag(TAG);
         EventManager.ins().removeListener(EventTag.DO_REFRESH_FOUND, eventListener);
-        EventManager.ins().removeListener(8388627, eventListener);
-        EventManager.ins().removeListener(8388640, eventListener);
-        EventManager.ins().removeListener(8388642, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_PLAY, eventListener);
+        EventManager.ins().removeListener(EventTag.GET_CURRENT_PLAY, eventListener);
+        EventManager.ins().removeListener(EventTag.GET_PLAY_STATED, eventListener);
     }
 }

@@ -18,6 +18,7 @@ import com.application.library.runtime.event.EventManager;
 import com.application.library.widget.roundimg.RoundedImageView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.User;
 import com.lanlevio.app.server.logic.UserManager;
@@ -139,7 +140,7 @@ public class HomeMeFragment extends BaseFragment implements View.OnClickListener
             }
         });
         // event 4103 triggers a reload of the user info
-        EventManager.ins().registListener(4103, eventListener);
+        EventManager.ins().registListener(EventTag.ACCOUNT_UPDATE_INFO, eventListener);
         return rootView;
     }
 
@@ -201,7 +202,7 @@ public class HomeMeFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
-                case 4103:
+                case EventTag.ACCOUNT_UPDATE_INFO:
                     initData();
                     break;
                 default:
@@ -311,7 +312,7 @@ public class HomeMeFragment extends BaseFragment implements View.OnClickListener
         super.onDestroy();
         // Removed in onDestroy, not onDestroyView, so event 4103 can still call initData while the
         // view is detached. The cached views remain valid targets.
-        EventManager.ins().removeListener(4103, eventListener);
+        EventManager.ins().removeListener(EventTag.ACCOUNT_UPDATE_INFO, eventListener);
     }
 
     @Override

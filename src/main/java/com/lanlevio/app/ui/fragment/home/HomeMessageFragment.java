@@ -41,7 +41,7 @@ public class HomeMessageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventManager.ins().registListener(4194312, eventListener);
+        EventManager.ins().registListener(EventTag.ON_NEW_NOTICE, eventListener);
         EventManager.ins().registListener(EventTag.ON_OFFICIAL_UNREAD_MESSAGE_CHANGED, eventListener);
     }
 
@@ -103,7 +103,7 @@ public class HomeMessageFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             switch (what) {
-                case 4194312:
+                case EventTag.ON_NEW_NOTICE:
                     // 新通知在这个事件之后才存入数据库
                     rootView.post(new Runnable() {
                         @Override
@@ -141,7 +141,7 @@ public class HomeMessageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(4194312, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_NEW_NOTICE, eventListener);
         EventManager.ins().removeListener(EventTag.ON_OFFICIAL_UNREAD_MESSAGE_CHANGED, eventListener);
     }
 }

@@ -12,6 +12,7 @@ import com.application.library.base.BaseFragment;
 import com.application.library.runtime.event.EventListener;
 import com.application.library.runtime.event.EventManager;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.ui.activity.MainActivity;
 import com.lanlevio.app.ui.fragment.selceted.GoodAtTopicFragment;
 import com.lanlevio.app.ui.fragment.selceted.QuestionAndAnswerFragment;
@@ -54,26 +55,26 @@ public class HomePageFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // All four events are registered here and removed in onDestroy, so the listener lives as
         // long as the fragment, not its view.
-        EventManager.ins().registListener(4194305, eventListener);
-        EventManager.ins().registListener(4194306, eventListener);
-        EventManager.ins().registListener(4194307, eventListener);
-        EventManager.ins().registListener(4194308, eventListener);
+        EventManager.ins().registListener(EventTag.GOTO_ANSWER, eventListener);
+        EventManager.ins().registListener(EventTag.GOTO_SELECTED, eventListener);
+        EventManager.ins().registListener(EventTag.GOTO_SUBJECT, eventListener);
+        EventManager.ins().registListener(EventTag.GO_BACK, eventListener);
     }
 
     EventListener eventListener = new EventListener() {
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
-                case 4194305:
+                case EventTag.GOTO_ANSWER:
                     showAnswerFragment();
                     break;
-                case 4194306:
+                case EventTag.GOTO_SELECTED:
                     showSelectedFragment();
                     break;
-                case 4194307:
+                case EventTag.GOTO_SUBJECT:
                     showSubjectFragment();
                     break;
-                case 4194308:
+                case EventTag.GO_BACK:
                     // tab index 1 selected again: step back one page
                     int index = (Integer) dataobj;
                     if(1 == index) {
@@ -185,10 +186,10 @@ public class HomePageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(4194305, eventListener);
-        EventManager.ins().removeListener(4194306, eventListener);
-        EventManager.ins().removeListener(4194307, eventListener);
-        EventManager.ins().removeListener(4194308, eventListener);
+        EventManager.ins().removeListener(EventTag.GOTO_ANSWER, eventListener);
+        EventManager.ins().removeListener(EventTag.GOTO_SELECTED, eventListener);
+        EventManager.ins().removeListener(EventTag.GOTO_SUBJECT, eventListener);
+        EventManager.ins().removeListener(EventTag.GO_BACK, eventListener);
     }
 
 }

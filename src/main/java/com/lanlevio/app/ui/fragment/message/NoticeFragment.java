@@ -18,6 +18,7 @@ import com.application.library.widget.loadmore.LoadMoreRecycleViewContainer;
 import com.application.library.widget.recycle.BaseRecyclerAdapter;
 import com.application.library.widget.recycle.WrapRecyclerView;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.db.dao.DaoFactory;
 import com.lanlevio.app.server.entry.Answer;
 import com.lanlevio.app.server.entry.Article;
@@ -64,7 +65,7 @@ public class NoticeFragment extends BaseFragment implements LoadMoreHandler, Bas
         public void handleMessage(int what, int arg1, int arg2, Object obj) {
             switch (what) {
                 // new notice received
-                case 4194312:
+                case EventTag.ON_NEW_NOTICE:
                      Notice notice = (Notice) obj;
                      // For operation "action" the action type is matched against type; for any
                      // other operation the operation itself is matched. If type is null, equals
@@ -148,7 +149,7 @@ public class NoticeFragment extends BaseFragment implements LoadMoreHandler, Bas
 
         // This registration is paired with removeListener in onDestroyView, so each view lifetime
         // holds one registration.
-        EventManager.ins().registListener(4194312, eventListener);
+        EventManager.ins().registListener(EventTag.ON_NEW_NOTICE, eventListener);
         totalNoticeCount = DaoFactory.getNoticeDao().getNoticeCount();
         return rootView;
     }
@@ -300,7 +301,7 @@ public class NoticeFragment extends BaseFragment implements LoadMoreHandler, Bas
             }
         }
         // Removing the listener stops new notices from being added while no view is attached.
-        EventManager.ins().removeListener(4194312, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_NEW_NOTICE, eventListener);
     }
 
 

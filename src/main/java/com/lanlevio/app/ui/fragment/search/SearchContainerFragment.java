@@ -12,6 +12,7 @@ import com.application.library.runtime.event.EventListener;
 import com.application.library.runtime.event.EventManager;
 import com.lanlevio.app.R;
 import com.lanlevio.app.constant.AppKey;
+import com.lanlevio.app.constant.EventTag;
 
 /**
  * 搜索页一个标签的容器：未搜索时显示搜索历史，搜索后显示本标签的搜索结果
@@ -25,8 +26,8 @@ public abstract class SearchContainerFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_search_container, container, false);
             showFragment(new SearchRecommandFragment());
-            EventManager.ins().registListener(2097153, eventListener);
-            EventManager.ins().registListener(2097157, eventListener);
+            EventManager.ins().registListener(EventTag.DO_SEARCH, eventListener);
+            EventManager.ins().registListener(EventTag.DO_SHOW_SEARCH_RECOMMAND, eventListener);
         }
         return rootView;
     }
@@ -34,14 +35,14 @@ public abstract class SearchContainerFragment extends BaseFragment {
     private EventListener eventListener = new EventListener() {
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
-            if (what == 2097153) {
+            if (what == EventTag.DO_SEARCH) {
                 // 结果页只在首次onCreateView读取关键字，每次搜索换一个新的结果页
                 Fragment fragment = newResultFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString(AppKey.SERACH_KEYWORD, String.valueOf(dataobj));
                 fragment.setArguments(bundle);
                 showFragment(fragment);
-            } else if (what == 2097157) {
+            } else if (what == EventTag.DO_SHOW_SEARCH_RECOMMAND) {
                 showFragment(new SearchRecommandFragment());
             }
         }
@@ -64,7 +65,7 @@ public abstract class SearchContainerFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(2097153, eventListener);
-        EventManager.ins().removeListener(2097157, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_SEARCH, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_SHOW_SEARCH_RECOMMAND, eventListener);
     }
 }

@@ -20,6 +20,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.logic.UserManager;
 import com.lanlevio.app.ui.activity.person_center.MyBrowseHistoryActivity;
 import com.lanlevio.app.ui.adapter.selceted.HistorySearchAdapter;
@@ -66,7 +67,7 @@ public class SearchRecommandFragment extends BaseFragment implements View.OnClic
                 @Override
                 public void onClick(View view) {
                     // clear the whole search history
-                    EventManager.ins().sendEvent(2097156, 0, 0, null);
+                    EventManager.ins().sendEvent(EventTag.DO_CLEAR_SEARCH_HISTORY, 0, 0, null);
                 }
             });
 
@@ -85,9 +86,9 @@ public class SearchRecommandFragment extends BaseFragment implements View.OnClic
             rvSearchHistory.setAdapter(historySearchAdapter);
             loadData();
             historySearchAdapter.setOnItemClickListener(this);
-            EventManager.ins().registListener(2097155, eventListener);
-            EventManager.ins().registListener(2097154, eventListener);
-            EventManager.ins().registListener(2097156, eventListener);
+            EventManager.ins().registListener(EventTag.DO_DELETE_SEARCH_HISTORY, eventListener);
+            EventManager.ins().registListener(EventTag.DO_ADD_SEARCH_HISTORY, eventListener);
+            EventManager.ins().registListener(EventTag.DO_CLEAR_SEARCH_HISTORY, eventListener);
         }
         return rootView;
     }
@@ -99,7 +100,7 @@ public class SearchRecommandFragment extends BaseFragment implements View.OnClic
     private EventListener eventListener = new EventListener() {
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
-            if (what == 2097155) {
+            if (what == EventTag.DO_DELETE_SEARCH_HISTORY) {
                 // delete a single history entry at the given index
                 if (dataobj != null) {
                     // dataobj must be a boxed Integer. It is unboxed to int so remove(int) removes
@@ -115,7 +116,7 @@ public class SearchRecommandFragment extends BaseFragment implements View.OnClic
                         rvSearchHistory.removeFootView();
                     }
                 }
-            } else if (what == 2097154) {
+            } else if (what == EventTag.DO_ADD_SEARCH_HISTORY) {
                 // reload the stored history
                 searchHistory.clear();
                 List<String> datas = UserManager.ins().getSearchHistory();
@@ -130,7 +131,7 @@ public class SearchRecommandFragment extends BaseFragment implements View.OnClic
                     rvSearchHistory.setAdapter(historySearchAdapter);
                 }
                 historySearchAdapter.notifyDataSetChanged();
-            } else if (what == 2097156) {
+            } else if (what == EventTag.DO_CLEAR_SEARCH_HISTORY) {
                 // clear the whole history
                 searchHistory.clear();
                 historySearchAdapter.notifyDataSetChanged();
@@ -179,9 +180,9 @@ public class SearchRecommandFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(2097155, eventListener);
-        EventManager.ins().removeListener(2097154, eventListener);
-        EventManager.ins().removeListener(2097156, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_DELETE_SEARCH_HISTORY, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_ADD_SEARCH_HISTORY, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_CLEAR_SEARCH_HISTORY, eventListener);
         OkHttpUtils.getInstance().cancelTag(TAG);
     }
 
@@ -202,7 +203,7 @@ public class SearchRecommandFragment extends BaseFragment implements View.OnClic
         if (searchHistory != null && position < searchHistory.size()) {
             String keyWord = searchHistory.get(position);
             // search for the selected keyword
-            EventManager.ins().sendEvent(2097159, 0, 0, keyWord);
+            EventManager.ins().sendEvent(EventTag.DO_SEARCH_BY_HISTORY, 0, 0, keyWord);
         }
     }
 }

@@ -21,6 +21,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.Topic;
 import com.lanlevio.app.server.result.GoodAtTopicResult;
@@ -61,7 +62,7 @@ public class GoodAtTopicFragment extends BaseFragment implements View.OnClickLis
         {
             switch (what)
             {
-                case 9437185:
+                case EventTag.DO_DELETE:
                 {
                     // dataobj must be the list position as an Integer. It is unboxed directly, so
                     // a null or non-Integer payload throws.
@@ -218,7 +219,7 @@ public class GoodAtTopicFragment extends BaseFragment implements View.OnClickLis
         // page 1 whenever the view is recreated. The listener is registered on each call and
         // removed only in onDestroy.
         initData();
-        EventManager.ins().registListener(9437185, eventListener);
+        EventManager.ins().registListener(EventTag.DO_DELETE, eventListener);
         return rootView;
     }
 
@@ -323,7 +324,7 @@ public class GoodAtTopicFragment extends BaseFragment implements View.OnClickLis
     public void onDestroy()
     {
         super.onDestroy();
-        EventManager.ins().removeListener(9437185, eventListener);
+        EventManager.ins().removeListener(EventTag.DO_DELETE, eventListener);
         // Requests tagged "GoodAtTopicAdapter" are cancelled along with those tagged TAG.
         OkHttpUtils.getInstance().cancelTag("GoodAtTopicAdapter");
         OkHttpUtils.getInstance().cancelTag(TAG);
@@ -336,7 +337,7 @@ public class GoodAtTopicFragment extends BaseFragment implements View.OnClickLis
         {
             case R.id.ibBack:
                 // Back is forwarded as event 4194305 instead of being handled here.
-                EventManager.ins().sendEvent(4194305, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.GOTO_ANSWER, 0, 0, null);
                 break;
             case R.id.ivAddGoodAtTopic:
                 SearchTopicActivity.start(getContext());

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.constant.AppKey;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.Problem;
@@ -211,10 +212,10 @@ public class QuestionAndAnswerFragment extends BaseFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvGotoSelected:
-                EventManager.ins().sendEvent(4194306, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.GOTO_SELECTED, 0, 0, null);
                 break;
             case R.id.tvGoodAtTopic:
-                EventManager.ins().sendEvent(4194307, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.GOTO_SUBJECT, 0, 0, null);
                 break;
             default:
                 for (int i = 0; i < TAB_IDS.length; i++) {

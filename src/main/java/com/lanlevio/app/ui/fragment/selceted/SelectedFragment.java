@@ -178,7 +178,7 @@ public class SelectedFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvGotoAnswer:
-                EventManager.ins().sendEvent(4194305, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.GOTO_ANSWER, 0, 0, null);
                 break;
             default:
                 break;

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.cache.CacheMode;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.Dynamic;
 import com.lanlevio.app.server.entry.SelectInfo;
@@ -105,7 +106,7 @@ public class PersonalDynamicFragment extends BaseFragment implements View.OnClic
         // than appending to it.
         initData();
         // 9437188: a dynamic was deleted
-        EventManager.ins().registListener(9437188, eventListener);
+        EventManager.ins().registListener(EventTag.ON_DYNAMIC_DELETED, eventListener);
         return rootView;
     }
 
@@ -143,7 +144,7 @@ public class PersonalDynamicFragment extends BaseFragment implements View.OnClic
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
-                case 9437188: {
+                case EventTag.ON_DYNAMIC_DELETED: {
                     // Every entry whose id matches is removed, and the adapter is refreshed after
                     // each removal.
                     String deleteId = (String) dataobj;
@@ -194,7 +195,7 @@ public class PersonalDynamicFragment extends BaseFragment implements View.OnClic
         // Cancels requests sent with TAG so their callbacks do not update views after the fragment
         // is gone. The same event id is then unregistered.
         OkHttpUtils.getInstance().cancelTag(TAG);
-        EventManager.ins().removeListener(9437188, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_DYNAMIC_DELETED, eventListener);
     }
 
     @Override

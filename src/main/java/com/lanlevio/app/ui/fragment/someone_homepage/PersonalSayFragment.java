@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.cache.CacheMode;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.Dynamic;
 import com.lanlevio.app.server.entry.User;
@@ -103,8 +104,8 @@ public class PersonalSayFragment extends BaseFragment implements View.OnClickLis
         // than appending to it.
         initData();
         // 9437188: a dynamic was deleted; 150994965: list should be reloaded
-        EventManager.ins().registListener(9437188, eventListener);
-        EventManager.ins().registListener(150994965, eventListener);
+        EventManager.ins().registListener(EventTag.ON_DYNAMIC_DELETED, eventListener);
+        EventManager.ins().registListener(EventTag.ON_DYNAMIC_ADD, eventListener);
         return rootView;
     }
 
@@ -142,7 +143,7 @@ public class PersonalSayFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
             switch (what) {
-                case 9437188: {
+                case EventTag.ON_DYNAMIC_DELETED: {
                     // Every entry whose id matches is removed, and the adapter is refreshed after
                     // each removal.
                     String deleteId = (String) dataobj;
@@ -158,7 +159,7 @@ public class PersonalSayFragment extends BaseFragment implements View.OnClickLis
                     }
                     break;
                 }
-                case 150994965: {
+                case EventTag.ON_DYNAMIC_ADD: {
                     // The reload starts again at page 1, and refreshCallback then replaces the
                     // whole list.
                     initData();
@@ -201,8 +202,8 @@ public class PersonalSayFragment extends BaseFragment implements View.OnClickLis
         // Cancels requests sent with TAG so their callbacks do not update views after the fragment
         // is gone. Both event ids registered in onCreateView are then unregistered.
         OkHttpUtils.getInstance().cancelTag(TAG);
-        EventManager.ins().removeListener(9437188, eventListener);
-        EventManager.ins().removeListener(150994965, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_DYNAMIC_DELETED, eventListener);
+        EventManager.ins().removeListener(EventTag.ON_DYNAMIC_ADD, eventListener);
     }
 
     @Override
