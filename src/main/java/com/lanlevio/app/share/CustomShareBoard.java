@@ -25,6 +25,7 @@ import com.application.library.runtime.event.EventManager;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Statistics;
 import com.lanlevio.app.util.BitmapLoader;
 import com.lanlevio.app.util.ToastUtil;
@@ -289,7 +290,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 		// Action items return here so that the share block below never runs for them.
 		case R.id.rlReport:
 			// report event
-			EventManager.ins().sendEvent(3145729, 0, 0, shareFrom);
+			EventManager.ins().sendEvent(EventTag.DO_REPORT, 0, 0, shareFrom);
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					dismiss();
@@ -298,7 +299,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 			return;
 		case R.id.rlDelete:
 			// delete event
-			EventManager.ins().sendEvent(3145733, 0, 0, shareFrom);
+			EventManager.ins().sendEvent(EventTag.DO_CONTENT_DELETE, 0, 0, shareFrom);
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					dismiss();
@@ -308,9 +309,9 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 		case R.id.rlEdit:
 			// edit question / edit other content
 			if (ShareFrom.QUESTION == shareFrom) {
-				EventManager.ins().sendEvent(3145731, 0, 0, null);
+				EventManager.ins().sendEvent(EventTag.DO_EDIT_PROBLEM, 0, 0, null);
 			} else {
-				EventManager.ins().sendEvent(3145732, 0, 0, null);
+				EventManager.ins().sendEvent(EventTag.DO_EDIT_ANSWER, 0, 0, null);
 			}
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
@@ -319,7 +320,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 			});
 			return;
 		case R.id.rlDeleteTwo:
-			EventManager.ins().sendEvent(3145733, 0, 0, shareFrom);
+			EventManager.ins().sendEvent(EventTag.DO_CONTENT_DELETE, 0, 0, shareFrom);
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					dismiss();
@@ -333,7 +334,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 			
 		case R.id.rl_font:
 			// font setting event
-			EventManager.ins().sendEvent(3145730, 0, 0, null);
+			EventManager.ins().sendEvent(EventTag.DO_SET_FONT, 0, 0, null);
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					dismiss();

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.application.library.runtime.event.EventManager;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.ui.adapter.ActionAdapter;
 
 /**
@@ -95,7 +96,7 @@ public class ActionPop extends PopupWindow implements ActionAdapter.OnActionList
 
     @Override
     public void onAction(int position) {
-        EventManager.ins().sendEvent(9437185, 0, 0, deletePositon);
+        EventManager.ins().sendEvent(EventTag.DO_DELETE, 0, 0, deletePositon);
         dismiss();
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.application.library.runtime.event.EventManager;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 
 /**
  * Full-width bottom sheet of actions about another user. Each option posts its own event with the
@@ -93,19 +94,19 @@ public class ReportSomeonePop extends PopupWindow implements View.OnClickListene
             case R.id.tvReport:
                 // Every branch sends its event first and dismisses after. The ids differ per
                 // option, and the context tells receivers which screen opened the sheet.
-                EventManager.ins().sendEvent(3145729, 0, 0, mContext);
+                EventManager.ins().sendEvent(EventTag.DO_REPORT, 0, 0, mContext);
                 dismiss();
                 break;
             case R.id.tvAddToBlack:
-                EventManager.ins().sendEvent(3145736, 0, 0, mContext);
+                EventManager.ins().sendEvent(EventTag.DO_ADD_TO_BLACK_LIST, 0, 0, mContext);
                 dismiss();
                 break;
             case R.id.tvRemoveBlack:
-                EventManager.ins().sendEvent(3145737, 0, 0, mContext);
+                EventManager.ins().sendEvent(EventTag.DO_REMOVE_BLACK_LIST, 0, 0, mContext);
                 dismiss();
                 break;
             case R.id.tvCancelFollow:
-                EventManager.ins().sendEvent(3145735, 0, 0, mContext);
+                EventManager.ins().sendEvent(EventTag.DO_CANCEL_FOLLOW, 0, 0, mContext);
                 dismiss();
                 break;
         }

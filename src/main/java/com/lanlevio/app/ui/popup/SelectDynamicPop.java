@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.application.library.runtime.event.EventManager;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 
 /**
  * Bottom sheet for choosing between tvAllDynamic and tvFriendDynamic. The choice goes out as an
@@ -75,11 +76,11 @@ public class SelectDynamicPop extends PopupWindow implements View.OnClickListene
             case R.id.tvAllDynamic:
                 // Each option has its own event id and no payload, so receivers tell the choice
                 // apart by id alone.
-                EventManager.ins().sendEvent(16777217, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.ON_DYNAMIC_ALL, 0, 0, null);
                 dismiss();
                 break;
             case R.id.tvFriendDynamic:
-                EventManager.ins().sendEvent(16777218, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.ON_DYNAMIC_FRIEDN, 0, 0, null);
                 dismiss();
                 this.dismiss();
                 break;

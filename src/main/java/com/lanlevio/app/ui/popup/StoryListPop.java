@@ -18,6 +18,7 @@ import com.application.library.widget.recycle.BaseRecyclerAdapter;
 import com.application.library.widget.recycle.WrapRecyclerView;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.entry.Story;
 import com.lanlevio.app.ui.adapter.found.PlayListAdapter;
 
@@ -88,7 +89,7 @@ public class StoryListPop extends PopupWindow implements View.OnClickListener, B
     @Override
     public void onItemClick(View view, int position, long time) {
         // The event is sent before the highlight moves, and its payload is the tapped position.
-        EventManager.ins().sendEvent(8388611, 0, 0, position);
+        EventManager.ins().sendEvent(EventTag.GO_INDEX, 0, 0, position);
         currentIndex = position;
         adapter.setCurrentIndex(position);
         // A full refresh, so the previously highlighted row is redrawn as well.

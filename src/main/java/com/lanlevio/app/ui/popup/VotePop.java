@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.application.library.runtime.event.EventManager;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 
 /**
  * Centered choice between agree and oppose. Each sends its own event with no payload and closes.
@@ -70,11 +71,11 @@ public class VotePop extends PopupWindow implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llAgree:
-                EventManager.ins().sendEvent(5242883, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.DO_AGREE, 0, 0, null);
                 dismiss();
                 break;
             case R.id.llOppose:
-                EventManager.ins().sendEvent(5242884, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.DO_OPPOSITION, 0, 0, null);
                 this.dismiss();
                 break;
         }

@@ -14,6 +14,7 @@ import com.application.library.util.TimeUtil;
 import com.application.library.widget.roundimg.RoundedImageView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.ActionStateMsg;
 import com.lanlevio.app.server.entry.Comment;
@@ -144,7 +145,7 @@ public class CommentHeadView extends LinearLayout implements View.OnClickListene
                 break;
             case R.id.tvReply:
                 //  回复评论事件
-                EventManager.ins().sendEvent(9437200, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.ON_SELECT_PEPLY_COMMENT, 0, 0, null);
                 break;
             case R.id.tvDelete:
                 deleteComment();
@@ -172,7 +173,7 @@ public class CommentHeadView extends LinearLayout implements View.OnClickListene
                         // else shows the server's message.
                         if (errCode == 10000 && resultValue != null) {
                             //  删除评论事件
-                            EventManager.ins().sendEvent(150994961, 0, 0, comment.getId());
+                            EventManager.ins().sendEvent(EventTag.ON_COMMENT_HEADER_DELETED, 0, 0, comment.getId());
                             ToastUtil.showToast("删除成功");
                         } else {
                             ToastUtil.showToast(errMsg);

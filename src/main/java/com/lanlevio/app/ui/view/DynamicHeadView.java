@@ -22,6 +22,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.application.library.widget.roundimg.RoundedImageView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.ActionStateMsg;
 import com.lanlevio.app.server.entry.Dynamic;
@@ -368,7 +369,7 @@ public class DynamicHeadView extends RelativeLayout implements View.OnClickListe
                 }
                 break;
             case R.id.ivComment://评论
-                EventManager.ins().sendEvent(18874369, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.DO_SHOW_KEYBOARD, 0, 0, null);
                 break;
             case R.id.rivAvatar://头像
             // Avatar and name both open the author's homepage. This needs setData to have stored a

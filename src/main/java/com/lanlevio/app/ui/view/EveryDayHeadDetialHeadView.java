@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.application.library.runtime.event.EventManager;
 import com.application.library.util.TimeUtil;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.result.EveryDayHearListResult;
 
 public class EveryDayHeadDetialHeadView extends RelativeLayout {
@@ -31,7 +32,7 @@ public class EveryDayHeadDetialHeadView extends RelativeLayout {
         tvPlayAll.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventManager.ins().sendEvent(8388614, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.DO_PLAY_ALL_AND_INTO, 0, 0, null);
             }
         });
     }

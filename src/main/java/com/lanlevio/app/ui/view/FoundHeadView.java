@@ -19,6 +19,7 @@ import com.application.library.widget.recycle.VerticalDividerItemDecoration;
 import com.application.library.widget.recycle.WrapRecyclerView;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.entry.Advertisement;
 import com.lanlevio.app.server.entry.MusicAlbum;
 import com.lanlevio.app.server.entry.Special;
@@ -182,11 +183,11 @@ public class FoundHeadView extends LinearLayout implements View.OnClickListener 
                 // Event 8388612 is sent while playing, and also when the last played story is
                 // from fullStoryList. Otherwise all stories play from index 0.
                 if (isPlay) {
-                    EventManager.ins().sendEvent(8388612, 0, 0, null);
+                    EventManager.ins().sendEvent(EventTag.GO_PLAY_OR_PAUSE, 0, 0, null);
                 } else {
                     // currentPlayIndex stays set while a story from fullStoryList is paused.
                     if (currentPlayIndex != -1) {
-                        EventManager.ins().sendEvent(8388612, 0, 0, null);
+                        EventManager.ins().sendEvent(EventTag.GO_PLAY_OR_PAUSE, 0, 0, null);
                     } else {
                         //连播所有故事
                         ViewGT.playStory(getContext(), fullStoryList, 0);

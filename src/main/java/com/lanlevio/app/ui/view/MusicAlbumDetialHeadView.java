@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.application.library.runtime.event.EventManager;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 
 /**
  * Header of the album detail page: a stage count and a sort-order toggle.
@@ -36,7 +37,7 @@ public class MusicAlbumDetialHeadView extends RelativeLayout {
                 // The selected state flips on every tap. The event carries no payload, so the new
                 // order is readable only from this view.
                 tvOrderBy.setSelected(!tvOrderBy.isSelected());
-                EventManager.ins().sendEvent(8388624, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.DO_REORDER_BY, 0, 0, null);
             }
         });
     }

@@ -14,6 +14,7 @@ import com.application.library.widget.loadmore.LoadMoreHandler;
 import com.application.library.widget.recycle.BaseRecyclerAdapter;
 import com.application.library.widget.recycle.WrapRecyclerView;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.entry.Topic;
 import com.lanlevio.app.server.entry.User;
 import com.lanlevio.app.ui.activity.selected.TopicDetailActivity;
@@ -152,10 +153,10 @@ public class SearchAllHeadView extends LinearLayout implements View.OnClickListe
             case R.id.tvLookAtMoreUser:
                 // The last argument tells the receiver which list to open: 2 for users, 3 for
                 // topics.
-                EventManager.ins().sendEvent(2097158,0,0,2);
+                EventManager.ins().sendEvent(EventTag.DO_SEARCH_JUMP,0,0,2);
                 break;
             case R.id.tvLookAtMoreSubject:
-                EventManager.ins().sendEvent(2097158,0,0,3);
+                EventManager.ins().sendEvent(EventTag.DO_SEARCH_JUMP,0,0,3);
                 break;
             default:
                 break;

@@ -23,6 +23,7 @@ import com.application.library.widget.roundimg.RoundedImageView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.Story;
@@ -408,7 +409,7 @@ public class SomeOneHomepageHeadView extends LinearLayout implements View.OnClic
         // preview.
         if (dataList.get(position).equals("moliAdd")) {
             // 点击添加照片项
-            EventManager.ins().sendEvent(7340032, 0, 0, null);
+            EventManager.ins().sendEvent(EventTag.ADD_ABLUM, 0, 0, null);
         } else {
             ArrayList<ImageItem> mImageList = new ArrayList<>();
             // The preview list leaves out a trailing add marker so only real photo urls are

@@ -22,6 +22,7 @@ import com.application.library.widget.roundimg.RoundedImageView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.ActionStateMsg;
 import com.lanlevio.app.server.entry.Story;
@@ -274,7 +275,7 @@ public class StoryHeadView extends LinearLayout implements View.OnClickListener,
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Sends the raw bar position, not the mapped progress value.
-        EventManager.ins().sendEvent(8388608, seekBar.getProgress(), 0, null);
+        EventManager.ins().sendEvent(EventTag.GO_PROCESS, seekBar.getProgress(), 0, null);
     }
 
     /**
@@ -389,9 +390,9 @@ public class StoryHeadView extends LinearLayout implements View.OnClickListener,
                         isLoad = false;
                     }
                 } else if (STATE_PLAY == state) {
-                    EventManager.ins().sendEvent(8388612, 0, 0, null);
+                    EventManager.ins().sendEvent(EventTag.GO_PLAY_OR_PAUSE, 0, 0, null);
                 } else if (STATE_PAUSE == state) {
-                    EventManager.ins().sendEvent(8388612, 0, 0, null);
+                    EventManager.ins().sendEvent(EventTag.GO_PLAY_OR_PAUSE, 0, 0, null);
                 }
                 break;
             case R.id.rlActionPrise:
@@ -445,16 +446,16 @@ public class StoryHeadView extends LinearLayout implements View.OnClickListener,
                 shareBoard.showPopup(false);
                 break;
             case R.id.rlActionComment:
-                EventManager.ins().sendEvent(18874369, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.DO_SHOW_KEYBOARD, 0, 0, null);
                 break;
             case R.id.ivPrevious:
-                EventManager.ins().sendEvent(8388645, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.ON_CLICK_PREVIOUS, 0, 0, null);
                 break;
             case R.id.ivNext:
-                EventManager.ins().sendEvent(8388644, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.ON_CLICK_NEXT, 0, 0, null);
                 break;
             case R.id.ivPlayList:
-                EventManager.ins().sendEvent(8388625, 0, 0, null);
+                EventManager.ins().sendEvent(EventTag.SHOW_PLAY_LIST, 0, 0, null);
                 break;
         }
     }

@@ -18,6 +18,7 @@ import com.application.library.widget.roundimg.RoundedImageView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
 import com.lanlevio.app.callback.ReplyCallback;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.ActionStateMsg;
@@ -158,7 +159,7 @@ public class CommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
 					// typeId is parsed with Integer.valueOf, so a non-numeric typeId throws
 					// NumberFormatException on tap. The comment is then remembered with its
 					// position so postReplyComment can update this row.
-					EventManager.ins().sendEvent(9437193, Integer.valueOf(typeId), 0, data);
+					EventManager.ins().sendEvent(EventTag.ON_SELECT_PEPLY, Integer.valueOf(typeId), 0, data);
 					CommentInfoAdapter.this.setReplyComment(data, position);
 				}
 			});
@@ -286,7 +287,7 @@ public class CommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
 					// The index is taken now, so an earlier removal does not shift it onto another row.
 					int index = getDataList().indexOf(comment);
 					if (index > -1) {
-						EventManager.ins().sendEvent(9437190, 0, 0, index);
+						EventManager.ins().sendEvent(EventTag.ON_COMMENT_DELETED, 0, 0, index);
 					}
 					ToastUtil.showToast("删除成功");
 				} else {

@@ -16,6 +16,7 @@ import com.application.library.widget.recycle.BaseRecyclerAdapter;
 import com.application.library.widget.roundimg.RoundedImageView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.ActionStateMsg;
@@ -159,7 +160,7 @@ public class ReplyCommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAda
 					public void onClick(View v) {
 						// The tapped reply is both sent with the event and stored, so
 						// getReplyComment returns it afterwards.
-						EventManager.ins().sendEvent(9437200, 0, 0, data);
+						EventManager.ins().sendEvent(EventTag.ON_SELECT_PEPLY_COMMENT, 0, 0, data);
 						ReplyCommentInfoAdapter.this.setReplyComment(data);
 					}
 				});
@@ -194,7 +195,7 @@ public class ReplyCommentInfoAdapter extends BaseRecyclerAdapter<BaseRecyclerAda
 					// The index is taken now, so an earlier removal does not shift it onto another row.
 					int index = getDataList().indexOf(comment);
 					if (index > -1) {
-						EventManager.ins().sendEvent(9437191, 0, 0, index);
+						EventManager.ins().sendEvent(EventTag.ON_REPLY_DELETED, 0, 0, index);
 					}
 					ToastUtil.showToast("删除成功");
 				} else {

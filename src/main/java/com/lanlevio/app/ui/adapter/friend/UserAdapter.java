@@ -16,6 +16,7 @@ import com.application.library.widget.roundimg.RoundedImageView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.logic.UserManager;
 import com.lanlevio.app.server.result.UserFollowResult;
@@ -176,7 +177,7 @@ public class UserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRec
                                             data.setFriendType(friendType);
                                             int index = getDataList().indexOf(data);
                                             if (index >= 0) notifyItemChanged(index);
-                                            EventManager.ins().sendEvent(17825794, type, 0, data);
+                                            EventManager.ins().sendEvent(EventTag.ON_USER_FOLLOW, type, 0, data);
                                         }
                                     } else if (140100 == errCode) {
                                         // Code 140100 gets its own toast saying the other user's

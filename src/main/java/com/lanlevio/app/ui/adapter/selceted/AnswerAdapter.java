@@ -17,6 +17,7 @@ import com.application.library.widget.RatioImageView;
 import com.application.library.widget.recycle.BaseRecyclerAdapter;
 import com.application.library.widget.roundimg.RoundedImageView;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.entry.Answer;
 import com.lanlevio.app.ui.activity.some_homepage.SomeoneHomepageActivity;
 import com.lanlevio.app.util.BitmapLoader;
@@ -174,10 +175,10 @@ public class AnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseR
                     // 发送排序方式事件：按时间 / 按热度
                     if (position == 0) {
                         textView.setText("最新");
-                        EventManager.ins().sendEvent(5242885, 0, 0, null);
+                        EventManager.ins().sendEvent(EventTag.ORDER_BY_TIME, 0, 0, null);
                     } else {
                         textView.setText("最热");
-                        EventManager.ins().sendEvent(5242886, 0, 0, null);
+                        EventManager.ins().sendEvent(EventTag.ORDER_BY_QUALITY, 0, 0, null);
                     }
                     listPopupWindow.dismiss();
                 }

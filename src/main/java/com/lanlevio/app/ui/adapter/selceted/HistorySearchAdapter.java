@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.application.library.runtime.event.EventManager;
 import com.application.library.widget.recycle.BaseRecyclerAdapter;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class HistorySearchAdapter extends BaseRecyclerAdapter<HistorySearchAdapt
                 @Override
                 public void onClick(View view) {
                     // request deletion of the history entry at this position
-                    EventManager.ins().sendEvent(2097155, 0, 0, position);
+                    EventManager.ins().sendEvent(EventTag.DO_DELETE_SEARCH_HISTORY, 0, 0, position);
                 }
             });
         }

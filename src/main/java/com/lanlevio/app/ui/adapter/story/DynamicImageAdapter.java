@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.application.library.base.LSAdapter;
 import com.application.library.runtime.event.EventManager;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.entry.DynamicItem;
 import com.lanlevio.app.util.BitmapLoader;
 
@@ -55,7 +56,7 @@ public class DynamicImageAdapter extends LSAdapter {
         holder.ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventManager.ins().sendEvent(6291457, 0, 0, position);
+                EventManager.ins().sendEvent(EventTag.DELETE_DYNAMIC_IMAGE, 0, 0, position);
             }
         });
 
