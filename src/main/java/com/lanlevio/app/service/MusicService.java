@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.application.library.log.DLOG;
 import com.application.library.runtime.event.EventListener;
 import com.application.library.runtime.event.EventManager;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.entry.Story;
 
 import java.io.IOException;
@@ -67,62 +68,62 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	private void registEvent() {
 		// Every id registered here must also be removed in unregistEvent, or the shared
 		// EventManager keeps calling this listener after destroy.
-		EventManager.ins().registListener(8388609,
+		EventManager.ins().registListener(EventTag.GO_PREVIOUS,
 				eventListener);
-		EventManager.ins().registListener(8388610,
+		EventManager.ins().registListener(EventTag.GO_NEXT,
 				eventListener);
-		EventManager.ins().registListener(8388612,
+		EventManager.ins().registListener(EventTag.GO_PLAY_OR_PAUSE,
 				eventListener);
-		EventManager.ins().registListener(8388611,
+		EventManager.ins().registListener(EventTag.GO_INDEX,
 				eventListener);
-		EventManager.ins().registListener(8388608,
+		EventManager.ins().registListener(EventTag.GO_PROCESS,
 				eventListener);
-		EventManager.ins().registListener(8388632,
+		EventManager.ins().registListener(EventTag.ON_GET_CURRENT_PLAY,
 				eventListener);
 		EventManager.ins()
-				.registListener(8388633,
+				.registListener(EventTag.ON_GET_PLAY_STATED,
 						eventListener);
-		EventManager.ins().registListener(8388631,eventListener);
+		EventManager.ins().registListener(EventTag.ON_GOTO_CURRENT_PLAY,eventListener);
 	}
 
 	EventListener eventListener = new EventListener() {
 		@Override
 		public void handleMessage(int what, int arg1, int arg2, Object dataobj) {
 			switch (what) {
-			case 8388609:
+			case EventTag.GO_PREVIOUS:
 				preSong();
 				break;
-			case 8388610:
+			case EventTag.GO_NEXT:
 				nextSong();
 				break;
-			case 8388612:
+			case EventTag.GO_PLAY_OR_PAUSE:
 				playSong();
 				break;
 
-			case 8388611:
+			case EventTag.GO_INDEX:
 				int clickSongPosition = (Integer) dataobj;
 				playSongByPositon(clickSongPosition);
 				break;
-			case 8388608:
+			case EventTag.GO_PROCESS:
 				int currentPostion =  arg1;
 				// arg1 is taken as a percentage of the duration and multiplied before dividing so
 				// integer division keeps precision, e.g. 25 of 200000 ms seeks to 50000 ms.
 				mediaPlayer.seekTo(mediaPlayer.getDuration()*currentPostion/100);
 				break;
-			case 8388632:
+			case EventTag.ON_GET_CURRENT_PLAY:
 				EventManager.ins().sendEvent(
-						8388640,
+						EventTag.GET_CURRENT_PLAY,
 						currentIndex, mediaPlayer.isPlaying() ? 1 : 0,
 						storyList);
 				break;
-			case 8388631:
+			case EventTag.ON_GOTO_CURRENT_PLAY:
 				EventManager.ins().sendEvent(
-						8388641,
+						EventTag.GET_GOTO_CURRENT_PLAY_DETAIL,
 						currentIndex, mediaPlayer.isPlaying() ? 1 : 0,
 						storyList);
 				break;
-			case 8388633:
-				EventManager.ins().sendEvent(8388642, 0 , 0 ,mediaPlayer.isPlaying()) ;
+			case EventTag.ON_GET_PLAY_STATED:
+				EventManager.ins().sendEvent(EventTag.GET_PLAY_STATED, 0 , 0 ,mediaPlayer.isPlaying()) ;
 				break;
 			default:
 				break;
@@ -131,23 +132,23 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	};	
 
 	private void unregistEvent() {
-		EventManager.ins().removeListener(8388609,
+		EventManager.ins().removeListener(EventTag.GO_PREVIOUS,
 				eventListener);
-		EventManager.ins().removeListener(8388610,
+		EventManager.ins().removeListener(EventTag.GO_NEXT,
 				eventListener);
-		EventManager.ins().removeListener(8388612,
+		EventManager.ins().removeListener(EventTag.GO_PLAY_OR_PAUSE,
 				eventListener);
-		EventManager.ins().removeListener(8388611,
+		EventManager.ins().removeListener(EventTag.GO_INDEX,
 				eventListener);
 		EventManager.ins().removeListener(
-				8388608, eventListener);
+				EventTag.GO_PROCESS, eventListener);
 		
 		EventManager.ins().removeListener(
-				8388632, eventListener);
+				EventTag.ON_GET_CURRENT_PLAY, eventListener);
 		EventManager.ins().removeListener(
-				8388631, eventListener);
+				EventTag.ON_GOTO_CURRENT_PLAY, eventListener);
 		EventManager.ins().removeListener(
-				8388633, eventListener);
+				EventTag.ON_GET_PLAY_STATED, eventListener);
 	}
 
 	@Override
@@ -179,7 +180,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 				story = storyList.get(currentIndex);
 				if (mediaPlayer.isPlaying()) {
 					EventManager.ins().sendEvent(
-							8388643, 0 ,0,
+							EventTag.SEND_CURRENT_STORY_PLAYING, 0 ,0,
 							story);
 
 				}else if (isPrepared) {
@@ -218,7 +219,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 						Uri.parse(musicUrl));
 				// Preparation is asynchronous; playback starts from onPrepared through resume().
 				mediaPlayer.prepareAsync();
-				EventManager.ins().sendEvent(8388627, 0 ,0,null);
+				EventManager.ins().sendEvent(EventTag.ON_PLAY, 0 ,0,null);
 			}
 		} catch (IOException e) {
 			DLOG.e(TAG, "网络错误,播放失败");
@@ -233,10 +234,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			mediaPlayer.pause();
 		}
 		EventManager.ins().sendEvent(
-				8388642, 0,0,
+				EventTag.GET_PLAY_STATED, 0,0,
 				mediaPlayer.isPlaying());
 
-		EventManager.ins().sendEvent(8388628, 0 ,0,null);
+		EventManager.ins().sendEvent(EventTag.ON_PAUSE, 0 ,0,null);
 	}
 
 	private void resume() {
@@ -245,9 +246,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			mediaPlayer.seekTo(currentTime);
 		}
 		EventManager.ins().sendEvent(
-				8388642, 0 ,0,
+				EventTag.GET_PLAY_STATED, 0 ,0,
 				mediaPlayer.isPlaying());
-		EventManager.ins().sendEvent(8388627,0 ,0 , null);
+		EventManager.ins().sendEvent(EventTag.ON_PLAY,0 ,0 , null);
 	}
 
 	private void stop() {
@@ -262,7 +263,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		DLOG.e(TAG, "onError==what==" + what + "===extra==" + extra);
-		EventManager.ins().sendEvent(8388630,0 ,0 , null);
+		EventManager.ins().sendEvent(EventTag.ON_STOP,0 ,0 , null);
 		// Returning false makes MediaPlayer call onCompletion next, so a playback error also
 		// advances to the next story.
 		return false;
@@ -273,7 +274,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		DLOG.e(TAG, "onCompletion");
 		// Cleared so the next track is not sought to this track's offset.
 		currentTime = 0;
-		EventManager.ins().sendEvent(8388629, 0 ,0,null);
+		EventManager.ins().sendEvent(EventTag.ON_COMPLETE, 0 ,0,null);
 		nextSong();
 	}
 
@@ -382,7 +383,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 				int currentDuration = mediaPlayer.getDuration();
 				if (currentPosition > 0) {
 					EventManager.ins().sendEvent(
-							8388626,
+							EventTag.ON_PLAY_PROCESS_CHANGED,
 							currentPosition, currentDuration,
 							null);
 				}

@@ -10,6 +10,7 @@ import com.application.library.runtime.event.EventManager;
 import com.google.gson.Gson;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.db.model.NoticeModel;
 import com.lanlevio.app.server.entry.Notice;
 
@@ -307,13 +308,13 @@ public class NoticeDao extends GlobalHelperDao {
 	public void sendUnReadMessageCountChanged() {
 		MsgService service = NIMClient.getService(MsgService.class);
 		int unReadMessageTotalCount = service.getTotalUnreadCount();
-		EventManager.ins().sendEvent(4194320, 0, 0, unReadMessageTotalCount);
+		EventManager.ins().sendEvent(EventTag.ON_READ_MESSAGE_COUNT, 0, 0, unReadMessageTotalCount);
 	}
 
 	public void sendNoticeMessageCountChanged() {
 		MsgService service = NIMClient.getService(MsgService.class);
 		int unReadMessageTotalCount = service.getTotalUnreadCount();
-		EventManager.ins().sendEvent(4194321, 0, 0, unReadMessageTotalCount);
+		EventManager.ins().sendEvent(EventTag.ON_NOTICE_MESSAGE_STATED_CHANGED, 0, 0, unReadMessageTotalCount);
 	}
 
 }

@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import com.application.library.runtime.event.EventManager;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.entry.InputContent;
 import com.lanlevio.app.ui.view.LSWebView;
 
@@ -49,6 +50,6 @@ public class APIJSInterface {
         inputContent.setContent(content);
         inputContent.setText(context);
         inputContent.setHeadImage(headImage);
-        EventManager.ins().sendEvent(17825795,0,0,inputContent);
+        EventManager.ins().sendEvent(EventTag.ON_GET_CONTENT,0,0,inputContent);
     }
 }

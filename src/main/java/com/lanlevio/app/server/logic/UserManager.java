@@ -21,6 +21,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.qiyukf.unicorn.api.Unicorn;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.db.dao.DaoFactory;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.User;
@@ -131,7 +132,7 @@ public class UserManager {
             }
         }).start();
 
-        EventManager.ins().sendEvent(4102, 0, 0, null);
+        EventManager.ins().sendEvent(EventTag.ACCOUNT_LOGOUT, 0, 0, null);
 
         try {
 
