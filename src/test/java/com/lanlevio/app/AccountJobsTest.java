@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 42-46: log in, register, reset the password, third-party login with phone binding, forced logout.
+ * Log in, register, reset the password, third-party login with phone binding, forced logout.
  */
 public class AccountJobsTest extends JobTestBase {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12 and 20-24: read an article; post a 说说 with two pictures and an @; read a dynamic; a
+ * Read an article; post a 说说 with two pictures and an @; read a dynamic; a
  * user's 说说/动态 lists; comments and replies; the comment thread. Seed: 茉莉小助手 (user 1) wrote
  * articles 1-2, 陈阿木 (user 3) article 3, 林小雨 (user 2) the dynamic 4; users 2 and 3 are friends.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs a job against the replacement server on 127.0.0.1: each test gets a fresh server, the app's
+ * Runs a test against the replacement server on 127.0.0.1: each test gets a fresh server, the app's
  * server setting points at it, and the activities a test opened are destroyed afterwards.
  */
 @RunWith(RobolectricTestRunner.class)

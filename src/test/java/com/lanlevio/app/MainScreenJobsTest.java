@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: the five tab pages of MainActivity against the replacement server.
+ * The five tab pages of MainActivity against the replacement server.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreenJobsTest extends JobTestBase {
@@ -90,9 +90,9 @@ public class MainScreenJobsTest extends JobTestBase {
         }
     }
 
-    /** Job 1: the home tab shows the curated feed from the server; an answer row opens the answer. */
+    /** The home tab shows the curated feed from the server; an answer row opens the answer. */
     @Test
-    public void job1_feedComesFromServerAndOpensItem() throws Exception {
+    public void feedComesFromServerAndOpensItem() throws Exception {
         MainActivity main = start();
         final ViewGroup feed = main.findViewById(R.id.wrvSelected);
         waitFor("the feed", () -> texts(feed).contains(FIRST_QUESTION) && texts(feed).contains(FIRST_ANSWER));
@@ -102,9 +102,9 @@ public class MainScreenJobsTest extends JobTestBase {
         waitFor("the answer page", () -> texts(answer.getWindow().getDecorView()).contains("陈阿木"));
     }
 
-    /** Job 2: the feed's topic row leads to the topic square, where a topic is followed on the server. */
+    /** The feed's topic row leads to the topic square, where a topic is followed on the server. */
     @Test
-    public void job2_topicSquareFollowsTopic() throws Exception {
+    public void topicSquareFollowsTopic() throws Exception {
         MainActivity main = login("13800000002");
         final ViewGroup feed = main.findViewById(R.id.wrvSelected);
         waitFor("the topic row", () -> texts(feed).contains("更多话题"));
@@ -122,9 +122,9 @@ public class MainScreenJobsTest extends JobTestBase {
                 .contains("电影"));
     }
 
-    /** Job 3: the Q&A page lists the questions of the user's good-at topics and those the user was invited to. */
+    /** The Q&A page lists the questions of the user's good-at topics and those the user was invited to. */
     @Test
-    public void job3_questionListsRecommendedAndInvited() throws Exception {
+    public void questionListsRecommendedAndInvited() throws Exception {
         api("/moli_mine_consumer/v1/action/insertSelective?userId=1&invitationUserId=3&type=problem&actionType=invitation&typeId=3");
         final MainActivity main = login("13800000003");
         main.findViewById(R.id.tvGotoAnswer).performClick();
@@ -140,9 +140,9 @@ public class MainScreenJobsTest extends JobTestBase {
         openNext(main, QuestionAndAnswerDetailActivity.class);
     }
 
-    /** Job 4: good-at topics page: a long press offers cancelling, which the server then holds; back returns to Q&A. */
+    /** Good-at topics page: a long press offers cancelling, which the server then holds; back returns to Q&A. */
     @Test
-    public void job4_goodAtTopicCancelledThroughActionPop() throws Exception {
+    public void goodAtTopicCancelledThroughActionPop() throws Exception {
         final MainActivity main = login("13800000003");
         main.findViewById(R.id.tvGotoAnswer).performClick();
         waitFor("the Q&A page", () -> main.findViewById(R.id.tvGoodAtTopic) != null);
@@ -163,9 +163,9 @@ public class MainScreenJobsTest extends JobTestBase {
         waitFor("back on the Q&A page", () -> main.findViewById(R.id.wrvProblem) != null);
     }
 
-    /** Job 13: the found tab fills banner, specials, daily listening and albums; the version flags are stored; a special opens. */
+    /** The found tab fills banner, specials, daily listening and albums; the version flags are stored; a special opens. */
     @Test
-    public void job13_foundPageFromServer() throws Exception {
+    public void foundPageFromServer() throws Exception {
         MainActivity main = start();
         final View page = tab(main, R.id.tvTabFound, R.id.foundHeadView);
         final AdapterView<?> banner = main.findViewById(R.id.gallery);
@@ -182,9 +182,9 @@ public class MainScreenJobsTest extends JobTestBase {
         openNext(main, SpecialDetailActivity.class);
     }
 
-    /** Job 17: a daily story played from the found page shows the playing state; the shortcut opens the story. */
+    /** A daily story played from the found page shows the playing state; the shortcut opens the story. */
     @Test
-    public void job17_nowPlayingShortcut() throws Exception {
+    public void nowPlayingShortcut() throws Exception {
         final MainActivity main = start();
         final ViewGroup stories = tab(main, R.id.tvTabFound, R.id.wrvEverydayHear);
         waitFor("the daily stories", () -> texts(stories).contains("月亮邮局"));
@@ -206,9 +206,9 @@ public class MainScreenJobsTest extends JobTestBase {
         }
     }
 
-    /** Job 19: the dynamics tab shows everyone's dynamics, then only the user's and followed users' when chosen; a row opens its screen. */
+    /** The dynamics tab shows everyone's dynamics, then only the user's and followed users' when chosen; a row opens its screen. */
     @Test
-    public void job19_dynamicsAllThenFriends() throws Exception {
+    public void dynamicsAllThenFriends() throws Exception {
         MainActivity main = login("13800000001");
         final ViewGroup list = tab(main, R.id.tvTabDynamic, R.id.wrvDynamic);
         waitFor("all dynamics", () -> texts(list).contains(FIRST_QUESTION));
@@ -223,9 +223,9 @@ public class MainScreenJobsTest extends JobTestBase {
         openNext(main, ArticleDetailActivity.class);
     }
 
-    /** Job 31: the message tab's rows, a new comment notice badged on its page and the main tab until the page is shown. */
+    /** The message tab's rows, a new comment notice badged on its page and the main tab until the page is shown. */
     @Test
-    public void job31_messageTabRowsAndNoticeBadges() throws Exception {
+    public void messageTabRowsAndNoticeBadges() throws Exception {
         DaoFactory.getNoticeDao().clearMessageData(); // the notice table outlives a test
         final MainActivity main = login("13800000002");
         final View head = tab(main, R.id.tvTabMessage, R.id.messageHeadView);
@@ -245,9 +245,9 @@ public class MainScreenJobsTest extends JobTestBase {
         waitFor("the official notices", () -> texts(notices.getWindow().getDecorView()).contains("新人必读：如何提一个好问题"));
     }
 
-    /** Job 34: the me tab shows the logged-in user's name and counts; a count opens its list. */
+    /** The me tab shows the logged-in user's name and counts; a count opens its list. */
     @Test
-    public void job34_meTabShowsUser() throws Exception {
+    public void meTabShowsUser() throws Exception {
         final MainActivity main = login("13800000003");
         final View header = tab(main, R.id.tvTabMe, R.id.rlHeader);
         final View counts = main.findViewById(R.id.llCountInfo);

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 35-41: the me area (profile, avatar, collections, history, follows, black list, about, help).
+ * The me area (profile, avatar, collections, history, follows, black list, about, help).
  * Each test logs in as 林小雨 (user 2) through the login screen and starts from the main screen it opens.
  */
 public class MeJobsTest extends JobTestBase {
@@ -229,7 +229,7 @@ public class MeJobsTest extends JobTestBase {
         waitFor("the help article", () -> texts(article.getWindow().getDecorView()).contains("账号与隐私设置说明"));
     }
 
-    // ---- the app's own paths, shared by the jobs ----
+    // ---- the app's own paths, shared by the tests ----
 
     /** Logs in as user 2 from the launcher, then opens the me tab. */
     private MainActivity loginAndOpenMe() throws Exception {

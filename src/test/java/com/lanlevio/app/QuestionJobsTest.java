@@ -57,7 +57,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5-11 (questions, answers, topics) from the login screen and the main screen it opens,
+ * Questions, answers and topics from the login screen and the main screen it opens,
  * against the replacement server. Seed: user 2 林小雨 asked 一个人在陌生城市工作… (topics 情感, 成长),
  * which user 3 陈阿木 answered; 陈阿木 is good at 情感.
  */

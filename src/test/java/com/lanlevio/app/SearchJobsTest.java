@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 25, search: search box -> SearchActivity with four tabs (questions: users + topics + answers,
+ * Search box -> SearchActivity with four tabs (questions: users + topics + answers,
  * users, topics, articles) and the search history.
  */
 public class SearchJobsTest extends JobTestBase {

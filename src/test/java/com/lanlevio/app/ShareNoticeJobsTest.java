@@ -54,13 +54,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 32, 33, 47-50: official and interaction notices, share, report, customer service and push.
+ * Official and interaction notices, share, report, customer service and push.
  */
 public class ShareNoticeJobsTest extends JobTestBase {
 
     private static final String QUESTION_1 = "一个人在陌生城市工作，怎么排解孤独？";
 
-    /** 47: question page "more" -> share board -> WeChat -> Android's share sheet; the share is counted. */
+    /** Question page "more" -> share board -> WeChat -> Android's share sheet; the share is counted. */
     @Test
     public void shareQuestionThroughTheShareSheet() throws Exception {
         QuestionAndAnswerDetailActivity page = openQuestion("1");
@@ -78,7 +78,7 @@ public class ShareNoticeJobsTest extends JobTestBase {
         waitFor("the share statistics", () -> dataLogs().contains("share/wx"));
     }
 
-    /** 48: share board "report" -> U.report; the server keeps it, so a second report is refused. */
+    /** Share board "report" -> U.report; the server keeps it, so a second report is refused. */
     @Test
     public void reportQuestionOnceOnly() throws Exception {
         login("13800000003");
@@ -101,7 +101,7 @@ public class ShareNoticeJobsTest extends JobTestBase {
         openNext(page, LoginActivity.class);
     }
 
-    /** 49: me -> help centre -> feedback -> service screen; end the session and rate it. */
+    /** Me -> help centre -> feedback -> service screen; end the session and rate it. */
     @Test
     public void rateCustomerServiceSession() throws Exception {
         MainActivity main = login("13800000002");
@@ -124,7 +124,7 @@ public class ShareNoticeJobsTest extends JobTestBase {
     }
 
     /**
-     * 32: a received push marks 茉莉官方 and the 消息 tab unread; message tab -> 茉莉官方 clears both, and a
+     * A received push marks 茉莉官方 and the 消息 tab unread; message tab -> 茉莉官方 clears both, and a
      * notice opens its content (openType 2) or its link (openType 3).
      */
     @Test
@@ -155,7 +155,7 @@ public class ShareNoticeJobsTest extends JobTestBase {
         assertEquals(server.url() + "/page/publish/2", shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** 33: another account answers my question; the notice arrives, shows on the answer page and opens the answer. */
+    /** Another account answers my question; the notice arrives, shows on the answer page and opens the answer. */
     @Test
     public void answerNoticeReachesTheQuestionOwner() throws Exception {
         MainActivity main = login("13800000002");
@@ -199,7 +199,7 @@ public class ShareNoticeJobsTest extends JobTestBase {
         assertFalse(texts(answers).contains("你还没有收到通知"));
     }
 
-    /** 50: a tapped push opens the question; back returns to the main screen. */
+    /** A tapped push opens the question; back returns to the main screen. */
     @Test
     public void pushOpensQuestionAndBackReturnsToMain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

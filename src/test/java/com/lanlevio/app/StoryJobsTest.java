@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 14-18: the found page's albums, stories, daily listening and specials, played through
+ * The found page's albums, stories, daily listening and specials, played through
  * MusicService. Android's MediaPlayer shadow plays each story as a one-minute track. A tall
  * screen shows the story header and its comments together.
  */
@@ -80,7 +80,7 @@ public class StoryJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job16_openAnAlbumSortItsEpisodesAndFollowTheAnchor() throws Exception {
+    public void openAnAlbumSortItsEpisodesAndFollowTheAnchor() throws Exception {
         MainActivity main = loginAndOpenFound();
         main.findViewById(R.id.rlMoreMusicAlbum).performClick();
         AllMusicAlbumActivity all = openNext(main, AllMusicAlbumActivity.class);
@@ -101,7 +101,7 @@ public class StoryJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job14_playAnEpisodeGoToTheNextLikeCollectAndCommentOnIt() throws Exception {
+    public void playAnEpisodeGoToTheNextLikeCollectAndCommentOnIt() throws Exception {
         MainActivity main = loginAndOpenFound();
         clickRow(decor(main), "晚安故事");
         MusicAlbumDetailActivity album = openNext(main, MusicAlbumDetailActivity.class);
@@ -150,7 +150,7 @@ public class StoryJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job15_dailyListeningPlayAll() throws Exception {
+    public void dailyListeningPlayAll() throws Exception {
         MainActivity main = openFound();
         main.findViewById(R.id.rlMoreEverydayHear).performClick();
         EveryDayHearDetailActivity daily = openNext(main, EveryDayHearDetailActivity.class);
@@ -166,7 +166,7 @@ public class StoryJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job17_nowPlayingFromTheMainScreen() throws Exception {
+    public void nowPlayingFromTheMainScreen() throws Exception {
         MainActivity main = openFound();
         View playing = main.findViewById(R.id.ivPlaying);
         assertFalse(playing.isShown());
@@ -192,7 +192,7 @@ public class StoryJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job18_specialsAndTheirItems() throws Exception {
+    public void specialsAndTheirItems() throws Exception {
         MainActivity main = openFound();
         main.findViewById(R.id.rlMoreSpecial).performClick();
         HotSpecialActivity hot = openNext(main, HotSpecialActivity.class);
@@ -231,7 +231,7 @@ public class StoryJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job14_deleteAnOwnStory() throws Exception {
+    public void deleteAnOwnStory() throws Exception {
         MainActivity main = openFound(login("13800000003"));
         clickRow(decor(main), "城市声音");
         MusicAlbumDetailActivity album = openNext(main, MusicAlbumDetailActivity.class);

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 26-30: user homepages, the own photo wall, a user's answers/questions/articles/stories, friends,
+ * User homepages, the own photo wall, a user's answers/questions/articles/stories, friends,
  * follows and fans. 林小雨 (user 2) and 陈阿木 (user 3) follow each other in the seed.
  */
 public class UserJobsTest extends JobTestBase {
