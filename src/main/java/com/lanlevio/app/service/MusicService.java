@@ -33,7 +33,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	 */
 	private int currentIndex = -1;
 
-	private int mmSize = 0;
+	private int storyCount = 0;
 
 	private Story story = null;
 
@@ -169,7 +169,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			int newIndex = intent.getIntExtra(INDEX, 0);
 			storyList = dataList;
 			if (storyList != null) {
-				mmSize = storyList.size();
+				storyCount = storyList.size();
 			}
 			DLOG.e(TAG, "onStartCommand");
 			currentIndex = newIndex;
@@ -304,9 +304,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		if (currentIndex < 0) {
 			currentIndex = 0;
 		}
-		if (mmSize > 0) {
+		if (storyCount > 0) {
 			// After the last story playback wraps to index 0.
-			if (currentIndex < mmSize-1) {
+			if (currentIndex < storyCount-1) {
 				currentIndex++;
 				story = storyList.get(currentIndex);
 				play(story.getAudioUrl());
@@ -324,9 +324,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		if (currentIndex < 0) {
 			currentIndex = 0;
 		}
-		if (mmSize > 0 && index < mmSize) {
+		if (storyCount > 0 && index < storyCount) {
 			currentIndex = index;
-			if (currentIndex < mmSize) {
+			if (currentIndex < storyCount) {
 				story = storyList.get(currentIndex);
 				play(story.getAudioUrl());
 			} else {
@@ -341,7 +341,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		if (currentIndex < 0) {
 			currentIndex = 0;
 		}
-		if (mmSize > 0) {
+		if (storyCount > 0) {
 			// At the first story this replays story 0 rather than wrapping to the end.
 			currentIndex--;
 			if (currentIndex >= 0) {

@@ -51,12 +51,12 @@ public class EvaluationViewHolder extends com.qiyukf.nim.uikit.session.viewholde
 	@Override
 	protected final void f() {
 		EvaluateAttachment attachment = (EvaluateAttachment) f_3.getAttachment();
-		boolean b = attachment.isEvaluated();
+		boolean isEvaluated = attachment.isEvaluated();
 		// The two visibilities are always opposite, so exactly one of the label and the layout is
 		// on screen.
-		e_4.setVisibility(b ? View.VISIBLE : View.GONE);
-		evaluationLayout.setVisibility(!b ? View.VISIBLE : View.GONE);
-		if (!b) {
+		e_4.setVisibility(isEvaluated ? View.VISIBLE : View.GONE);
+		evaluationLayout.setVisibility(!isEvaluated ? View.VISIBLE : View.GONE);
+		if (!isEvaluated) {
 			evaluationButton.setOnClickListener(new Button.OnClickListener() {
 
 				@Override

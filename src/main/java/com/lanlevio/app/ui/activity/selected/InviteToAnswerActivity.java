@@ -53,15 +53,15 @@ public class InviteToAnswerActivity extends BaseActivity {
         pagerAdapter = new TabAdapter(getSupportFragmentManager());
         inviteFriendToAnswerFragment = new InviteToAnswerFragment();
         inviteRecommandToAnswerFragment = new InviteToAnswerFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("problemId", problemId);
+        Bundle friendBundle = new Bundle();
+        friendBundle.putString("problemId", problemId);
         // type 2 is the friend tab and type 1 is the recommended tab, as the tab titles show.
-        bundle.putInt("type", 2);
-        inviteFriendToAnswerFragment.setArguments(bundle);
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("problemId", problemId);
-        bundle1.putInt("type", 1);
-        inviteRecommandToAnswerFragment.setArguments(bundle1);
+        friendBundle.putInt("type", 2);
+        inviteFriendToAnswerFragment.setArguments(friendBundle);
+        Bundle recommendBundle = new Bundle();
+        recommendBundle.putString("problemId", problemId);
+        recommendBundle.putInt("type", 1);
+        inviteRecommandToAnswerFragment.setArguments(recommendBundle);
         // The order of addFragment calls sets the tab order, so the recommended tab is index 0 and
         // shown first.
         pagerAdapter.addFragment(inviteRecommandToAnswerFragment, getString(R.string.inviteRecommand));

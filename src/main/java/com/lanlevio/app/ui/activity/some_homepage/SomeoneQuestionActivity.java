@@ -163,8 +163,8 @@ public class SomeoneQuestionActivity extends BaseActivity implements LoadMoreHan
             // The logged-in id is compared with getUserId to pick the "my questions" title and
             // empty text. For another user, sex 1 selects the male hint and any other value the
             // female one.
-            String s = UserManager.ins().getUserId();
-            boolean currentUserFlag = s.equals(currentUser.getUserId());
+            String loggedInUserId = UserManager.ins().getUserId();
+            boolean currentUserFlag = loggedInUserId.equals(currentUser.getUserId());
             if (currentUserFlag)
             {
                 tvTitle.setText(getString(R.string.myQuestion));

@@ -104,10 +104,10 @@ public class SomeoneShareActivity extends BaseActivity implements LoadMoreHandle
         currentUser = (User) getIntent().getSerializableExtra("user");
         if (currentUser != null)
         {
-            String s = UserManager.ins().getUserId();
+            String loggedInUserId = UserManager.ins().getUserId();
             // The logged-in id is compared with getUserId to choose a title. The myQuestion and
             // someoneQuestion strings are used for both cases.
-            boolean currentUserFlag = s.equals(currentUser.getUserId());
+            boolean currentUserFlag = loggedInUserId.equals(currentUser.getUserId());
             if (currentUserFlag)
             {
                 tvTitle.setText(getString(R.string.myQuestion));

@@ -52,8 +52,8 @@ public class SearchRecommandFragment extends BaseFragment implements View.OnClic
             rootView = inflater.inflate(R.layout.fragment_search_recommand, container, false);
             rvSearchHistory = (WrapRecyclerView) rootView.findViewById(R.id.wrvSearch);
 
-            LinearLayoutManager ms = new LinearLayoutManager(getContext());
-            ms.setOrientation(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             footerView = new TextView(getActivity());
 
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -71,7 +71,7 @@ public class SearchRecommandFragment extends BaseFragment implements View.OnClic
                 }
             });
 
-            rvSearchHistory.setLayoutManager(ms);
+            rvSearchHistory.setLayoutManager(layoutManager);
             rvSearchHistory.setOverScrollMode(View.OVER_SCROLL_NEVER);
             headView = (SearchRecommandHeadView) inflater.inflate(R.layout.search_recommand_head_view, null);
             headView.setOnClickListener(new View.OnClickListener() {

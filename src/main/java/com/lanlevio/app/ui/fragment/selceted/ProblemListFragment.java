@@ -53,13 +53,13 @@ public class ProblemListFragment extends BaseFragment implements View.OnClickLis
      * them back under the same keys.
      */
     public static ProblemListFragment newInstance(int type, String topicId, boolean isTopic) {
-        ProblemListFragment sf = new ProblemListFragment();
-        Bundle b = new Bundle();
-        b.putInt("type", type);
-        b.putString("topicId", topicId);
-        b.putBoolean("isTopic", isTopic);
-        sf.setArguments(b);
-        return sf;
+        ProblemListFragment fragment = new ProblemListFragment();
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("topicId", topicId);
+        args.putBoolean("isTopic", isTopic);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
