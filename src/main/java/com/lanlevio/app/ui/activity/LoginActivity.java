@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity {
                 UserManager.ins().loginChat(data.getUser().getUserId());
                 JPushInterface.setAlias(LoginActivity.this, UserManager.ins().getChatId(UserManager.ins().getUserId()), new TagAliasCallback() {
                     @Override
-                    public void gotResult(int i, String s, Set<String> set) {
+                    public void gotResult(int responseCode, String alias, Set<String> tags) {
                     }
                 });
                 EventManager.ins().sendEvent(EventTag.ACCOUNT_LOGIN, 0, 0, null);

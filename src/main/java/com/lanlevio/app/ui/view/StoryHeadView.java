@@ -260,10 +260,10 @@ public class StoryHeadView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        // Maps the bar position into the units of total. With total 300000, max 100 and i 25,
-        // progress becomes 75000.
-        progress = total * i / seekBar.getMax();
+    public void onProgressChanged(SeekBar seekBar, int barPosition, boolean fromUser) {
+        // Maps the bar position into the units of total. With total 300000, max 100 and
+        // barPosition 25, progress becomes 75000.
+        progress = total * barPosition / seekBar.getMax();
 
     }
 

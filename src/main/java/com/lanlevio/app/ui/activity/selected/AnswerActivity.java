@@ -238,7 +238,7 @@ public class AnswerActivity extends BaseActivity implements KeyboardChangeListen
 
     EventListener eventListener = new EventListener() {
         @Override
-        public void handleMessage(int eventType, int param0, int param1, Object dataobj) {
+        public void handleMessage(int eventType, int arg1, int arg2, Object dataobj) {
             switch (eventType) {
                 case EventTag.ON_AT:
                     User user = (User) dataobj;

@@ -485,7 +485,7 @@ public class BindMobileOrResetPasswordActivity extends BaseActivity {
                                 }
                                 JPushInterface.setAlias(BindMobileOrResetPasswordActivity.this, UserManager.ins().getChatId(UserManager.ins().getUserId()), new TagAliasCallback() {
                                     @Override
-                                    public void gotResult(int i, String s, Set<String> set) {
+                                    public void gotResult(int responseCode, String alias, Set<String> tags) {
 
                                     }
                                 });

@@ -465,7 +465,7 @@ public class PerfectPersonInfomationActivity extends BaseActivity {
                                     //绑定JPush别名
                                     JPushInterface.setAlias(PerfectPersonInfomationActivity.this, UserManager.ins().getChatId(UserManager.ins().getUserId()), new TagAliasCallback() {
                                         @Override
-                                        public void gotResult(int i, String s, Set<String> set) {
+                                        public void gotResult(int responseCode, String alias, Set<String> tags) {
                                         }
                                     });
                                     //登录成功
