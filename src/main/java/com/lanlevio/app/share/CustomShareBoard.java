@@ -102,7 +102,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 				R.layout.share_custom_board, null);
 
 		
-		vLine = (View)contentView.findViewById(R.id.vLine);
+		vLine = contentView.findViewById(R.id.vLine);
        	ll_bottom_action = (LinearLayout)contentView.findViewById(R.id.ll_bottom_action);
 		rl_sina = (RelativeLayout) contentView.findViewById(R.id.rl_sina);
 		rl_wechat = (RelativeLayout) contentView.findViewById(R.id.rl_wechat);

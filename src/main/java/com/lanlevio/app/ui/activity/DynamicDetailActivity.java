@@ -467,7 +467,7 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
                 // The first image of the dynamic is shared if there is one; otherwise the default
                 // logo is used.
                 if (dynamic.getImageUrl() != null && dynamic.getImageUrl().size() > 0) {
-                    imageUrl = (String) dynamic.getImageUrl().get(0);
+                    imageUrl = dynamic.getImageUrl().get(0);
                 }
                 String desc = "";
                 if (!TextUtils.isEmpty(dynamic.getTitle())) {

@@ -33,7 +33,7 @@ public class GeneralWebActivity extends BaseActivity implements LSWebView.onRece
 
     @Override
     public void initView() {
-        title_bar = (View) findViewById(R.id.title_bar);
+        title_bar = findViewById(R.id.title_bar);
         mTitleView = (TextView) findViewById(R.id.title);
         ib_back = (ImageButton) findViewById(R.id.ib_back);
         mWebView = (LSWebView) findViewById(R.id.webview);

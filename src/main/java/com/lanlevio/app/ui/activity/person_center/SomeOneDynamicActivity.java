@@ -77,7 +77,7 @@ public class SomeOneDynamicActivity extends BaseActivity{
         ivPostDynamic.setOnClickListener(this);
         // A non-null user is required, because the other-user branch below reads its name.
         currentUser = (User) getIntent().getSerializableExtra("user");
-        isDynamic = (boolean) getIntent().getBooleanExtra("isDyanmic",false);
+        isDynamic = getIntent().getBooleanExtra("isDyanmic",false);
         // The page counts as the viewer's own only when logged in and the ids match. Only the own
         // say page shows the post button.
         if (currentUser != null && !TextUtils.isEmpty(currentUser.getUserId())

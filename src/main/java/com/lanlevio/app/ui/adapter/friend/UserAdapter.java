@@ -239,7 +239,7 @@ public class UserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRec
             tvInfo = (TextView) itemView.findViewById(R.id.tvInfo);
             tvDesc = (TextView) itemView.findViewById(R.id.tvDesc);
             tvFollow = (TextView) itemView.findViewById(R.id.tvFollow);
-            vLine = (View) itemView.findViewById(R.id.vLine);
+            vLine = itemView.findViewById(R.id.vLine);
         }
 
     }

@@ -98,7 +98,7 @@ public class OfficialNoticeAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapt
             tvNoticeTitle = (TextView) itemView.findViewById(R.id.tvNoticeTitle);
             tvNoticeContent = (TextView) itemView.findViewById(R.id.tvNoticeContent);
             rlBottomContainer = (RelativeLayout) itemView.findViewById(R.id.rlBottomContainer);
-            vBottomLine = (View) itemView.findViewById(R.id.vBottomLine);
+            vBottomLine = itemView.findViewById(R.id.vBottomLine);
         }
     }
 }

@@ -118,7 +118,7 @@ public class AtAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRecyc
 
             llFollow = (LinearLayout) itemView.findViewById(R.id.llFollow);
             tvFollow = (TextView) itemView.findViewById(R.id.tvFollow);
-            vLine = (View) itemView.findViewById(R.id.vLine);
+            vLine = itemView.findViewById(R.id.vLine);
 
 
         }

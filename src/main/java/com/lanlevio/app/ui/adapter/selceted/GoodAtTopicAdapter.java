@@ -213,7 +213,7 @@ public class GoodAtTopicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
             tvSubjectTitle = (TextView) itemView.findViewById(R.id.tvSubjectTitle);
             tvSubjectSubTitle = (TextView) itemView.findViewById(R.id.tvSubjectSubTitle);
             tvFollowSubject = (TextView) itemView.findViewById(R.id.tvFollowSubject);
-            vLine = (View) itemView.findViewById(R.id.vLine);
+            vLine = itemView.findViewById(R.id.vLine);
         }
     }
 }

@@ -89,7 +89,7 @@ public class HomepageDynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdap
     public int getItemViewType(int position) {
         // The layout is chosen from the discoverType string alone. "publish" maps to the article
         // layout, and "problem" maps to the ask-question layout.
-        Dynamic item = (Dynamic) getDataList().get(position);
+        Dynamic item = getDataList().get(position);
         String type = item.getDiscoverType();
         if ("publish".equals(type)) {
             return TYPE_ARTICLE;
