@@ -95,8 +95,7 @@ public class UserManager {
      * 获得登陆类型
      */
     public String getLoginType() {
-        String loginType = PreferenceHelper.ins().getStringShareData(KEY_LOGIN_TYPE, "");
-        return loginType;
+        return PreferenceHelper.ins().getStringShareData(KEY_LOGIN_TYPE, "");
     }
 
     public void saveLoginType(String type) {
@@ -247,18 +246,15 @@ public class UserManager {
     }
 
     public String getToken(){
-        String token = PreferenceHelper.ins().getStringShareData(KEY_LOGIN_TOKEN,"");
-        return token;
+        return PreferenceHelper.ins().getStringShareData(KEY_LOGIN_TOKEN,"");
     }
 
     public String getHttpServerDomain(){
-        String domain = PreferenceHelper.ins().getStringShareData(HTTP_SERVER_DOMAIN,"");
-        return domain;
+        return PreferenceHelper.ins().getStringShareData(HTTP_SERVER_DOMAIN,"");
     }
 
     public  String getAccessToken() {
-        String accessToken = PreferenceHelper.ins().getStringShareData(ACCESS_TOKEN,"");
-        return accessToken;
+        return PreferenceHelper.ins().getStringShareData(ACCESS_TOKEN,"");
     }
 
     public void saveHttpServerDomain(String httpServerDomain) {

@@ -51,8 +51,7 @@ public class SearchTopicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
 
     @Override
     public BaseRecyclerAdapter.BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseRecyclerAdapter.BaseRecyclerViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_search_topic, parent, false));
-        return holder;
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_search_topic, parent, false));
     }
 
     @Override

@@ -55,8 +55,7 @@ public class SearchUserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.B
 
     @Override
     public BaseRecyclerAdapter.BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseRecyclerAdapter.BaseRecyclerViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_search_user, parent, false));
-        return holder;
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_search_user, parent, false));
     }
 
     @Override

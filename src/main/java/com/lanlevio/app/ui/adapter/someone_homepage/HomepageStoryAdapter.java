@@ -35,8 +35,7 @@ public class HomepageStoryAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View homeepage_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_homepage_story, parent, false);
-        BaseRecyclerViewHolder holder = new InfoViewHolder(homeepage_view);
-        return holder;
+        return new InfoViewHolder(homeepage_view);
     }
 
 

@@ -31,8 +31,7 @@ public class PriseAvatarAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view is inflated with a null parent, so layout_width and layout_height on the layout
         // root are dropped. onBindViewHolder sets the size instead.
-        BaseRecyclerViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_prise_avatar, null));
-        return holder;
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_prise_avatar, null));
     }
 
     @Override

@@ -33,8 +33,7 @@ public class ArticleAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Base
 
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_article, parent, false));
-        return holder;
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_article, parent, false));
     }
 
     @Override

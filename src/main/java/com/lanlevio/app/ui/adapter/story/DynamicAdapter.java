@@ -45,8 +45,7 @@ public class DynamicAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.Base
 
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        DynamicViewHolder holder = new DynamicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_dynamic_item, parent, false));
-        return holder;
+        return new DynamicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_dynamic_item, parent, false));
     }
 
     @Override
