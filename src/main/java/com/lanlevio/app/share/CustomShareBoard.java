@@ -347,7 +347,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 			if (targetUrl == null) {
 				targetUrl = "";
 			}
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(targetUrl.trim());
 			} else {

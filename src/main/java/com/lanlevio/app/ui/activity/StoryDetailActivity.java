@@ -240,9 +240,8 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
         load_more.setLoadMoreHandler(this);
 
         EmptyView emptyView = (EmptyView) LayoutInflater.from(this).inflate(R.layout.empty_layout, null);
-        // The height is 228 scaled by the density, so at density 2.75 it is 627 px. The width of
-        // -1 is MATCH_PARENT.
-        emptyView.setLayoutParams(new RecyclerView.LayoutParams(-1, (int) (228 * RT.getDensity())));
+        // The height is 228 scaled by the density, so at density 2.75 it is 627 px.
+        emptyView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, (int) (228 * RT.getDensity())));
         emptyView.setData(R.drawable.ic_empty_follow, "你还没发表过评论");
         wrvComment.setEmptyView(emptyView);
 

@@ -410,7 +410,7 @@ public class PublishDynamicActivity extends BaseActivity implements KeyboardChan
             dynamicImageAdapter.notifyDataSetChanged();
             showOrHideSendView();
         } else if (resultCode == RESULT_OK && requestCode == 17) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

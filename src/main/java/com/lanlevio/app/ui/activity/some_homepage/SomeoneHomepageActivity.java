@@ -381,7 +381,7 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
         EmptyView emptyView = (EmptyView) LayoutInflater.from(this).inflate(R.layout.empty_layout, null);
         // The int cast applies to the whole product. A density of 2.75 gives 627 px, and
         // a density of 3.0 gives 684 px.
-        emptyView.setLayoutParams(new RecyclerView.LayoutParams(-1,(int)(RT.getDensity()*228)));
+        emptyView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,(int)(RT.getDensity()*228)));
 
         headView = (SomeOneHomepageHeadView) LayoutInflater.from(this).inflate(R.layout.some_one_homepage_head_view, wrvDynamic, false);
         // A login check comes before getUserId() in every own-profile test here.
