@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.callback.ReplyCallback;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_Statistics;
@@ -223,7 +224,7 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
         API_Found.ins().getDynamicDetailInfo(TAG, dynamic.getId(), detailCallBack);
         // The first comment page uses pageNumber, reset to 1 here, with 10 comments per page.
         pageNumber = 1;
-        API_Found.ins().getCommentList(TAG, 0, "dynamic", dynamic.getId(), pageNumber, 10, refreshCallback);
+        API_Found.ins().getCommentList(TAG, 0, "dynamic", dynamic.getId(), pageNumber, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     @Override
@@ -584,6 +585,6 @@ public class DynamicDetailActivity extends BaseActivity implements PtrHandler, L
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // This asks for the page after the last one stored, with the same size of 10 as the first
         // load; after page 2 arrives this requests page 3.
-        API_Found.ins().getCommentList(TAG, 0, "dynamic", dynamic.getId(), pageNumber + 1, 10, moreCallback);
+        API_Found.ins().getCommentList(TAG, 0, "dynamic", dynamic.getId(), pageNumber + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 }

@@ -20,6 +20,7 @@ import com.application.library.widget.refresh.PtrFrameLayout;
 import com.application.library.widget.refresh.PtrHandler;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.OfficialNotice;
@@ -101,7 +102,7 @@ public class OfficialNoticeActivity extends BaseActivity implements PtrHandler, 
             @Override
             public void onClick(View v) {
                 emptyLayout.showLoading();
-                API_Found.ins().getOffiaiaPush(TAG, pageNum, 10, refreshCallback);
+                API_Found.ins().getOffiaiaPush(TAG, pageNum, AppKey.PAGE_SIZE, refreshCallback);
             }
         });
         // Read at the end of initView. onBackPressed relies on it, so nothing before this line may
@@ -113,7 +114,7 @@ public class OfficialNoticeActivity extends BaseActivity implements PtrHandler, 
     public void initData() {
         // The first page (10 items) replaces the list. Later pull-downs ask for pageNum + 1,
         // counting from the page number the server returns.
-        API_Found.ins().getOffiaiaPush(TAG, pageNum, 10, refreshCallback);
+        API_Found.ins().getOffiaiaPush(TAG, pageNum, AppKey.PAGE_SIZE, refreshCallback);
 
         // The unread count is reset and announced when the screen opens, before the request has
         // answered and whether or not it succeeds.
@@ -220,7 +221,7 @@ public class OfficialNoticeActivity extends BaseActivity implements PtrHandler, 
     public void onRefreshBegin(final PtrFrameLayout frame) {
         // A pull-down loads older notices, which are put above the current ones. It does not
         // reload the newest page.
-        API_Found.ins().getOffiaiaPush(TAG, pageNum + 1, 10, loadHistoryCallback);
+        API_Found.ins().getOffiaiaPush(TAG, pageNum + 1, AppKey.PAGE_SIZE, loadHistoryCallback);
 
     }
 

@@ -23,6 +23,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_App;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.Topic;
@@ -124,17 +125,17 @@ public class SearchTopicActivity extends BaseActivity implements BaseRecyclerAda
                 // pageNumber with the server's page number.
                 pageNumber = 1;
                 refreshSeq++;
-                API_Found.ins().getRecommandTopic(TAG, pageNumber, 10, latestOnly(refreshCallback));
+                API_Found.ins().getRecommandTopic(TAG, pageNumber, AppKey.PAGE_SIZE, latestOnly(refreshCallback));
             } else {
-                API_Found.ins().getRecommandTopic(TAG, pageNumber + 1, 10, latestOnly(moreCallback));
+                API_Found.ins().getRecommandTopic(TAG, pageNumber + 1, AppKey.PAGE_SIZE, latestOnly(moreCallback));
             }
         } else {
             if (!isLoadmore) {
                 pageNumber = 1;
                 refreshSeq++;
-                API_App.ins().search(TAG, "topic",keyWord, pageNumber, 10, latestOnly(refreshCallback));
+                API_App.ins().search(TAG, "topic",keyWord, pageNumber, AppKey.PAGE_SIZE, latestOnly(refreshCallback));
             } else {
-                API_App.ins().search(TAG, "topic", keyWord, pageNumber + 1, 10, latestOnly(moreCallback));
+                API_App.ins().search(TAG, "topic", keyWord, pageNumber + 1, AppKey.PAGE_SIZE, latestOnly(moreCallback));
             }
         }
     }

@@ -33,6 +33,7 @@ import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
 import com.lanlevio.app.callback.ReplyCallback;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_Statistics;
@@ -362,7 +363,7 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
         //故事详情
         API_Found.ins().getStoryDetail(TAG, story.getId(), detailCallBack);
         //刷新评论列表
-        API_Found.ins().getCommentList(TAG, 0, "story", story.getId(), 1, 10, forShownStory(refreshCallback));
+        API_Found.ins().getCommentList(TAG, 0, "story", story.getId(), 1, AppKey.PAGE_SIZE, forShownStory(refreshCallback));
         // Draws right away from the story already in the list. detailCallBack draws again once the
         // full detail arrives.
         showUi();
@@ -722,7 +723,7 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Loads the page after the last one reported. The results are appended by moreCallback.
-        API_Found.ins().getCommentList(TAG, 0, "story", story.getId(), pageNumber + 1, 10, forShownStory(moreCallback));
+        API_Found.ins().getCommentList(TAG, 0, "story", story.getId(), pageNumber + 1, AppKey.PAGE_SIZE, forShownStory(moreCallback));
     }
 
     /**

@@ -14,6 +14,7 @@ import com.application.library.util.TimeUtil;
 import com.application.library.widget.roundimg.RoundedImageView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.ActionStateMsg;
 import com.lanlevio.app.server.entry.Answer;
@@ -241,7 +242,7 @@ public class AnswerHeadView extends RelativeLayout implements View.OnClickListen
 							tvFollow.setText(R.string.hasFollow);
 						}
 					}else if(140100 == errCode){
-						if(answer.getUserMsg().getSex() == 1){
+						if(answer.getUserMsg().getSex() == AppKey.SEX_MAN){
 							ToastUtil.showToast("由于对方的设置，你不能关注他");
 						}else{
 							ToastUtil.showToast("由于对方的设置，你不能关注她");

@@ -23,6 +23,7 @@ import com.application.library.widget.roundimg.RoundedImageView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_User;
@@ -190,7 +191,7 @@ public class SomeOneHomepageHeadView extends LinearLayout implements View.OnClic
             noStoryPrompt = "你还没有发布故事";
             dynamicPrompt="我的动态";
         }else {
-            if (user.getSex() == 1) {// 1 男，其他为女
+            if (user.getSex() == AppKey.SEX_MAN) {// 1 男，其他为女
                 infoPrompt="他的资料";
                 noStoryPrompt = "他还没有发布故事";
                 storyPrompt="他的故事";

@@ -17,6 +17,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.cache.CacheMode;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_Discover;
 import com.lanlevio.app.server.entry.MusicAlbum;
 import com.lanlevio.app.server.result.MusicAlbumListResult;
@@ -163,12 +164,12 @@ public class AllMusicAlbumActivity extends BaseActivity implements LoadMoreHandl
 	@Override
 	public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 		// Page size must match initData's 10, or page numbers would skip or repeat items.
-		API_Discover.ins().getMusicAlbumList(TAG, pageNumber+1, 10, CacheMode.DEFAULT, moreCallback);
+		API_Discover.ins().getMusicAlbumList(TAG, pageNumber+1, AppKey.PAGE_SIZE, CacheMode.DEFAULT, moreCallback);
 	}
 	
 	@Override
 	public void initData() {
-	    API_Discover.ins().getMusicAlbumList(TAG, pageNumber, 10, CacheMode.DEFAULT, refreshCallback);
+	    API_Discover.ins().getMusicAlbumList(TAG, pageNumber, AppKey.PAGE_SIZE, CacheMode.DEFAULT, refreshCallback);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.cache.CacheMode;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_Discover;
 import com.lanlevio.app.server.entry.Special;
 import com.lanlevio.app.server.result.SpecialListResult;
@@ -100,12 +101,12 @@ public class HotSpecialActivity extends BaseActivity implements LoadMoreHandler,
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Page size is 10, the same as the first request.
-        API_Discover.ins().getSpeciaList(TAG, pageNumber + 1, 10, CacheMode.DEFAULT, moreCallback);
+        API_Discover.ins().getSpeciaList(TAG, pageNumber + 1, AppKey.PAGE_SIZE, CacheMode.DEFAULT, moreCallback);
     }
 
     @Override
     public void initData() {
-        API_Discover.ins().getSpeciaList(TAG, pageNumber, 10, CacheMode.DEFAULT, refreshCallback);
+        API_Discover.ins().getSpeciaList(TAG, pageNumber, AppKey.PAGE_SIZE, CacheMode.DEFAULT, refreshCallback);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_Discover;
 import com.lanlevio.app.server.entry.SelectInfo;
 import com.lanlevio.app.server.entry.Special;
@@ -190,7 +191,7 @@ public class SpecialDetailActivity extends BaseActivity implements LoadMoreHandl
     @Override
     public void initData() {
         pageNum = 1;
-        API_Discover.ins().getSpecialDataList(TAG, special.getId(), pageNum, 10, refreshCallback);
+        API_Discover.ins().getSpecialDataList(TAG, special.getId(), pageNum, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     StringResponseCallback refreshCallback = new StringResponseCallback() {
@@ -275,7 +276,7 @@ public class SpecialDetailActivity extends BaseActivity implements LoadMoreHandl
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Requests the page after the last one the server confirmed. The page size of 10 must
         // match initData, or pages would overlap or skip items.
-        API_Discover.ins().getSpecialDataList(TAG, special.getId(), pageNum + 1, 10, moreCallback);
+        API_Discover.ins().getSpecialDataList(TAG, special.getId(), pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.callback.ReplyCallback;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_Statistics;
@@ -499,7 +500,7 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
     @Override
     public void initData() {
         API_Found.ins().getAnswerDetailInfo(TAG, String.valueOf(answer.getId()), detailCallback);
-        API_Found.ins().getCommentList(TAG, 0, "answer", answer.getId(), 1, 10, refreshCallback);
+        API_Found.ins().getCommentList(TAG, 0, "answer", answer.getId(), 1, AppKey.PAGE_SIZE, refreshCallback);
         UserManager.ins().addBrowserHistory(TAG, "answer", answer.getId());
     }
 
@@ -1008,7 +1009,7 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // This requests the page after the last one loaded, with the same page size of 10 as
         // initData.
-        API_Found.ins().getCommentList(TAG, 0, "answer", answer.getId(), pageNumber + 1, 10, moreCallback);
+        API_Found.ins().getCommentList(TAG, 0, "answer", answer.getId(), pageNumber + 1, AppKey.PAGE_SIZE, moreCallback);
 
     }
 

@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.callback.ReplyCallback;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_Statistics;
@@ -341,7 +342,7 @@ public class ArticleDetailActivity extends BaseActivity implements LoadMoreHandl
                     // Comments are loaded only after the detail succeeds, starting from page 1
                     // with 10 per page.
                     API_Found.ins().getCommentList(TAG, 0, "publish",
-                            article.getId(), 1, 10, refreshCallback);
+                            article.getId(), 1, AppKey.PAGE_SIZE, refreshCallback);
                 }
             } else if (errCode == 155555) {
                 emptyLayout.showEmpty();
@@ -763,7 +764,7 @@ public class ArticleDetailActivity extends BaseActivity implements LoadMoreHandl
         // Requests the page after the last one loaded, with the same page size of 10 as the first
         // load.
         API_Found.ins().getCommentList(TAG, 0, "publish", article.getId(),
-                pageNumber + 1, 10, moreCallback);
+                pageNumber + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     @Override

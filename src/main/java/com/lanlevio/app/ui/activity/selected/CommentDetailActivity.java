@@ -29,6 +29,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.Answer;
@@ -264,7 +265,7 @@ public class CommentDetailActivity extends BaseActivity implements
     @Override
     public void initData() {
         API_Found.ins().getCommentDetail(TAG, id, detailCallback);
-        API_Found.ins().getReplyCommentList(TAG, id, pageNumber, 10, refreshCallback);
+        API_Found.ins().getReplyCommentList(TAG, id, pageNumber, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     StringResponseCallback detailCallback = new StringResponseCallback() {
@@ -515,7 +516,7 @@ public class CommentDetailActivity extends BaseActivity implements
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Asks for the page after the last one the server reported. moreCallback then updates
         // pageNumber.
-        API_Found.ins().getReplyCommentList(TAG, id, pageNumber + 1, 10, moreCallback);
+        API_Found.ins().getReplyCommentList(TAG, id, pageNumber + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     StringResponseCallback moreCallback = new StringResponseCallback() {

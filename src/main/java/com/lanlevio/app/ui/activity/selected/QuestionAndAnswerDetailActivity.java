@@ -28,6 +28,7 @@ import com.application.library.widget.refresh.PtrFrameLayout;
 import com.application.library.widget.refresh.PtrHandler;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_Statistics;
@@ -257,14 +258,14 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
 
     private void refreshAnswerList() {
         // Reloads with the current sort order. refreshCallback replaces the whole list.
-        API_Found.ins().getProblemAnswerInfo("QuestionAndAnswerDetailActivity", problem.getId(), 1, 10, isSort, refreshCallback);
+        API_Found.ins().getProblemAnswerInfo("QuestionAndAnswerDetailActivity", problem.getId(), 1, AppKey.PAGE_SIZE, isSort, refreshCallback);
     }
 
     @Override
     public void initData() {
         API_Found.ins().getProblemDetailInfo("QuestionAndAnswerDetailActivity", problem.getId(), detailCallback);
         // The first answer load always uses the default order, whatever isSort holds.
-        API_Found.ins().getProblemAnswerInfo("QuestionAndAnswerDetailActivity", problem.getId(), 1, 10, false, refreshCallback);
+        API_Found.ins().getProblemAnswerInfo("QuestionAndAnswerDetailActivity", problem.getId(), 1, AppKey.PAGE_SIZE, false, refreshCallback);
         UserManager.ins().addBrowserHistory(TAG, "problem", problem.getId());
         API_Statistics.ins().addDetailData(TAG, this, "problem", problem.getId());
     }
@@ -515,7 +516,7 @@ public class QuestionAndAnswerDetailActivity extends BaseActivity implements Ptr
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Uses the sort order last chosen by an event, so appended pages match the list already
         // shown.
-        API_Found.ins().getProblemAnswerInfo("QuestionAndAnswerDetailActivity", problem.getId(), pageNumber + 1, 10, isSort, moreCallback);
+        API_Found.ins().getProblemAnswerInfo("QuestionAndAnswerDetailActivity", problem.getId(), pageNumber + 1, AppKey.PAGE_SIZE, isSort, moreCallback);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.api.API_Statistics;
@@ -268,16 +269,16 @@ public class SelectTopicActivity extends BaseActivity implements BaseRecyclerAda
             // 查找推荐
             if (!isLoadmore) {
                 pageNumber = 1;
-                API_Found.ins().getRecommandTopicForAskQuestion(TAG, "", pageNumber, 10, latest(refreshCallback, true));
+                API_Found.ins().getRecommandTopicForAskQuestion(TAG, "", pageNumber, AppKey.PAGE_SIZE, latest(refreshCallback, true));
             } else {
-                API_Found.ins().getRecommandTopicForAskQuestion(TAG, "", pageNumber + 1, 10, latest(moreCallback, false));
+                API_Found.ins().getRecommandTopicForAskQuestion(TAG, "", pageNumber + 1, AppKey.PAGE_SIZE, latest(moreCallback, false));
             }
         } else {
             if (!isLoadmore) {
                 pageNumber = 1;
-                API_Found.ins().getRecommandTopicForAskQuestion(TAG, keyWord, pageNumber, 10, latest(refreshCallback, true));
+                API_Found.ins().getRecommandTopicForAskQuestion(TAG, keyWord, pageNumber, AppKey.PAGE_SIZE, latest(refreshCallback, true));
             } else {
-                API_Found.ins().getRecommandTopicForAskQuestion(TAG, keyWord, pageNumber + 1, 10, latest(moreCallback, false));
+                API_Found.ins().getRecommandTopicForAskQuestion(TAG, keyWord, pageNumber + 1, AppKey.PAGE_SIZE, latest(moreCallback, false));
             }
         }
     }

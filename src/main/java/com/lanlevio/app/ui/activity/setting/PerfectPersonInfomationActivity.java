@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.manager.ImagePickerManager;
 import com.lanlevio.app.server.api.API_App;
@@ -371,11 +372,11 @@ public class PerfectPersonInfomationActivity extends BaseActivity {
 
     private int getSex() {
         int checkedRadioButtonId = rgSex.getCheckedRadioButtonId();
-        int sex = 1;
+        int sex = AppKey.SEX_MAN;
         if (checkedRadioButtonId == R.id.rbMan) {
-            sex = 1;
+            sex = AppKey.SEX_MAN;
         } else {
-            sex = 2;
+            sex = AppKey.SEX_WOMAN;
         }
         return sex;
     }

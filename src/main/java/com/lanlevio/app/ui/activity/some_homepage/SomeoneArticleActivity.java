@@ -24,6 +24,7 @@ import com.application.library.widget.recycle.HorizontalDividerItemDecoration;
 import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.Article;
@@ -133,7 +134,7 @@ public class SomeoneArticleActivity extends BaseActivity implements LoadMoreHand
                 }
                 String emptyText;
                 // Only sex 1 gets "他". Every other value, including an unset one, gets "她".
-                if (currentUser.getSex() == 1) {
+                if (currentUser.getSex() == AppKey.SEX_MAN) {
                     emptyText = "他还没发表文章";
                 } else {
                     emptyText = "她还没发表文章";
@@ -153,7 +154,7 @@ public class SomeoneArticleActivity extends BaseActivity implements LoadMoreHand
     @Override
     public void initData() {
         pageNum = 1;
-        API_Found.ins().getSomeOneArticleList(TAG, isSort, currentUser.getId(), pageNum, 10, refreshCallback);
+        API_Found.ins().getSomeOneArticleList(TAG, isSort, currentUser.getId(), pageNum, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     /**
@@ -324,7 +325,7 @@ public class SomeoneArticleActivity extends BaseActivity implements LoadMoreHand
      */
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        API_Found.ins().getSomeOneArticleList(TAG, isSort, currentUser.getId(), pageNum + 1, 10, moreCallback);
+        API_Found.ins().getSomeOneArticleList(TAG, isSort, currentUser.getId(), pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
 

@@ -34,6 +34,7 @@ import com.lzy.okhttputils.cache.CacheMode;
 import com.netease.nim.session.SessionHelper;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.manager.ImagePickerManager;
 import com.lanlevio.app.server.api.API_App;
@@ -202,7 +203,7 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
                 case EventTag.ON_DYNAMIC_ADD:
                     // 动态
                     pageNum = 1;
-                    API_Found.ins().getSomeoneDynamicList("SomeoneHomepageActivity", currentUser.getUserId(), pageNum, 10, CacheMode.DEFAULT, refreshCallback);
+                    API_Found.ins().getSomeoneDynamicList("SomeoneHomepageActivity", currentUser.getUserId(), pageNum, AppKey.PAGE_SIZE, CacheMode.DEFAULT, refreshCallback);
 
                     break;
                 default:
@@ -389,7 +390,7 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
             emptyView.setData(R.drawable.ic_empty_dynamic, "我还没有动态");
 
         } else {
-            if (currentUser.getSex() == 1) {
+            if (currentUser.getSex() == AppKey.SEX_MAN) {
                 emptyView.setData(R.drawable.ic_empty_dynamic, "他还没有动态");
 
             } else {
@@ -477,7 +478,7 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
         getUserInfo();//用户信息
         // 动态
         pageNum = 1;
-        API_Found.ins().getSomeoneDynamicList("SomeoneHomepageActivity", currentUser.getUserId(), pageNum, 10, CacheMode.DEFAULT, refreshCallback);
+        API_Found.ins().getSomeoneDynamicList("SomeoneHomepageActivity", currentUser.getUserId(), pageNum, AppKey.PAGE_SIZE, CacheMode.DEFAULT, refreshCallback);
         // 查用户图片
         if (UserManager.ins().isLogin() && UserManager.ins().getUserId().equals(currentUser.getUserId())) {
             getUserPhoto(currentUser.getUserId());
@@ -782,7 +783,7 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // pageNum changes only when a response arrives, so a repeated trigger before then asks for
         // the same page again.
-        API_Found.ins().getSomeoneDynamicList("SomeoneHomepageActivity", currentUser.getUserId(), pageNum + 1, 10, CacheMode.DEFAULT, moreCallback);
+        API_Found.ins().getSomeoneDynamicList("SomeoneHomepageActivity", currentUser.getUserId(), pageNum + 1, AppKey.PAGE_SIZE, CacheMode.DEFAULT, moreCallback);
 
     }
 
@@ -818,14 +819,14 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
 
             // Only sex values 1 and 2 change the icon and header background. Any other value
             // leaves them as they were. The selected state is true only for 2.
-            if (user.getSex() == 1) {
+            if (user.getSex() == AppKey.SEX_MAN) {
                 Drawable manDrawable = getResources().getDrawable(R.drawable.ic_male);
                 manDrawable.setBounds(0, 0, manDrawable.getMinimumWidth(), manDrawable.getMinimumHeight());
                 tvAgeInfo.setCompoundDrawables(manDrawable, null, null, null);
                 tvAgeInfo.setCompoundDrawablePadding((int) RT.getDensity() * 1);
                 tvAgeInfo.setSelected(false);
                 ivHeaderBg.setBackgroundResource(R.drawable.ic_head_boy);
-            } else if (user.getSex() == 2) {
+            } else if (user.getSex() == AppKey.SEX_WOMAN) {
                 Drawable manDrawable = getResources().getDrawable(R.drawable.ic_female);
                 manDrawable.setBounds(0, 0, manDrawable.getMinimumWidth(), manDrawable.getMinimumHeight());
                 tvAgeInfo.setCompoundDrawables(manDrawable, null, null, null);
@@ -1043,7 +1044,7 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
                         showTalkView();
                     }
                 } else if (140100 == errCode) {
-                    if (currentUser.getSex() == 1) {
+                    if (currentUser.getSex() == AppKey.SEX_MAN) {
                         ToastUtil.showToast("由于对方的设置，你不能关注他");
 
                     } else {

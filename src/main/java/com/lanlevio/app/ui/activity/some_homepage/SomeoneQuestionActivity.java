@@ -23,6 +23,7 @@ import com.application.library.widget.recycle.HorizontalDividerItemDecoration;
 import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.Problem;
@@ -177,7 +178,7 @@ public class SomeoneQuestionActivity extends BaseActivity implements LoadMoreHan
                 {
                     tvTitle.setText(getString(R.string.someoneQuestion, currentUser.getName()));
                 }
-                String emptyHintText = currentUser.getSex() == 1 ? "他还没提问题" : "她还没提问题";
+                String emptyHintText = currentUser.getSex() == AppKey.SEX_MAN ? "他还没提问题" : "她还没提问题";
                 emptyLayout.setEmptyText(emptyHintText, "");
             }
         }
@@ -189,7 +190,7 @@ public class SomeoneQuestionActivity extends BaseActivity implements LoadMoreHan
         // A refresh always starts at page 1 with 10 items per page. currentUser.getId() is
         // dereferenced here, so the extra must be present by now.
         pageNum = 1;
-        API_Found.ins().getSomeOneProblemList(TAG, currentUser.getId(), pageNum, 10, refreshCallback);
+        API_Found.ins().getSomeOneProblemList(TAG, currentUser.getId(), pageNum, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     @Override
@@ -228,7 +229,7 @@ public class SomeoneQuestionActivity extends BaseActivity implements LoadMoreHan
     {
         // pageNum is never incremented locally. It only follows the page number the server
         // returns, so a failed request asks for the same page again.
-        API_Found.ins().getSomeOneProblemList(TAG, currentUser.getId(), pageNum + 1, 10, moreCallback);
+        API_Found.ins().getSomeOneProblemList(TAG, currentUser.getId(), pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.application.library.widget.recycle.HorizontalDividerItemDecoration;
 import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.Story;
@@ -124,7 +125,7 @@ public class SomeoneStoryActivity extends BaseActivity implements LoadMoreHandle
                     tvTitle.setText(getString(R.string.someoneStory, currentUser.getName()));
                 }
 
-                if (currentUser.getSex() == 1) {
+                if (currentUser.getSex() == AppKey.SEX_MAN) {
                     emptyLayout.setEmptyText("他还没有发布过故事", "");
                 } else {
                     emptyLayout.setEmptyText("她还没有发布过故事", "");
@@ -142,7 +143,7 @@ public class SomeoneStoryActivity extends BaseActivity implements LoadMoreHandle
         // A refresh always restarts at page 1. The page size of 10 must match the one used in
         // onLoadMore.
         pageNum = 1;
-        API_Found.ins().getSomeonStoryList(TAG, currentUser.getUserId(), pageNum, 10, refreshCallback);
+        API_Found.ins().getSomeonStoryList(TAG, currentUser.getUserId(), pageNum, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     @Override
@@ -246,7 +247,7 @@ public class SomeoneStoryActivity extends BaseActivity implements LoadMoreHandle
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Requests the page after the last one the server reported.
-        API_Found.ins().getSomeonStoryList(TAG, currentUser.getUserId(), pageNum + 1, 10, moreCallback);
+        API_Found.ins().getSomeonStoryList(TAG, currentUser.getUserId(), pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
 
     }
 

@@ -16,6 +16,7 @@ import com.application.library.widget.roundimg.RoundedImageView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.logic.UserManager;
@@ -77,7 +78,7 @@ public class UserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRec
 
             // Sex 1 shows the male icon with the view unselected, and 2 shows the female icon with
             // it selected. Any other value clears the icon and leaves the view unselected.
-            if (data.getUserMsg().getSex() == 1) {
+            if (data.getUserMsg().getSex() == AppKey.SEX_MAN) {
                 Drawable manDrawable = mContext.getResources().getDrawable(R.drawable.ic_male);
                 // setCompoundDrawables draws with the drawable's own bounds, so the bounds must be
                 // set first or the icon has no size.
@@ -87,7 +88,7 @@ public class UserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRec
                 // px and 1.5 gives 1 px.
                 holder.tvInfo.setCompoundDrawablePadding(1 * (int) RT.getDensity());
                 holder.tvInfo.setSelected(false);
-            } else if (data.getUserMsg().getSex() == 2) {
+            } else if (data.getUserMsg().getSex() == AppKey.SEX_WOMAN) {
                 Drawable manDrawable = mContext.getResources().getDrawable(R.drawable.ic_female);
                 manDrawable.setBounds(0, 0, manDrawable.getMinimumWidth(), manDrawable.getMinimumHeight());
                 holder.tvInfo.setCompoundDrawables(manDrawable, null, null, null);
@@ -183,7 +184,7 @@ public class UserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRec
                                         // Code 140100 gets its own toast saying the other user's
                                         // settings forbid following. The toast uses "him" for sex
                                         // 1 and "her" for any other value.
-                                        if (data.getUserMsg().getSex() == 1) {
+                                        if (data.getUserMsg().getSex() == AppKey.SEX_MAN) {
                                             ToastUtil.showToast("由于对方的设置，你不能关注他");
                                         } else {
                                             ToastUtil.showToast("由于对方的设置，你不能关注她");

@@ -15,6 +15,7 @@ import com.application.library.widget.roundimg.RoundedImageView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.logic.UserManager;
 import com.lanlevio.app.server.result.UserFollowResult;
@@ -68,7 +69,7 @@ public class BlackAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRe
             holder.tvLevel.setText(mContext.getString(R.string.userLevel,
                     String.valueOf(data.getUserMsg().getLevelId())));
             //男
-            if (data.getUserMsg().getSex() == 1) {
+            if (data.getUserMsg().getSex() == AppKey.SEX_MAN) {
                 // setBounds is required because setCompoundDrawables draws nothing for a drawable
                 // without bounds.
                 Drawable manDrawable = mContext.getResources().getDrawable(R.drawable.ic_male);
@@ -80,7 +81,7 @@ public class BlackAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRe
                 holder.tvInfo.setSelected(false);
             }
             //女
-            else if (data.getUserMsg().getSex() == 2) {
+            else if (data.getUserMsg().getSex() == AppKey.SEX_WOMAN) {
                 Drawable manDrawable = mContext.getResources().getDrawable(R.drawable.ic_female);
                 manDrawable.setBounds(0, 0, manDrawable.getMinimumWidth(), manDrawable.getMinimumHeight());
                 holder.tvInfo.setCompoundDrawables(manDrawable, null, null, null);
@@ -165,7 +166,7 @@ public class BlackAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.BaseRe
                                     {
                                         // Error 140100 shows a fixed message instead of errMsg.
                                         // Sex 1 picks "him"; any other value picks "her".
-                                        if (data.getUserMsg().getSex() == 1) {
+                                        if (data.getUserMsg().getSex() == AppKey.SEX_MAN) {
                                             ToastUtil.showToast("由于对方的设置，你不能关注他");
                                         }else {
                                             ToastUtil.showToast("由于对方的设置，你不能关注她");

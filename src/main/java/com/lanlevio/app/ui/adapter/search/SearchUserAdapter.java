@@ -15,6 +15,7 @@ import com.application.library.widget.roundimg.RoundedImageView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.ActionStateMsg;
 import com.lanlevio.app.server.entry.User;
@@ -90,7 +91,7 @@ public class SearchUserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.B
         holder.tvLevel.setText(mContext.getString(R.string.userLevel, String.valueOf(data.getLevelId())));
 
         // 设置性别跟年龄
-        if (data.getSex() == 1) { // 男
+        if (data.getSex() == AppKey.SEX_MAN) { // 男
             Drawable manDrawable = mContext.getResources().getDrawable(R.drawable.ic_male);
             manDrawable.setBounds(0, 0, manDrawable.getMinimumWidth(), manDrawable.getMinimumHeight());
             holder.tvInfo.setCompoundDrawables(manDrawable, null, null, null);
@@ -100,7 +101,7 @@ public class SearchUserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.B
             // The selected state picks the male or female style of the age badge: false here, true
             // for female.
             holder.tvInfo.setSelected(false);
-        } else if (data.getSex() == 2) { // 女
+        } else if (data.getSex() == AppKey.SEX_WOMAN) { // 女
             Drawable manDrawable = mContext.getResources().getDrawable(R.drawable.ic_female);
             manDrawable.setBounds(0, 0, manDrawable.getMinimumWidth(), manDrawable.getMinimumHeight());
             holder.tvInfo.setCompoundDrawables(manDrawable, null, null, null);
@@ -202,7 +203,7 @@ public class SearchUserAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.B
                         }
                     } else if (140100 == errCode) { // 对方设置了不允许关注
                         // Any sex other than 1, including unknown values, gets the female wording.
-                        if (data.getSex() == 1) {
+                        if (data.getSex() == AppKey.SEX_MAN) {
                             ToastUtil.showToast("由于对方的设置，你不能关注他");
                         } else {
                             ToastUtil.showToast("由于对方的设置，你不能关注她");

@@ -15,6 +15,7 @@ import com.application.library.widget.roundimg.RoundedImageView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.Friend;
 import com.lanlevio.app.server.entry.User;
@@ -87,13 +88,13 @@ public class InviteToAnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapt
                 // with it selected. The selected flag always changes together with the icon.
                 // setCompoundDrawables draws nothing unless the drawable has bounds, hence the
                 // setBounds call. The padding is 1dp in pixels, e.g. 3px at density 3.0.
-                if (data.getUserMsg().getSex() == 1) {
+                if (data.getUserMsg().getSex() == AppKey.SEX_MAN) {
                     Drawable manDrawable = mContext.getResources().getDrawable(R.drawable.ic_male);
                     manDrawable.setBounds(0, 0, manDrawable.getMinimumWidth(), manDrawable.getMinimumHeight());
                     holder.tvInfo.setCompoundDrawables(manDrawable, null, null, null);
                     holder.tvInfo.setCompoundDrawablePadding((int) (1 * RT.getDensity()));
                     holder.tvInfo.setSelected(false);
-                } else if (data.getUserMsg().getSex() == 2) {
+                } else if (data.getUserMsg().getSex() == AppKey.SEX_WOMAN) {
                     Drawable manDrawable = mContext.getResources().getDrawable(R.drawable.ic_female);
                     manDrawable.setBounds(0, 0, manDrawable.getMinimumWidth(), manDrawable.getMinimumHeight());
                     holder.tvInfo.setCompoundDrawables(manDrawable, null, null, null);
@@ -121,13 +122,13 @@ public class InviteToAnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapt
                     holder.tvDesc.setText("个人签名");
                 }
                 holder.tvLevel.setText(mContext.getString(R.string.userLevel, String.valueOf(data.getLevelId())));
-                if (data.getSex() == 1) {
+                if (data.getSex() == AppKey.SEX_MAN) {
                     Drawable manDrawable = mContext.getResources().getDrawable(R.drawable.ic_male);
                     manDrawable.setBounds(0, 0, manDrawable.getMinimumWidth(), manDrawable.getMinimumHeight());
                     holder.tvInfo.setCompoundDrawables(manDrawable, null, null, null);
                     holder.tvInfo.setCompoundDrawablePadding((int) (1 * RT.getDensity()));
                     holder.tvInfo.setSelected(false);
-                } else if (data.getSex() == 2) {
+                } else if (data.getSex() == AppKey.SEX_WOMAN) {
                     Drawable manDrawable = mContext.getResources().getDrawable(R.drawable.ic_female);
                     manDrawable.setBounds(0, 0, manDrawable.getMinimumWidth(), manDrawable.getMinimumHeight());
                     holder.tvInfo.setCompoundDrawables(manDrawable, null, null, null);
@@ -220,7 +221,7 @@ public class InviteToAnswerAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapt
                                 //由于对方的设置，你不能邀请他回答问题
                                 int sex = 1 == type ? data.getSex() : data.getUserMsg().getSex();
                                 // Sex 1 picks the "him" wording, and any other value picks "her".
-                                if (1 == sex) {
+                                if (AppKey.SEX_MAN == sex) {
                                     ToastUtil.showToast("由于对方的设置，你不能邀请他回答问题");
                                 } else {
                                     ToastUtil.showToast("由于对方的设置，你不能邀请她回答问题");

@@ -21,6 +21,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Discover;
 import com.lanlevio.app.server.entry.MusicAlbum;
@@ -280,9 +281,9 @@ public class MusicAlbumProgramFragment extends BaseFragment implements LoadMoreH
     private void initData() {
         pageNum = 1;
         if (isOrderByReverse) {
-            API_Discover.ins().getMusicAlbumDataList(TAG, musicAlbum.getId(), 2, pageNum, 10, refreshCallback);
+            API_Discover.ins().getMusicAlbumDataList(TAG, musicAlbum.getId(), 2, pageNum, AppKey.PAGE_SIZE, refreshCallback);
         } else {
-            API_Discover.ins().getMusicAlbumDataList(TAG, musicAlbum.getId(),  3, pageNum, 10, refreshCallback);
+            API_Discover.ins().getMusicAlbumDataList(TAG, musicAlbum.getId(),  3, pageNum, AppKey.PAGE_SIZE, refreshCallback);
         }
     }
 
@@ -290,9 +291,9 @@ public class MusicAlbumProgramFragment extends BaseFragment implements LoadMoreH
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Uses the same order as the refresh, so appended pages follow the current sort.
         if (isOrderByReverse) {
-            API_Discover.ins().getMusicAlbumDataList(TAG, musicAlbum.getId(), 2, pageNum + 1, 10, moreCallback);
+            API_Discover.ins().getMusicAlbumDataList(TAG, musicAlbum.getId(), 2, pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
         } else {
-            API_Discover.ins().getMusicAlbumDataList(TAG,musicAlbum.getId(), 3, pageNum + 1, 10, moreCallback);
+            API_Discover.ins().getMusicAlbumDataList(TAG,musicAlbum.getId(), 3, pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
         }
     }
 

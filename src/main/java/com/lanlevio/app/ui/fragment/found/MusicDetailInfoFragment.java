@@ -15,6 +15,7 @@ import com.application.library.widget.roundimg.RoundedImageView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.ActionStateMsg;
 import com.lanlevio.app.server.entry.MusicAlbum;
@@ -244,7 +245,7 @@ public class MusicDetailInfoFragment extends BaseFragment implements View.OnClic
                             tvFollow.setText(R.string.hasFollow);
                         }
                     } else if (140100 == errCode){
-                        if (musicAlbum.getUserMsg().getSex() == 1){
+                        if (musicAlbum.getUserMsg().getSex() == AppKey.SEX_MAN){
                             ToastUtil.showToast("由于对方的设置，你不能关注他");
                         }else {
                             ToastUtil.showToast("由于对方的设置，你不能关注她");

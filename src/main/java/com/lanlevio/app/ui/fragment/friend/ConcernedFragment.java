@@ -25,6 +25,7 @@ import com.application.library.widget.refresh.PtrFrameLayout;
 import com.application.library.widget.refresh.PtrHandler;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.User;
@@ -116,7 +117,7 @@ public class ConcernedFragment extends BaseFragment
                 emptyLayout.setEmptyText("你还没有关注任何人", "");
             } else {
                 String emptyText;
-                if (user.getSex() == 1) {
+                if (user.getSex() == AppKey.SEX_MAN) {
                     emptyText = "他还没有关注任何人";
                 } else {
                     emptyText = "她还没有关注任何人";
@@ -139,7 +140,7 @@ public class ConcernedFragment extends BaseFragment
         String requesTag = TAG;
         // Always requests page 1 with 10 items. refreshCallback clears the list before filling it,
         // so this acts as a full reset.
-        API_User.ins().getFollowUser(requesTag, user.getUserId(), 1, 10, refreshCallback);
+        API_User.ins().getFollowUser(requesTag, user.getUserId(), 1, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     // 获取总关注数
@@ -382,7 +383,7 @@ public class ConcernedFragment extends BaseFragment
         String requesTag = TAG;
         // Loads the page after the last one the server confirmed, again 10 items, and appends it
         // through moreCallback.
-        API_User.ins().getFollowUser(requesTag, user.getUserId(), pageNum + 1, 10, moreCallback);
+        API_User.ins().getFollowUser(requesTag, user.getUserId(), pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
 

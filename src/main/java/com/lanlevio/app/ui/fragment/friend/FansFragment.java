@@ -24,6 +24,7 @@ import com.application.library.widget.refresh.PtrFrameLayout;
 import com.application.library.widget.refresh.PtrHandler;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.User;
@@ -115,7 +116,7 @@ public class FansFragment extends BaseFragment
                 emptyLayout.setEmptyText("你还没有粉丝", "");
             } else {
                 String emptyText;
-                if (user.getSex() == 1) {
+                if (user.getSex() == AppKey.SEX_MAN) {
                     emptyText = "他还没有粉丝";
                 } else {
                     emptyText = "她还没有粉丝";
@@ -135,7 +136,7 @@ public class FansFragment extends BaseFragment
     // 刷新时总是从第一页重新加载
     private void initData() {
         String requesTag = TAG;
-        API_User.ins().getFansUser(requesTag, user.getUserId(), 1, 10, refreshCallback); // 粉丝
+        API_User.ins().getFansUser(requesTag, user.getUserId(), 1, AppKey.PAGE_SIZE, refreshCallback); // 粉丝
     }
 
     @Override
@@ -361,6 +362,6 @@ public class FansFragment extends BaseFragment
         String requesTag = TAG;
         // Requests the page after the last confirmed one, with 10 items, and appends it through
         // moreCallback.
-        API_User.ins().getFansUser(requesTag, user.getUserId(), pageNum + 1, 10, moreCallback);
+        API_User.ins().getFansUser(requesTag, user.getUserId(), pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 }

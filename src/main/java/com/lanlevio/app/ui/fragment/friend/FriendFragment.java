@@ -24,6 +24,7 @@ import com.application.library.widget.refresh.PtrFrameLayout;
 import com.application.library.widget.refresh.PtrHandler;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.result.UserFollowResult;
@@ -108,7 +109,7 @@ public class FriendFragment extends BaseFragment
     private void initData() {
         //获取好友列表 pageNo当前页 pageSize每页多少数据
         pageNum = 1;
-        API_User.ins().getMyFriend(TAG, pageNum, 10, refreshCallback);//获取好友列表
+        API_User.ins().getMyFriend(TAG, pageNum, AppKey.PAGE_SIZE, refreshCallback);//获取好友列表
     }
 
     public int getFriendCount(){//返回好友总数
@@ -314,7 +315,7 @@ public class FriendFragment extends BaseFragment
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        API_User.ins().getMyFriend(TAG, pageNum + 1, 10, moreCallback);//获取好友列表
+        API_User.ins().getMyFriend(TAG, pageNum + 1, AppKey.PAGE_SIZE, moreCallback);//获取好友列表
     }
 
     @Override

@@ -109,7 +109,7 @@ public class HomeDynamicFragment extends BaseFragment implements View.OnClickLis
 
     private void initData() {
         pageNum = 1;
-        API_Found.ins().getDynamicList(LIST_TAG, type, pageNum, 10, CacheMode.REQUEST_FAILED_READ_CACHE, refreshCallback);
+        API_Found.ins().getDynamicList(LIST_TAG, type, pageNum, AppKey.PAGE_SIZE, CacheMode.REQUEST_FAILED_READ_CACHE, refreshCallback);
     }
 
     private boolean addPage(String resultValue) {
@@ -222,7 +222,7 @@ public class HomeDynamicFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        API_Found.ins().getDynamicList(LIST_TAG, type, pageNum + 1, 10, CacheMode.DEFAULT, moreCallback);
+        API_Found.ins().getDynamicList(LIST_TAG, type, pageNum + 1, AppKey.PAGE_SIZE, CacheMode.DEFAULT, moreCallback);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class HomeFoundFragment extends BaseFragment implements PtrHandler {
                 return false;
             }
         });
-        API_Discover.ins().getSpeciaList(TAG, 1, 10, cacheMode(manager.getHotSpecialUpdateState()), new StringResponseCallback() {
+        API_Discover.ins().getSpeciaList(TAG, 1, AppKey.PAGE_SIZE, cacheMode(manager.getHotSpecialUpdateState()), new StringResponseCallback() {
             @Override
             public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
                 if (errCode == 10000 && resultValue != null) {

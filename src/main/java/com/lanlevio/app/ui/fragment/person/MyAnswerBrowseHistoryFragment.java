@@ -19,6 +19,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.Answer;
 import com.lanlevio.app.server.result.AnswerListResult;
@@ -91,7 +92,7 @@ public class MyAnswerBrowseHistoryFragment extends BaseFragment implements View.
 	private void initData() {
 		pageNum = 1;
 		// TAG is the request tag, so onDestroy can cancel this request.
-		API_User.ins().getUserBrowserHistory(TAG, "answer", pageNum, 10, refreshCallback);
+		API_User.ins().getUserBrowserHistory(TAG, "answer", pageNum, AppKey.PAGE_SIZE, refreshCallback);
 	}
 
 	@Override
@@ -142,7 +143,7 @@ public class MyAnswerBrowseHistoryFragment extends BaseFragment implements View.
 	@Override
 	public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 		// pageNum is not advanced here. moreCallback sets it from the page number in the response.
-		API_User.ins().getUserBrowserHistory(TAG, "answer", pageNum + 1, 10, moreCallback);
+		API_User.ins().getUserBrowserHistory(TAG, "answer", pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
 
 	}
 

@@ -19,6 +19,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.Article;
 import com.lanlevio.app.server.result.ArticleListResult;
@@ -93,7 +94,7 @@ public class MyArticleBrowseHistoryFragment extends BaseFragment implements View
         pageNum = 1;
         // The page size is 10 here and in onLoadMore; both must match for the page numbers to line
         // up.
-        API_User.ins().getUserBrowserHistory(TAG, "publish", pageNum, 10, refreshCallback);
+        API_User.ins().getUserBrowserHistory(TAG, "publish", pageNum, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     @Override
@@ -188,7 +189,7 @@ public class MyArticleBrowseHistoryFragment extends BaseFragment implements View
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // This asks for the page after the last one received. pageNum itself changes only when the
         // reply arrives.
-        API_User.ins().getUserBrowserHistory(TAG, "publish", pageNum + 1, 10, moreCallback);
+        API_User.ins().getUserBrowserHistory(TAG, "publish", pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     StringResponseCallback moreCallback = new StringResponseCallback() {

@@ -20,6 +20,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.Answer;
 import com.lanlevio.app.server.logic.UserManager;
@@ -99,7 +100,7 @@ public class MyCollectAnswerFragment extends BaseFragment implements View.OnClic
         pageNum = 1;
         // The collection request carries the current user id from UserManager, type "answer", and
         // 10 items per page, the same size onLoadMore uses.
-        API_User.ins().getUserCollection(TAG, UserManager.ins().getUserId(), "answer", pageNum, 10, refreshCallback);
+        API_User.ins().getUserCollection(TAG, UserManager.ins().getUserId(), "answer", pageNum, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     @Override
@@ -194,7 +195,7 @@ public class MyCollectAnswerFragment extends BaseFragment implements View.OnClic
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // This requests the page after the last one the server confirmed, with the same user id,
         // type and page size as initData.
-        API_User.ins().getUserCollection(TAG, UserManager.ins().getUserId(), "answer", pageNum + 1, 10, moreCallback);
+        API_User.ins().getUserCollection(TAG, UserManager.ins().getUserId(), "answer", pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     StringResponseCallback moreCallback = new StringResponseCallback() {

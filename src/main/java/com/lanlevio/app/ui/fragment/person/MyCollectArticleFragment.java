@@ -20,6 +20,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.Article;
 import com.lanlevio.app.server.logic.UserManager;
@@ -99,7 +100,7 @@ public class MyCollectArticleFragment extends BaseFragment implements View.OnCli
         pageNum = 1;
         // This uses the same collection endpoint as the answer list, with type "publish", the
         // current user id, and 10 items per page, matching onLoadMore.
-        API_User.ins().getUserCollection(TAG, UserManager.ins().getUserId(), "publish", pageNum, 10, refreshCallback);
+        API_User.ins().getUserCollection(TAG, UserManager.ins().getUserId(), "publish", pageNum, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     @Override
@@ -194,7 +195,7 @@ public class MyCollectArticleFragment extends BaseFragment implements View.OnCli
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // This asks for the page after the last one confirmed by the server. pageNum changes only
         // when that reply arrives.
-        API_User.ins().getUserCollection(TAG, UserManager.ins().getUserId(), "publish", pageNum + 1, 10, moreCallback);
+        API_User.ins().getUserCollection(TAG, UserManager.ins().getUserId(), "publish", pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     StringResponseCallback moreCallback = new StringResponseCallback() {

@@ -20,6 +20,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.Story;
 import com.lanlevio.app.server.logic.UserManager;
@@ -90,7 +91,7 @@ public class MyCollectStoryFragment extends BaseFragment implements View.OnClick
         // Reset before the request so that a later onLoadMore asks for page 2 rather than
         // continuing from an older page.
         pageNum = 1;
-        API_User.ins().getUserCollection(TAG, UserManager.ins().getUserId(), "story", pageNum, 10, refreshCallback);
+        API_User.ins().getUserCollection(TAG, UserManager.ins().getUserId(), "story", pageNum, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     @Override
@@ -141,7 +142,7 @@ public class MyCollectStoryFragment extends BaseFragment implements View.OnClick
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Requests the page after the last confirmed one. pageNum itself changes only when the
         // response arrives.
-        API_User.ins().getUserCollection(TAG, UserManager.ins().getUserId(), "story", pageNum + 1, 10, moreCallback);
+        API_User.ins().getUserCollection(TAG, UserManager.ins().getUserId(), "story", pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     StringResponseCallback refreshCallback = new StringResponseCallback() {

@@ -20,6 +20,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.Problem;
 import com.lanlevio.app.server.logic.UserManager;
@@ -89,7 +90,7 @@ public class MyFollowProblemFragment extends BaseFragment implements View.OnClic
     private void initData() {
         // Reset so that the next onLoadMore asks for page 2, whatever page was reached before.
         pageNum = 1;
-        API_User.ins().getFollowProblem(TAG, UserManager.ins().getUserId(), pageNum, 10, refreshCallback);
+        API_User.ins().getFollowProblem(TAG, UserManager.ins().getUserId(), pageNum, AppKey.PAGE_SIZE, refreshCallback);
 
     }
 
@@ -143,7 +144,7 @@ public class MyFollowProblemFragment extends BaseFragment implements View.OnClic
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Asks for the page after the last confirmed one. pageNum changes only when moreCallback
         // receives a successful response.
-        API_User.ins().getFollowProblem(TAG, UserManager.ins().getUserId(), pageNum + 1, 10, moreCallback);
+        API_User.ins().getFollowProblem(TAG, UserManager.ins().getUserId(), pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     StringResponseCallback refreshCallback = new StringResponseCallback() {

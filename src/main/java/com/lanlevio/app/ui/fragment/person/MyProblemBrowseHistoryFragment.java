@@ -19,6 +19,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.Problem;
 import com.lanlevio.app.server.result.ProblemListResult;
@@ -147,7 +148,7 @@ public class MyProblemBrowseHistoryFragment extends BaseFragment implements View
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        API_User.ins().getUserBrowserHistory(TAG, "problem",pageNum + 1, 10,moreCallback);
+        API_User.ins().getUserBrowserHistory(TAG, "problem",pageNum + 1, AppKey.PAGE_SIZE,moreCallback);
     }
 
 

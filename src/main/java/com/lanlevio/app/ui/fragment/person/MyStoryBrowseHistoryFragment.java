@@ -19,6 +19,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.Story;
 import com.lanlevio.app.server.result.StoryListResult;
@@ -96,7 +97,7 @@ public class MyStoryBrowseHistoryFragment extends BaseFragment implements View.O
      */
     private void initData() {
         pageNum = 1;
-        API_User.ins().getUserBrowserHistory(TAG, "story", pageNum, 10, refreshCallback);
+        API_User.ins().getUserBrowserHistory(TAG, "story", pageNum, AppKey.PAGE_SIZE, refreshCallback);
     }
 
 
@@ -232,7 +233,7 @@ public class MyStoryBrowseHistoryFragment extends BaseFragment implements View.O
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Asks for the page after the last one the server confirmed, using the same page size of
         // ten as the first load.
-        API_User.ins().getUserBrowserHistory(TAG, "story", pageNum + 1, 10, moreCallback);
+        API_User.ins().getUserBrowserHistory(TAG, "story", pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.User;
 import com.lanlevio.app.server.result.UserListResult;
@@ -97,7 +98,7 @@ public class MyUserHomePageBrowseHistoryFragment extends BaseFragment implements
      */
     private void initData() {
         pageNum = 1;
-        API_User.ins().getUserBrowserHistory(TAG, "user", pageNum, 10, refreshCallback);
+        API_User.ins().getUserBrowserHistory(TAG, "user", pageNum, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     StringResponseCallback refreshCallback = new StringResponseCallback() {
@@ -232,7 +233,7 @@ public class MyUserHomePageBrowseHistoryFragment extends BaseFragment implements
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Asks for the page after the last one the server confirmed, using the same page size of
         // ten as the first load.
-        API_User.ins().getUserBrowserHistory(TAG, "user", pageNum + 1, 10, moreCallback);
+        API_User.ins().getUserBrowserHistory(TAG, "user", pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     @Override

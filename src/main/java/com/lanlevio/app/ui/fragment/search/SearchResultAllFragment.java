@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
 import com.lanlevio.app.RT;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_App;
 import com.lanlevio.app.server.entry.Answer;
 import com.lanlevio.app.server.entry.Topic;
@@ -173,7 +174,7 @@ public class SearchResultAllFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-        API_App.ins().search(TAG, "answer", keyWord, pageNum + 1, 10, moreCallback);
+        API_App.ins().search(TAG, "answer", keyWord, pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     /** The last page of answers the server reported. */
@@ -228,7 +229,7 @@ public class SearchResultAllFragment extends BaseFragment implements View.OnClic
                     topicList = result.getRes().getArraylist().getResult();
                 }
             }
-            API_App.ins().search(TAG, "answer", keyWord, 1, 10, answerCallback);
+            API_App.ins().search(TAG, "answer", keyWord, 1, AppKey.PAGE_SIZE, answerCallback);
             return false;
         }
     };

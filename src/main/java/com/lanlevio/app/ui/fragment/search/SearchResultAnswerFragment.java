@@ -19,6 +19,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_App;
 import com.lanlevio.app.server.entry.Answer;
 import com.lanlevio.app.server.result.AnswerListResult;
@@ -97,13 +98,13 @@ public class SearchResultAnswerFragment extends BaseFragment implements View.OnC
     public void doSearch() {
         // Requests the page held in pageNum, which is not always 1; only on the first call is it
         // 1.
-        API_App.ins().search(TAG, "answer", keyWord, pageNum, 10, refreshCallback);
+        API_App.ins().search(TAG, "answer", keyWord, pageNum, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     public void loadMoreData() {
         // Asks for the page after the last one reported, without changing pageNum. pageNum is
         // updated only when the reply arrives. Example: after page 2 of 5, this requests page 3.
-        API_App.ins().search(TAG, "answer", keyWord, pageNum + 1, 10, moreCallback);
+        API_App.ins().search(TAG, "answer", keyWord, pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     StringResponseCallback refreshCallback = new StringResponseCallback() {

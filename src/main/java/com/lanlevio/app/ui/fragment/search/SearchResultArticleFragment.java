@@ -19,6 +19,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_App;
 import com.lanlevio.app.server.entry.Article;
 import com.lanlevio.app.server.result.ArticleListResult;
@@ -188,13 +189,13 @@ public class SearchResultArticleFragment extends BaseFragment implements View.On
     };
 
     public void doSearch(){
-        API_App.ins().search(TAG, "publish", keyWord, pageNum, 10, refreshCallback);
+        API_App.ins().search(TAG, "publish", keyWord, pageNum, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     public void loadMoreData(){
         // Requests the page after the last one reported. pageNum itself changes only when the
         // reply arrives.
-        API_App.ins().search(TAG, "publish", keyWord, pageNum+1, 10, moreCallback);
+        API_App.ins().search(TAG, "publish", keyWord, pageNum+1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_App;
 import com.lanlevio.app.server.entry.Topic;
 import com.lanlevio.app.server.result.TopicListResult;
@@ -196,13 +197,13 @@ public class SearchResultTopicFragment extends BaseFragment implements View.OnCl
     };
 
     public void doSearch(){
-        API_App.ins().search(TAG, "topic", keyWord, pageNum, 10, refreshCallback);
+        API_App.ins().search(TAG, "topic", keyWord, pageNum, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     public void loadMoreData(){
         // Requests the page after the last one reported. pageNum itself changes only when the
         // reply arrives.
-        API_App.ins().search(TAG, "topic", keyWord, pageNum+1, 10, moreCallback);
+        API_App.ins().search(TAG, "topic", keyWord, pageNum+1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     @Override

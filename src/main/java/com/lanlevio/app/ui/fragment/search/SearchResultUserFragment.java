@@ -19,6 +19,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_App;
 import com.lanlevio.app.server.entry.User;
 import com.lanlevio.app.server.result.UserListResult;
@@ -195,12 +196,12 @@ public class SearchResultUserFragment extends BaseFragment implements View.OnCli
     public void doSearch()
     {
         // Requests page pageNum, which is 1 only until a response updates it.
-        API_App.ins().search(TAG, "user", keyWord, pageNum, 10, refreshCallback);
+        API_App.ins().search(TAG, "user", keyWord, pageNum, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     public void loadMoreData()
     {
-        API_App.ins().search(TAG, "user", keyWord, pageNum + 1, 10, moreCallback);
+        API_App.ins().search(TAG, "user", keyWord, pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.Topic;
@@ -267,7 +268,7 @@ public class GoodAtTopicFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         pageNumber = 1;
-        API_User.ins().getGoodAtTopics(TAG, pageNumber, 10, refreshCallback);
+        API_User.ins().getGoodAtTopics(TAG, pageNumber, AppKey.PAGE_SIZE, refreshCallback);
     }
 
     @Override
@@ -348,7 +349,7 @@ public class GoodAtTopicFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onLoadMore(LoadMoreContainer loadMoreContainer)
     {
-        API_User.ins().getGoodAtTopics(TAG, pageNumber + 1, 10, moreCallback);
+        API_User.ins().getGoodAtTopics(TAG, pageNumber + 1, AppKey.PAGE_SIZE, moreCallback);
     }
 
     @Override

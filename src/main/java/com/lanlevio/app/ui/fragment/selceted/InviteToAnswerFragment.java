@@ -17,6 +17,7 @@ import com.application.library.widget.loadmore.LoadMoreRecycleViewContainer;
 import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_User;
 import com.lanlevio.app.server.entry.Friend;
 import com.lanlevio.app.server.result.InviteToAnswerResult;
@@ -159,7 +160,7 @@ public class InviteToAnswerFragment extends BaseFragment implements View.OnClick
         //1获取最近被邀请的用户，2关注的人
         if (type == 2)
         {
-            API_User.ins().getFriendList(TAG, problemId, pageNumber, 10, refreshCallback);
+            API_User.ins().getFriendList(TAG, problemId, pageNumber, AppKey.PAGE_SIZE, refreshCallback);
         }
         else if (type == 1)
         {
@@ -175,7 +176,7 @@ public class InviteToAnswerFragment extends BaseFragment implements View.OnClick
             // This goes through refreshCallback, which appends to the rows shown while loadingMore
             // is set.
             loadingMore = true;
-            API_User.ins().getFriendList(TAG, problemId, pageNumber + 1, 10, refreshCallback);
+            API_User.ins().getFriendList(TAG, problemId, pageNumber + 1, AppKey.PAGE_SIZE, refreshCallback);
         }
     }
 

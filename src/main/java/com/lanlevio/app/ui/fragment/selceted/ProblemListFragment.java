@@ -20,6 +20,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.SelectInfo;
 import com.lanlevio.app.server.result.TopicProblemListResult;
@@ -114,9 +115,9 @@ public class ProblemListFragment extends BaseFragment implements View.OnClickLis
 
     private void initData(String topicid, int type) {
         if (type == 1) {
-            API_Found.ins().getTopicLastProblemList(TAG, topicid, 1, 10, refreshCallback);
+            API_Found.ins().getTopicLastProblemList(TAG, topicid, 1, AppKey.PAGE_SIZE, refreshCallback);
         } else if (type == 2) {
-            API_Found.ins().getTopicHotProblemList(TAG, topicid, 1, 10, refreshCallback);
+            API_Found.ins().getTopicHotProblemList(TAG, topicid, 1, AppKey.PAGE_SIZE, refreshCallback);
         }
     }
 
@@ -221,9 +222,9 @@ public class ProblemListFragment extends BaseFragment implements View.OnClickLis
         // Requests the page after the last one the server reported. The results go to
         // moreCallback, which appends them.
         if (type == 1) {
-            API_Found.ins().getTopicLastProblemList(TAG, topicId, pageNumber + 1, 10, moreCallback);
+            API_Found.ins().getTopicLastProblemList(TAG, topicId, pageNumber + 1, AppKey.PAGE_SIZE, moreCallback);
         } else if (type == 2) {
-            API_Found.ins().getTopicHotProblemList(TAG, topicId, pageNumber + 1, 10, moreCallback);
+            API_Found.ins().getTopicHotProblemList(TAG, topicId, pageNumber + 1, AppKey.PAGE_SIZE, moreCallback);
         }
     }
 

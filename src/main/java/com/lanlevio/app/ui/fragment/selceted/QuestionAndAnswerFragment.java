@@ -132,19 +132,19 @@ public class QuestionAndAnswerFragment extends BaseFragment implements View.OnCl
         switch (type) {
             case AppKey.PROBLEM_TYPE_RECOMMAND:
                 if (UserManager.ins().isLogin()) {
-                    API_User.ins().getGoodAtTopicProblem(TAG, page, 10, callback);
+                    API_User.ins().getGoodAtTopicProblem(TAG, page, AppKey.PAGE_SIZE, callback);
                 } else {
-                    API_Found.ins().getProblemList(TAG, false, page, 10, callback);
+                    API_Found.ins().getProblemList(TAG, false, page, AppKey.PAGE_SIZE, callback);
                 }
                 break;
             case AppKey.PROBLEM_TYPE_NEWEST:
-                API_Found.ins().getNewProblemList(TAG, false, page, 10, callback);
+                API_Found.ins().getNewProblemList(TAG, false, page, AppKey.PAGE_SIZE, callback);
                 break;
             case AppKey.PROBLEM_TYPE_HOT:
-                API_Found.ins().getNewProblemList(TAG, true, page, 10, callback);
+                API_Found.ins().getNewProblemList(TAG, true, page, AppKey.PAGE_SIZE, callback);
                 break;
             default:
-                API_User.ins().getInvitedProblemList(TAG, page, 10, callback);
+                API_User.ins().getInvitedProblemList(TAG, page, AppKey.PAGE_SIZE, callback);
                 break;
         }
     }

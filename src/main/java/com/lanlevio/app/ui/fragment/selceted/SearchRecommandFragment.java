@@ -20,6 +20,7 @@ import com.application.library.widget.recycle.WrapRecyclerView;
 import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.Problem;
 import com.lanlevio.app.server.result.ProblemListResult;
@@ -87,10 +88,10 @@ public class SearchRecommandFragment extends BaseFragment implements BaseRecycle
         }
         if (!isLoadMore) {
             pageNum = 1;
-            API_Found.ins().getProblemListBySearch(TAG, keyWord, pageNum, 10, refreshCallback);
+            API_Found.ins().getProblemListBySearch(TAG, keyWord, pageNum, AppKey.PAGE_SIZE, refreshCallback);
         } else {
             // Load-more asks for the page after pageNum and sends the result to moreCallback.
-            API_Found.ins().getProblemListBySearch(TAG, keyWord, pageNum + 1, 10, moreCallback);
+            API_Found.ins().getProblemListBySearch(TAG, keyWord, pageNum + 1, AppKey.PAGE_SIZE, moreCallback);
         }
     }
 

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.cache.CacheMode;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.Dynamic;
@@ -121,7 +122,7 @@ public class PersonalDynamicFragment extends BaseFragment implements View.OnClic
             emptyLayout.setEmptyText("你还没有动态", getString(R.string.otherDynamicEmpty));
         } else {
             String des;
-            if (user.getSex() == 1) {
+            if (user.getSex() == AppKey.SEX_MAN) {
                 des = "他还没有动态";
             } else {
                 des = "她还没有动态";
@@ -135,7 +136,7 @@ public class PersonalDynamicFragment extends BaseFragment implements View.OnClic
         // The first page is always page 1. Later pages come from the server's reported page
         // number.
         pageNum = 1;
-        API_Found.ins().getSomeoneDynamicList(TAG, user.getUserId(), pageNum, 10,
+        API_Found.ins().getSomeoneDynamicList(TAG, user.getUserId(), pageNum, AppKey.PAGE_SIZE,
                 CacheMode.DEFAULT, refreshCallback);
     }
 
@@ -287,7 +288,7 @@ public class PersonalDynamicFragment extends BaseFragment implements View.OnClic
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Requests the page after the last one the server reported. After page 3 arrives, this
         // asks for page 4, and pageNum moves only when a response comes back.
-        API_Found.ins().getSomeoneDynamicList(TAG, user.getUserId(), pageNum + 1, 10,
+        API_Found.ins().getSomeoneDynamicList(TAG, user.getUserId(), pageNum + 1, AppKey.PAGE_SIZE,
                 CacheMode.DEFAULT, moreCallback);
     }
 

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.cache.CacheMode;
 import com.lanlevio.app.R;
+import com.lanlevio.app.constant.AppKey;
 import com.lanlevio.app.constant.EventTag;
 import com.lanlevio.app.server.api.API_Found;
 import com.lanlevio.app.server.entry.Dynamic;
@@ -120,7 +121,7 @@ public class PersonalSayFragment extends BaseFragment implements View.OnClickLis
             emptyLayout.setEmptyText(getString(R.string.emptyDynamic), getString(R.string.otherDynamicEmpty));
         } else {
             String des;
-            if (user.getSex() == 1) {
+            if (user.getSex() == AppKey.SEX_MAN) {
                 des = "他还没有发布过说说";
             } else {
                 des = "她还没有发布过说说";
@@ -134,7 +135,7 @@ public class PersonalSayFragment extends BaseFragment implements View.OnClickLis
         pageNum = 1;
         // REQUEST_FAILED_READ_CACHE asks the network first and falls back to the cached response
         // when the request fails.
-        API_Found.ins().getSomeoneSpeakList(TAG, user.getUserId(), pageNum, 10,
+        API_Found.ins().getSomeoneSpeakList(TAG, user.getUserId(), pageNum, AppKey.PAGE_SIZE,
                 CacheMode.REQUEST_FAILED_READ_CACHE, refreshCallback);
     }
 
@@ -291,7 +292,7 @@ public class PersonalSayFragment extends BaseFragment implements View.OnClickLis
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Requests the page after the last one the server reported. After page 3 arrives, this
         // asks for page 4, and pageNum moves only when a response comes back.
-        API_Found.ins().getSomeoneSpeakList(TAG, user.getUserId(), pageNum + 1, 10,
+        API_Found.ins().getSomeoneSpeakList(TAG, user.getUserId(), pageNum + 1, AppKey.PAGE_SIZE,
                 CacheMode.REQUEST_FAILED_READ_CACHE, moreCallback);
     }
 
