@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.application.library.util.ClickUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,7 +40,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
@@ -142,7 +140,7 @@ public class ArticleDynamicJobsTest extends JobTestBase {
         clickRow(at.getWindow().getDecorView(), "陈阿木");
         assertTrue(at.isFinishing());
 
-        send(post);
+        tap(post.findViewById(R.id.tvSend));
         waitFor("the post", post::isFinishing);
         assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
         waitFor("the new 说说 in the list", () -> texts(says.getWindow().getDecorView()).contains("周末去海边@陈阿木"));
@@ -160,7 +158,7 @@ public class ArticleDynamicJobsTest extends JobTestBase {
         says.findViewById(R.id.ivPostDynamic).performClick();
         PublishDynamicActivity post = openNext(says, PublishDynamicActivity.class);
 
-        send(post);
+        tap(post.findViewById(R.id.tvSend));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("回答不能为空！", ShadowToast.getTextOfLatestToast());
 
@@ -341,15 +339,6 @@ public class ArticleDynamicJobsTest extends JobTestBase {
         return detail;
     }
 
-    /**
-     * Taps 发送. ClickUtil keeps the time of the last tap in a static field while Robolectric starts
-     * each test's clock anew, so an earlier test's tap is first moved out of the double-tap window.
-     */
-    private void send(PublishDynamicActivity post) {
-        ClickUtil.isFastDoubleClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        post.findViewById(R.id.tvSend).performClick();
-    }
 
     private ImageItem picture(String name, int color) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.application.library.util.ClickUtil;
 import com.lanlevio.app.db.dao.DaoFactory;
 import com.lanlevio.app.server.logic.UserManager;
 import com.lanlevio.app.ui.activity.LoginActivity;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -131,6 +133,17 @@ public abstract class JobTestBase {
     }
 
     /** All texts shown under a view, in order. */
+    /**
+     * A tap a second after the last one (buttons guarded against a quick second tap). ClickUtil keeps
+     * the last tap's time in a static field while each test's clock starts anew, so an earlier
+     * test's tap is first moved out of the window.
+     */
+    protected static void tap(View view) {
+        ClickUtil.isFastDoubleClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
     protected static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);

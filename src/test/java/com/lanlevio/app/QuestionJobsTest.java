@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.application.library.util.ClickUtil;
 import com.lanlevio.app.server.api.APIJSInterface;
 import com.lanlevio.app.ui.activity.MainActivity;
 import com.lanlevio.app.ui.activity.selected.AnswerActivity;
@@ -45,7 +44,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Scanner;
 
@@ -322,17 +320,6 @@ public class QuestionJobsTest extends JobTestBase {
         assertEquals("javascript:getInputContents()", shadowOf(web).getLastLoadedUrl());
         ((APIJSInterface) shadowOf(web).getJavascriptInterface(APIJSInterface.JS_FUNCTION_NAME)).getTextHrefContext(text, "", html);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * A tap a second after the last one (buttons guarded against a quick second tap). ClickUtil keeps
-     * the last tap's time in a static field while each test's clock starts anew, so an earlier
-     * test's tap is first moved out of the window.
-     */
-    private static void tap(View view) {
-        ClickUtil.isFastDoubleClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
     }
 
     private static void clickRow(ViewGroup list, String text) {

@@ -32,7 +32,6 @@ import com.lanlevio.app.util.ToastUtil;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 

@@ -71,7 +71,7 @@ public class HomeSelectedResult extends ResponseResult implements Serializable {
              * This nested Topic shadows the entry class of the same name, so the list type inside
              * must stay fully qualified.
              */
-            public static final class Topic extends BasePageResult implements Serializable {
+            public static final class Topic extends BasePageResult {
                 private List<com.lanlevio.app.server.entry.Topic> result;
 
                 public List<com.lanlevio.app.server.entry.Topic> getResult() {

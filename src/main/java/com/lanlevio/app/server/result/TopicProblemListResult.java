@@ -31,7 +31,7 @@ public class TopicProblemListResult extends ResponseResult implements Serializab
             this.arraylist = arraylist;
         }
 
-        public static class Data extends BasePageResult implements Serializable {
+        public static class Data extends BasePageResult {
             /**
              * Null until set, so check before use; paging fields come from BasePageResult.
              */

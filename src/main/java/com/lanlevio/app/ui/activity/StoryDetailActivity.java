@@ -116,8 +116,7 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
             hideLoadingDialog();
             if (errCode == 10000 && resultValue != null) {
                 StoryDetailResult result = new Gson().fromJson(resultValue, StoryDetailResult.class);
-                if (result != null && result.getRes() != null && result.getRes().getStory() != null
-                        && story.getId().equals(result.getRes().getStory().getId())) {
+                if (result != null && result.getRes() != null && result.getRes().getStory() != null) {
                     story = result.getRes().getStory();
                     // Writes the fresh story back into the shared list, because headView.setData
                     // reads storyList at index rather than the story field.
@@ -361,7 +360,7 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
         wrvComment.setAdapter(adapter);
         UserManager.ins().addBrowserHistory(TAG, "story", story.getId());
         //故事详情
-        API_Found.ins().getStoryDetail(TAG, story.getId(), detailCallBack);
+        API_Found.ins().getStoryDetail(TAG, story.getId(), forShownStory(detailCallBack));
         //刷新评论列表
         API_Found.ins().getCommentList(TAG, 0, "story", story.getId(), 1, AppKey.PAGE_SIZE, forShownStory(refreshCallback));
         // Draws right away from the story already in the list. detailCallBack draws again once the
@@ -727,8 +726,8 @@ public class StoryDetailActivity extends BaseActivity implements KeyboardChangeL
     }
 
     /**
-     * Hands a comment reply on only while the story it was asked for is still shown, so a late
-     * reply for the previous story neither replaces nor extends the comments of the new one.
+     * Hands a detail or comment reply on only while the story it was asked for is still shown, so
+     * a late reply for the previous story neither replaces the new one nor its comments.
      */
     private StringResponseCallback forShownStory(final StringResponseCallback callback) {
         final String requestedId = story.getId();

@@ -842,8 +842,7 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
                         answer.setOpposeCount(answer.getOpposeCount() - 1);
                         answer.getActionStateMsg().setOpposeState(null);
                         updatePriseImage();
-                    }
-                    if (errCode != 10000 || resultValue == null) {
+                    } else {
                         return false;
                     }
                     // This is sent only after the cancel response arrives, so the server sees the
@@ -928,8 +927,7 @@ public class AnswerDetailActivity extends BaseActivity implements LoadMoreHandle
                         answer.setAgreeCount(answer.getAgreeCount() - 1);
                         answer.getActionStateMsg().setAgreeState(null);
                         updatePriseImage();
-                    }
-                    if (errCode != 10000 || resultValue == null) {
+                    } else {
                         return false;
                     }
                     // This is issued from inside the cancel callback, so the add always follows

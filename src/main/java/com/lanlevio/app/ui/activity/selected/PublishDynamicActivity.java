@@ -452,33 +452,20 @@ public class PublishDynamicActivity extends BaseActivity implements KeyboardChan
                                     String url = result.getRes().getHashmap().getImgurl();
                                     PublishDynamicActivity.this.images = PublishDynamicActivity.this.images + url + "#";
                                 }
-                                if (index == imageSize) {
-                                    // drop the trailing separator
-                                    if (!TextUtils.isEmpty(PublishDynamicActivity.this.images)) {
-                                        PublishDynamicActivity.this.images = PublishDynamicActivity.this.images.substring(0, PublishDynamicActivity.this.images.length() - 1);
-                                    }
-                                    // isCanSend lets the dynamic be posted only once per
-                                    // upload chain. It is reset in postDynamic.
-                                    if (isCanSend) {
-                                        isCanSend = false;
-                                        postDynamic(content, PublishDynamicActivity.this.images);
-                                    }
-                                } else {
-                                    post(content, imageSize, index);
+                            }
+                            if (index == imageSize) {
+                                // drop the trailing separator
+                                if (!TextUtils.isEmpty(PublishDynamicActivity.this.images)) {
+                                    PublishDynamicActivity.this.images = PublishDynamicActivity.this.images.substring(0, PublishDynamicActivity.this.images.length() - 1);
+                                }
+                                // isCanSend lets the dynamic be posted only once per
+                                // upload chain. It is reset in postDynamic.
+                                if (isCanSend) {
+                                    isCanSend = false;
+                                    postDynamic(content, PublishDynamicActivity.this.images);
                                 }
                             } else {
-                                if (index == imageSize) {
-                                    // drop the trailing separator
-                                    if (!TextUtils.isEmpty(PublishDynamicActivity.this.images)) {
-                                        PublishDynamicActivity.this.images = PublishDynamicActivity.this.images.substring(0, PublishDynamicActivity.this.images.length() - 1);
-                                    }
-                                    if (isCanSend) {
-                                        isCanSend = false;
-                                        postDynamic(content, PublishDynamicActivity.this.images);
-                                    }
-                                } else {
-                                    post(content, imageSize, index);
-                                }
+                                post(content, imageSize, index);
                             }
                             return false;
                         }

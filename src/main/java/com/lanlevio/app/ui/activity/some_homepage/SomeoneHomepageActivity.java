@@ -616,47 +616,31 @@ public class SomeoneHomepageActivity extends BaseActivity implements LoadMoreHan
                             String url = result.getRes().getHashmap().getImgurl();
                             imageUrls += url + "#";
                         }
-                        // Only the final upload turns the collected URLs into an album save.
-                        // isAdded chooses between creating the album and updating albumId.
-                        if (index == images.size()) {
-                            if (!TextUtils.isEmpty(imageUrls)) {
-                                // getCurrentImages() already ends in "#" when it is not empty,
-                                // so only the trailing "#" of the new batch is cut. With
-                                // existing a, b and uploads c, d, this gives "a#b#" + "c#d" =
-                                // "a#b#c#d".
-                                imageUrls = getCurrentImages() + imageUrls.substring(0, imageUrls.length() - 1);
-                            }
-                            if (TextUtils.isEmpty(imageUrls)) {
-                                hideLoadingDialog();
-                            } else if (isAdded) {
-                                API_User.ins().addAlbum("SomeoneHomepageActivity", UserManager.ins().getUserId(), imageUrls, callback);
-                            } else {
-                                API_User.ins().updateAlbum("SomeoneHomepageActivity", UserManager.ins().getUserId(), albumId, imageUrls, callback);
-                            }
-
-                        } else {
-                            uploadImage(images, index);
+                    }
+                    // A failed upload is skipped and the chain goes on with the next one. Only the
+                    // final upload turns the collected URLs into an album save, and with nothing
+                    // uploaded no save runs. isAdded chooses between creating the album and
+                    // updating albumId.
+                    if (index == images.size()) {
+                        if (!TextUtils.isEmpty(imageUrls)) {
+                            // getCurrentImages() already ends in "#" when it is not empty,
+                            // so only the trailing "#" of the new batch is cut. With
+                            // existing a, b and uploads c, d, this gives "a#b#" + "c#d" =
+                            // "a#b#c#d".
+                            imageUrls = getCurrentImages() + imageUrls.substring(0, imageUrls.length() - 1);
                         }
-
-                    } else {
-                        // A failed upload at a middle index is skipped and the chain goes on with
-                        // the next one. A failure on the last index still saves whatever earlier
-                        // uploads produced, and with nothing uploaded no save runs.
-                        if (index == images.size()) {
-                            if (!TextUtils.isEmpty(imageUrls)) {
-                                imageUrls = getCurrentImages() + imageUrls.substring(0, imageUrls.length() - 1);
-                            }
-                            if (TextUtils.isEmpty(imageUrls)) {
-                                hideLoadingDialog();
+                        if (TextUtils.isEmpty(imageUrls)) {
+                            hideLoadingDialog();
+                            if (errCode != 10000) {
                                 ToastUtil.showToast(errMsg);
-                            } else if (isAdded) {
-                                API_User.ins().addAlbum("SomeoneHomepageActivity", UserManager.ins().getUserId(), imageUrls, callback);
-                            } else {
-                                API_User.ins().updateAlbum("SomeoneHomepageActivity", UserManager.ins().getUserId(), albumId, imageUrls, callback);
                             }
+                        } else if (isAdded) {
+                            API_User.ins().addAlbum("SomeoneHomepageActivity", UserManager.ins().getUserId(), imageUrls, callback);
                         } else {
-                            uploadImage(images, index);
+                            API_User.ins().updateAlbum("SomeoneHomepageActivity", UserManager.ins().getUserId(), albumId, imageUrls, callback);
                         }
+                    } else {
+                        uploadImage(images, index);
                     }
                     return false;
                 }
