@@ -3,12 +3,14 @@ package com.lanlevio.app;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -153,6 +155,10 @@ public class ShareNoticeJobsTest extends JobTestBase {
         GeneralWebActivity web = openNext(notices, GeneralWebActivity.class);
         LSWebView webView = (LSWebView) web.findViewById(R.id.webview);
         assertEquals(server.url() + "/page/publish/2", shadowOf(webView).getLastLoadedUrl());
+        WebViewClient pages = shadowOf(webView).getWebViewClient();
+        assertFalse(pages.shouldOverrideUrlLoading(webView, server.url() + "/page/publish/3"));
+        assertTrue(pages.shouldOverrideUrlLoading(webView, "https://outside.example/page"));
+        assertEquals(Uri.parse("https://outside.example/page"), shadowOf(web).getNextStartedActivity().getData());
     }
 
     /** Another account answers my question; the notice arrives, shows on the answer page and opens the answer. */
@@ -180,6 +186,27 @@ public class ShareNoticeJobsTest extends JobTestBase {
         LSWebView content = (LSWebView) answer.findViewById(R.id.wbContent);
         waitFor("the answer", () -> (server.url() + "/page/answer/4").equals(shadowOf(content).getLastLoadedUrl()));
         assertTrue(texts(answer.getWindow().getDecorView()).contains("陈阿木"));
+    }
+
+    /** With more than a page of notices stored, scrolling to the end of the page shows the older ones. */
+    @Test
+    public void olderNoticesLoadAtTheEndOfTheList() throws Exception {
+        MainActivity main = login("13800000002");
+        for (int i = 0; i < 12; i++) {
+            answerQuestion1AsUser3();
+            Thread.sleep(5);
+        }
+        View badge = main.findViewById(R.id.tvMessageCount);
+        waitFor("the notices", () -> "12".equals(((TextView) badge).getText().toString()));
+        main.findViewById(R.id.tvTabMessage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tvNoticeAnswer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vpNotice);
+        RecyclerView list = (RecyclerView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.wrvNotice);
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        waitFor("the older notices", () -> list.getAdapter().getItemCount() == 12);
     }
 
     /** A notice that arrives while its empty page is open shows at once. */

@@ -540,8 +540,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 	 *
 	 */
 	public void closePopup() {
-		// This bypasses the override above, so the window alpha set by showPopup stays as it is.
-		super.dismiss();
+		dismiss();
 	}
 
 	/**

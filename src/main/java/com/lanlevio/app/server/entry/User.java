@@ -78,6 +78,10 @@ public class User implements Serializable {
         return birthday;
     }
 
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
     public String getBirthdayName() {
         return birthdayName;
     }

@@ -30,6 +30,7 @@ import com.lanlevio.app.util.ToastUtil;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 public class ModtifyUserInfoActivity extends BaseActivity {
     final private String TAG = "ModtifyUserInfoActivity";
@@ -334,8 +335,8 @@ public class ModtifyUserInfoActivity extends BaseActivity {
                             if (age > 0) {
                                 UserManager.ins().getLoginUser().setAge(age);
                             }
-                            if (!TextUtils.isEmpty(birthday)) {
-                                UserManager.ins().getLoginUser().setConstellation(birthday);
+                            if (datePicked) {
+                                UserManager.ins().getLoginUser().setBirthday(String.valueOf(new GregorianCalendar(currentYear, currentMonth - 1, currentDay).getTimeInMillis()));
                             }
                             // Local fields are updated before saving, so the saved copy matches
                             // what was sent.

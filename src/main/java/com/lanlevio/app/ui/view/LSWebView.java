@@ -2,7 +2,10 @@ package com.lanlevio.app.ui.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
@@ -14,7 +17,7 @@ import android.webkit.WebViewClient;
 import com.lanlevio.app.server.api.APIJSInterface;
 
 /**
- * 应用内的网页：开启JS，注册APIJSInterface，把页面的加载、标题、图标告诉监听者
+ * 应用内的网页：开启JS，注册APIJSInterface，把页面的加载、标题、图标告诉监听者；别的站点的链接交给浏览器
  */
 public class LSWebView extends WebView {
 
@@ -50,6 +53,12 @@ public class LSWebView extends WebView {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (onOpenUrlListener != null) {
                     onOpenUrlListener.onOpenUrl(url);
+                }
+                // Only the page's own site stays here, with the bridge; other sites open in the browser.
+                Uri target = Uri.parse(url);
+                if (view.getUrl() != null && !TextUtils.equals(target.getHost(), Uri.parse(view.getUrl()).getHost())) {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    return true;
                 }
                 return false;
             }

@@ -364,11 +364,9 @@ public class AskQuestionActivity extends BaseActivity implements KeyboardChangeL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
-            if (requestCode == 17) {
-                setResult(RESULT_OK);
-                finish();
-            }
+        if (resultCode == RESULT_OK && requestCode == 17) {
+            setResult(RESULT_OK);
+            finish();
         } else if (resultCode == 1004) {
             // Gallery results arrive with result code 1004 for request 1006. Each picked image is
             // uploaded and inserted in turn.
@@ -380,7 +378,7 @@ public class AskQuestionActivity extends BaseActivity implements KeyboardChangeL
                     insertBitmap(item.path);
                 }
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             ImagePickerManager.galleryAddPic(this, imagePicker.getTakeImageFile());
             ImageItem imageItem = new ImageItem();
             imageItem.path = imagePicker.getTakeImageFile().getAbsolutePath();

@@ -34,8 +34,8 @@ public class HomepageShareAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
     }
 
     /**
-     * Type mapping: 1 is article, 2 is story, 3 is subject, 4 is question. Any other type leaves
-     * holder null, and that null is returned.
+     * Type mapping: 1 is article, 2 is story, 3 is subject, 4 is question. Any other type gets an
+     * empty row, which binds nothing.
      */
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -57,6 +57,8 @@ public class HomepageShareAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapte
                 View homeepage_talking_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_homepage_share_question, parent, false);
                 holder = new QuestionViewHolder(homeepage_talking_view);
                 break;
+            default:
+                holder = new BaseRecyclerViewHolder(new View(parent.getContext()));
         }
         return holder;
     }

@@ -163,13 +163,13 @@ public class MusicAlbumProgramFragment extends BaseFragment implements LoadMoreH
         if(rootView != null && rootView.getParent() != null) {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
-        // Pairs with the registration made when rootView was built.
-        EventManager.ins().removeListener(EventTag.DO_REORDER_BY, eventListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Pairs with the registration made when rootView was built, which a recreated view reuses.
+        EventManager.ins().removeListener(EventTag.DO_REORDER_BY, eventListener);
         // Cancels every request tagged TAG, from both the refresh and load-more paths.
         OkHttpUtils.getInstance().cancelTag(TAG);
     }

@@ -292,8 +292,8 @@ public class FansFragment extends BaseFragment
     StringResponseCallback moreCallback = new StringResponseCallback() {
         @Override
         public boolean onStringResponse(String resultValue, int errCode, String errMsg, int id, boolean formCache) {
-            // Pages are appended without clearing the list. A failure only shows a toast and
-            // leaves the list and the empty view unchanged.
+            // Pages are appended without clearing the list. A failure or a reply without a list
+            // re-arms load-more and leaves the list and the empty view unchanged.
             if (errCode == 10000 && resultValue != null) {
                 UserFollowResult result = new Gson().fromJson(resultValue, UserFollowResult.class);
                 // 不为空，添加
@@ -307,7 +307,11 @@ public class FansFragment extends BaseFragment
                         } else {
                             load_more.loadMoreFinish(false, true);
                         }
+                    } else {
+                        load_more.loadMoreFinish(false, true);
                     }
+                } else {
+                    load_more.loadMoreFinish(false, true);
                 }
             } else {
                 load_more.loadMoreFinish(false, true);

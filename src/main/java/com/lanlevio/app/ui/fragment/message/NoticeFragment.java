@@ -145,12 +145,12 @@ public class NoticeFragment extends BaseFragment implements LoadMoreHandler, Bas
                 type = bundle.getString("type");
             }
         }
+        totalNoticeCount = DaoFactory.getNoticeDao().getNoticeCount();
         loadNoitceMessage(type);
 
         // This registration is paired with removeListener in onDestroyView, so each view lifetime
         // holds one registration.
         EventManager.ins().registListener(EventTag.ON_NEW_NOTICE, eventListener);
-        totalNoticeCount = DaoFactory.getNoticeDao().getNoticeCount();
         return rootView;
     }
 

@@ -176,6 +176,8 @@ public class SearchResultProblemFragment extends BaseFragment implements View.On
                             load_more.loadMoreFinish(false, false);
                         }
                     }
+                } else {
+                    load_more.loadMoreFinish(false, true);
                 }
 
             }else{

@@ -184,6 +184,8 @@ public class SearchResultTopicFragment extends BaseFragment implements View.OnCl
                             load_more.loadMoreFinish(false, false);
                         }
                     }
+                } else {
+                    load_more.loadMoreFinish(false, true);
                 }
 
             }else{
