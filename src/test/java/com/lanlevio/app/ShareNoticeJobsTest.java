@@ -169,12 +169,7 @@ public class ShareNoticeJobsTest extends JobTestBase {
         View badge = main.findViewById(R.id.tvMessageCount);
         waitFor("the notice badge", () -> badge.isShown() && "1".equals(((TextView) badge).getText().toString()));
 
-        main.findViewById(R.id.tvTabMessage).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.tvNoticeAnswer).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.vpNotice);
-        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+        FragmentPagerAdapter pages = openAnswerNotices(main);
         View answers = pages.getItem(1).getView();
         waitFor("the notice row", () -> texts(answers).containsAll(Arrays.asList("陈阿木", "回答了你的问题", QUESTION_1)));
         assertFalse(texts(pages.getItem(0).getView()).contains("陈阿木"));
@@ -198,12 +193,7 @@ public class ShareNoticeJobsTest extends JobTestBase {
         }
         View badge = main.findViewById(R.id.tvMessageCount);
         waitFor("the notices", () -> "12".equals(((TextView) badge).getText().toString()));
-        main.findViewById(R.id.tvTabMessage).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.tvNoticeAnswer).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.vpNotice);
-        RecyclerView list = (RecyclerView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.wrvNotice);
+        RecyclerView list = (RecyclerView) openAnswerNotices(main).getItem(1).getView().findViewById(R.id.wrvNotice);
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
         waitFor("the older notices", () -> list.getAdapter().getItemCount() == 12);
@@ -213,12 +203,7 @@ public class ShareNoticeJobsTest extends JobTestBase {
     @Test
     public void noticeArrivingOnItsOpenEmptyPageShows() throws Exception {
         MainActivity main = login("13800000002");
-        main.findViewById(R.id.tvTabMessage).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.tvNoticeAnswer).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.vpNotice);
-        View answers = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        View answers = openAnswerNotices(main).getItem(1).getView();
         assertTrue(texts(answers).contains("你还没有收到通知"));
 
         answerQuestion1AsUser3();
@@ -261,6 +246,16 @@ public class ShareNoticeJobsTest extends JobTestBase {
         assertEquals(GeneralWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.url() + "/page/publish/3", web.getStringExtra("web_url"));
         assertTrue(web.getBooleanExtra("is_from_push", false));
+    }
+
+    /** The message tab's notice pages, turned to the answer notices. */
+    private FragmentPagerAdapter openAnswerNotices(MainActivity main) {
+        main.findViewById(R.id.tvTabMessage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tvNoticeAnswer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vpNotice);
+        return (FragmentPagerAdapter) pager.getAdapter();
     }
 
     private MainActivity launchMain() throws Exception {
